@@ -1,0 +1,6 @@
+package com.ralretia.applet;
+
+public interface PopupController {
+
+  public void close();
+}

@@ -1,0 +1,8 @@
+package com.ralretia.ui.controls;
+
+/**
+ * Marker type with no methods.
+ */
+public interface CompletionContext {
+
+}
