@@ -1,7 +1,7 @@
 package com.ralretia.applet;
 
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,7 +31,7 @@ public class ChatContent implements Iterable<String> {
 
 	@Override
 	public Iterator<String> iterator() {
-		return Iterables.reverse(ImmutableList.copyOf(content)).iterator();
+		return Lists.reverse(ImmutableList.copyOf(content)).iterator();
 	}
 
 }

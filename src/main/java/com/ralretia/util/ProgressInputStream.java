@@ -1,10 +1,19 @@
-package com.ralretia.applet;
+package com.ralretia.util;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 public class ProgressInputStream extends FilterInputStream {
+
+	/**
+	 * Told of the progress of a long load, as a current step out of a maximum.
+	 */
+	public interface ProgressCallback {
+
+		public void update(int value, int max);
+
+	}
 
 	/**
 	 * Called after each read or skip that moves the position, with the running byte count and the
