@@ -1,5 +1,6 @@
 package com.ralretia.applet;
 
+import com.ralretia.application.ApplicationPreferences;
 import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.util.Log;
 import com.ralretia.util.UIProperties;

@@ -21,4 +21,12 @@ public interface ApplicationPreferences {
 	String getLastPulledVersion();
 	void setLastPulledVersion(String revision);
 
+	/** Whether one click triggers a control's action (else a double click does). */
+	boolean getSingleClick();
+
+	/** The preferences of the running application (the last created delegate), or null. */
+	static ApplicationPreferences getCommonInstance() {
+		return ApplicationPreferencesDelegate.fCommonInstance;
+	}
+
 }

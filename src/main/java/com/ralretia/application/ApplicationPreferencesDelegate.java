@@ -1,15 +1,23 @@
 package com.ralretia.application;
 
 import java.awt.DisplayMode;
+import java.util.prefs.Preferences;
 
 import org.apache.commons.lang.StringUtils;
 
 public class ApplicationPreferencesDelegate implements ApplicationPreferences {
 
-	private GamePreferences preferences;
+	static ApplicationPreferences fCommonInstance;
+
+	private Preferences preferences;
 	
-	public ApplicationPreferencesDelegate(GamePreferences preferences) {
+	public ApplicationPreferencesDelegate(Preferences preferences) {
 		this.preferences = preferences;
+		fCommonInstance = this;
+	}
+
+	public boolean getSingleClick() {
+		return preferences.getBoolean("single_click", true);
 	}
 	
 	public void setFullscreen(boolean fullscreen) {

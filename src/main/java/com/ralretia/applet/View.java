@@ -1,0 +1,808 @@
+package com.ralretia.applet;
+
+import com.ralretia.application.ControlFactory;
+import com.ralretia.gamelib.GraphicContext;
+import com.ralretia.gamelib.Pixmap;
+import com.ralretia.util.UIProperties;
+import com.ralretia.views.CursorManager;
+
+import java.awt.Canvas;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.io.IOException;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.Vector;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * A screen of the game: the controls declared in its UI file, laid out by their constraints,
+ * painted layer by layer, and the input dispatched to them. The view is scaled by
+ * getScaleRatio(): controls live in layout units, the frame talks in screen pixels.
+ * <p>
+ * A control is declared in the UI file by a key "&lt;name&gt;.control" whose value is its type
+ * (or by "&lt;name&gt;.type"); the subclass builds it in createControlImpl, or the
+ * ControlFactory does.
+ */
+public abstract class View implements com.ralretia.gamelib.event.KeyListener, com.ralretia.gamelib.event.MouseListener {
+
+	private static final Logger log = LoggerFactory.getLogger(View.class);
+
+	/** Drag gesture driven by the view: begin on press, drag on each move, end then done on release. */
+	public interface MouseAction {
+		boolean begin(MouseEvent e, Point p);
+		boolean drag(MouseEvent e, Point first, Point old, Point cur);
+		boolean end(MouseEvent e, Point p);
+		void done(MouseEvent e);
+		void display(GraphicDevice g, MouseEvent e, Point first, Point old, Point cur, int display);
+	}
+
+	public static abstract class AbstractMouseAction implements MouseAction {
+	}
+
+	public interface ConfirmationDialogCallback {
+		void call(boolean result);
+	}
+
+	public static final int CLOSED = 0;
+	public static final int OPEN = 1;
+
+	/** Suffix of the UI keys declaring the view's own controls. */
+	public static final String CONTROL_SUFFIX = ".control";
+
+	protected UIProperties fUI = new UIProperties();
+	protected UIProperties fStrings = new UIProperties();
+	protected FontCache fFontCache;
+	protected ConstraintLayout fLayout = new ConstraintLayout();
+
+	private int fWidth, fHeight;
+	private final Vector<Control> fControls = new Vector<Control>();
+	private boolean fLayoutValid;
+	private int fModalLayer;
+	private Control fFocus;
+	private Control fMouseOver;
+	private MouseAction fMouseAction;
+	private Point fFirst, fOld, fCur;
+	private MouseEvent fActionEvent;
+	private Control fActionParent;
+	private Popup fPopup;
+	private PopupController fPopupController;
+	private ControlFactory fControlFactory;
+	private CursorManager fCursorManager;
+	private final Component fContainer = new Canvas();
+	private final Rectangle fDirty = new Rectangle();
+	private int fOpenState = CLOSED;
+	private boolean fAnimationAborted;
+
+	public View(int w, int h) {
+		fWidth = w;
+		fHeight = h;
+		fContainer.setSize(w, h);
+	}
+
+	// ---------------------------------------------------------------- to implement
+
+	public abstract String getUIFile();
+
+	/** Builds the control of the given type, or returns null to let the ControlFactory do it. */
+	public abstract Control createControlImpl(String type, String name, UIProperties ui, UIProperties text);
+
+	/**
+	 * Called with the action of a control. The dialog manager sees it first: subclasses that show
+	 * dialogs call super and skip events it consumed.
+	 */
+	public void actionPerformed(Object source, String action, InputEvent e) {
+	}
+
+	/** The strings file; null when the view has none. */
+	public String getMessageFile() {
+		return null;
+	}
+
+	public String getUIFile(String base) {
+		return base + ".ui";
+	}
+
+	public String getMessageFile(String base) {
+		return base + ".strings";
+	}
+
+	// ---------------------------------------------------------------- UI and strings
+
+	/** Loads the UI and strings files and builds every control declared in the UI file. */
+	public void installUI() throws IOException {
+		UIProperties ui = GameHelper.getUI(getUIFile());
+		if (ui == null)
+			throw new IOException("UI file not found: " + getUIFile());
+		fUI = ui;
+		if (getMessageFile() != null) {
+			UIProperties strings = GameHelper.getStrings(getMessageFile());
+			if (strings != null)
+				fStrings = strings;
+		}
+		if (fFontCache == null)
+			fFontCache = createFontCache();
+		fFontCache.readProperties(fUI);
+		for (String key : new TreeSet<String>(fUI.stringPropertyNames())) {
+			if (key.endsWith(CONTROL_SUFFIX)) {
+				Control c = createControl(key, CONTROL_SUFFIX);
+				if (c != null)
+					addControl(c);
+			}
+		}
+		invalidateLayout();
+	}
+
+	/**
+	 * Builds the control declared by key: its name is the key without the suffix, its type the
+	 * "&lt;name&gt;.type" value or else the key's value. An unknown type is logged and gives null.
+	 */
+	public Control createControl(String key, String suffix) {
+		String name = key.substring(0, key.length() - suffix.length());
+		String type = fUI.getProperty(name + ".type");
+		if (type == null)
+			type = fUI.getProperty(key, "").trim();
+		Control c = createControlImpl(type, name, fUI, fStrings);
+		if (c == null && fControlFactory != null)
+			c = fControlFactory.createControl(this, name, type, fUI, fStrings);
+		if (c == null) {
+			log.error("Unknown control type '{}' for control {}", type, name);
+			return null;
+		}
+		if (c.getControlUI() == DummyControlUI.createControlUI())
+			setControlUI(c.getType(), c, fUI);
+		return c;
+	}
+
+	/**
+	 * Gives the control the look named by "&lt;name&gt;.ui" (or "&lt;type&gt;.ui"), else the
+	 * default look of its type; controls that paint themselves keep none.
+	 */
+	public void setControlUI(String type, Control c, UIProperties ui) {
+		if (fControlFactory == null)
+			return;
+		ControlUI cui = fControlFactory.createControlUI(ui.getPropertyOrDefault("ui", c.getName(), type), type);
+		if (cui != null) {
+			cui.install(this, ui, c);
+			c.setControlUI(cui);
+		}
+	}
+
+	public UIProperties getProperties() {
+		return fUI;
+	}
+
+	public UIProperties getStrings() {
+		return fStrings;
+	}
+
+	public String format(String fmt, Object[] params) {
+		if (fmt == null)
+			return null;
+		return MessageFormat.format(fmt, params == null ? new Object[0] : params);
+	}
+
+	public void setControlFactory(ControlFactory factory) {
+		fControlFactory = factory;
+	}
+
+	public void setCursorManager(CursorManager cursorManager) {
+		fCursorManager = cursorManager;
+	}
+
+	public CursorManager getCursorManager() {
+		return fCursorManager;
+	}
+
+	// ---------------------------------------------------------------- controls, groups, layers
+
+	public Control getControlByName(String n) {
+		synchronized (fControls) {
+			for (Control c : fControls)
+				if (c.getName().equals(n))
+					return c;
+		}
+		return null;
+	}
+
+	/** Adds the control and the "&lt;name&gt;.&lt;attr&gt;.constrain" constraints the UI gives it. */
+	public void addControl(Control c) {
+		synchronized (fControls) {
+			if (!fControls.contains(c))
+				fControls.add(c);
+		}
+		String prefix = c.getName() + ".";
+		for (String key : fUI.stringPropertyNames()) {
+			if (key.startsWith(prefix) && key.endsWith(".constrain")) {
+				String attr = key.substring(prefix.length(), key.length() - ".constrain".length());
+				if (attr.indexOf('.') == -1)
+					fLayout.addConstraint(c.getName(), attr, fUI.getProperty(key));
+			}
+		}
+		invalidateLayout();
+	}
+
+	public void removeControl(Control c) {
+		synchronized (fControls) {
+			fControls.remove(c);
+		}
+		fLayout.removeConstraints(c.getName());
+		if (fFocus == c)
+			fFocus = null;
+		if (fMouseOver == c)
+			fMouseOver = null;
+		c.release();
+		invalidateLayout();
+	}
+
+	public List<Control> getControls() {
+		synchronized (fControls) {
+			return new ArrayList<Control>(fControls);
+		}
+	}
+
+	public void installControls(Vector<Control> v, int layer) {
+		for (Control c : v) {
+			c.setLayer(layer);
+			synchronized (fControls) {
+				if (!fControls.contains(c))
+					fControls.add(c);
+			}
+		}
+		repaint();
+	}
+
+	public void uninstallControls(int layer) {
+		synchronized (fControls) {
+			for (Control c : getControls())
+				if (c.getLayer() == layer)
+					fControls.remove(c);
+		}
+		repaint();
+	}
+
+	public List<Control> getGroup(String g) {
+		List<Control> result = new ArrayList<Control>();
+		for (Control c : getControls()) {
+			if (g.equals(c.getGroup()) || (c.getGroups() != null && c.getGroups().contains(g)))
+				result.add(c);
+		}
+		return result;
+	}
+
+	public void setGroupVisible(String g, boolean v) {
+		for (Control c : getGroup(g))
+			c.setVisible(v);
+		repaint();
+	}
+
+	public void changeGroupLayer(String g, int layer) {
+		for (Control c : getGroup(g))
+			c.setLayer(layer);
+		repaint();
+	}
+
+	/** Controls below the modal layer get no input. */
+	public void setModalLayer(int l) {
+		fModalLayer = l;
+	}
+
+	public void resetModalLayer() {
+		fModalLayer = 0;
+	}
+
+	// ---------------------------------------------------------------- layout
+
+	public void addConstraint(String control, String attr, String constraint) {
+		fLayout.addConstraint(control, attr, constraint);
+	}
+
+	public void removeConstraint(String control, String attr) {
+		fLayout.removeConstraint(control, attr);
+	}
+
+	public void addControlConstraint(Control c, String attr, String constraint) {
+		fLayout.addConstraint(c.getName(), attr, constraint);
+		invalidateLayout();
+	}
+
+	public void invalidateLayout() {
+		fLayoutValid = false;
+		repaint();
+	}
+
+	/** Places the constrained controls inside the container given by the offset and layout size. */
+	public void layout() {
+		Point o = getTopLeftOffset();
+		Dimension d = getLayoutSize();
+		fLayout.layout(getControls(), new Rectangle(o.x, o.y, d.width, d.height));
+		fLayoutValid = true;
+	}
+
+	public float getScaleRatio() {
+		return 1.0f;
+	}
+
+	public Point getTopLeftOffset() {
+		return new Point(0, 0);
+	}
+
+	public Dimension getLayoutSize() {
+		return new Dimension(fWidth, fHeight);
+	}
+
+	public com.ralretia.gamelib.Dimension getContainerSize() {
+		return new com.ralretia.gamelib.Dimension(fWidth, fHeight);
+	}
+
+	public synchronized void reSize(Dimension d) {
+		Dimension old = new Dimension(fWidth, fHeight);
+		fWidth = d.width;
+		fHeight = d.height;
+		fContainer.setSize(d.width, d.height);
+		for (Control c : getControls())
+			c.resize(old, d);
+		invalidateLayout();
+	}
+
+	public void reSize(com.ralretia.gamelib.Dimension d) {
+		reSize(new Dimension(d.width, d.height));
+	}
+
+	public void containerSizeChanged(int w, int h) {
+		reSize(new Dimension(w, h));
+	}
+
+	/** The AWT component controls measure fonts and set cursors on. */
+	public Component getContainer() {
+		return fContainer;
+	}
+
+	// ---------------------------------------------------------------- painting
+
+	/** Paints the controls layer by layer (then the dialogs of that layer), the popup and the drag. */
+	public synchronized void paint(GraphicContext g) {
+		if (!fLayoutValid)
+			layout();
+		List<Control> controls = getControls();
+		int maxLayer = 0;
+		for (Control c : controls)
+			maxLayer = Math.max(maxLayer, c.getLayer());
+		maxLayer = Math.max(maxLayer, 9);
+		for (int layer = 0; layer <= maxLayer; layer++) {
+			for (Control c : controls) {
+				if (c.getLayer() == layer && c.isVisible())
+					c.paint(g);
+			}
+		}
+		if (fPopup != null)
+			fPopup.paint(g);
+		if (fMouseAction != null && fCur != null)
+			fMouseAction.display(new GraphicDevice(g, this), fActionEvent, fFirst, fOld, fCur, 0);
+		synchronized (fDirty) {
+			fDirty.setBounds(0, 0, 0, 0);
+		}
+	}
+
+	/** Marks the area for the next frame; the frame repaints the view continuously. */
+	public void repaint(int x, int y, int w, int h) {
+		synchronized (fDirty) {
+			if (fDirty.isEmpty())
+				fDirty.setBounds(x, y, w, h);
+			else
+				fDirty.add(new Rectangle(x, y, w, h));
+		}
+	}
+
+	public void repaint() {
+		repaint(0, 0, fWidth, fHeight);
+	}
+
+	public void paintImmediately(Rectangle r) {
+		repaint(r.x, r.y, r.width, r.height);
+	}
+
+	/** The area changed since the last paint (empty when nothing changed). */
+	public Rectangle getDirtyArea() {
+		synchronized (fDirty) {
+			return new Rectangle(fDirty);
+		}
+	}
+
+	// ---------------------------------------------------------------- fonts and images
+
+	public static FontCache createFontCache() {
+		return new FontCache(1.0f);
+	}
+
+	public FontCache getFontCache() {
+		return fFontCache;
+	}
+
+	public void setFontCache(FontCache f) {
+		fFontCache = f;
+	}
+
+	public void setFontScaling(double d) {
+		if (fFontCache == null)
+			fFontCache = createFontCache();
+		fFontCache.rescale((float) d);
+	}
+
+	public Font getFont() {
+		return fFontCache.getFont();
+	}
+
+	public Font getFont(String name) {
+		return fFontCache.getFont(name);
+	}
+
+	public Font getStandardFont() {
+		return fFontCache.getStandardFont();
+	}
+
+	public Font getBoldFont() {
+		return fFontCache.getBoldFont();
+	}
+
+	public Font getMediumFont() {
+		return fFontCache.getMediumFont();
+	}
+
+	public Font getSmallBoldFont() {
+		return fFontCache.getSmallBoldFont();
+	}
+
+	/** The image of that name, or null for a null name. */
+	public Pixmap loadImage(String name) {
+		if (name == null)
+			return null;
+		return GameHelper.loadImage(name);
+	}
+
+	// ---------------------------------------------------------------- focus and popups
+
+	/** Gives the focus to the control (null clears it). */
+	public boolean hasFocus(Control c) {
+		Control old = fFocus;
+		if (old == c)
+			return false;
+		fFocus = c;
+		if (old != null)
+			old.focusLost(c);
+		if (c != null)
+			c.focusGained(old);
+		repaint();
+		return true;
+	}
+
+	public Control getFocus() {
+		return fFocus;
+	}
+
+	public Popup createPopup() {
+		return new Popup(this, "popup", fUI, fStrings);
+	}
+
+	public void showPopup(Popup p, int x, int y, int w, int dir) {
+		p.computeBounds(x, y, w, dir);
+		fPopup = p;
+		repaint();
+	}
+
+	public void clearPopup() {
+		fPopup = null;
+		PopupController pc = fPopupController;
+		if (pc != null)
+			pc.close();
+		repaint();
+	}
+
+	public void setPopupController(PopupController p) {
+		fPopupController = p;
+	}
+
+	// ---------------------------------------------------------------- life cycle and animation
+
+	public void init() throws IOException {
+		open();
+	}
+
+	public synchronized void open() {
+		fOpenState = OPEN;
+		notifyAll();
+	}
+
+	public synchronized void close() {
+		fOpenState = CLOSED;
+		notifyAll();
+	}
+
+	public int getOpenState() {
+		return fOpenState;
+	}
+
+	public boolean isRunning() {
+		return fOpenState == OPEN;
+	}
+
+	public synchronized void waitOpen() throws InterruptedException {
+		while (fOpenState != OPEN)
+			wait();
+	}
+
+	/** Closes the view: dialogs and popup go away and the controls are released. */
+	public void shutdown() {
+		close();
+		fPopup = null;
+		fMouseAction = null;
+		for (Control c : getControls())
+			c.release();
+	}
+
+	/** True while animations may run on this view. */
+	public boolean animate() {
+		return isRunning();
+	}
+
+	public boolean animationAborted() {
+		return fAnimationAborted;
+	}
+
+	public void abortAnimation() {
+		fAnimationAborted = true;
+	}
+
+	public void unAbortAnimation() {
+		fAnimationAborted = false;
+	}
+
+	// ---------------------------------------------------------------- mouse actions
+
+	public boolean registerMouseAction(MouseAction a, MouseEvent e) {
+		return registerMouseAction(null, a, e);
+	}
+
+	/** Starts the gesture if the action's begin accepts the press; a parent control shifts the points. */
+	public boolean registerMouseAction(Control parent, MouseAction a, MouseEvent e) {
+		Point p = actionPoint(parent, e);
+		if (!a.begin(e, p))
+			return false;
+		fMouseAction = a;
+		fActionParent = parent;
+		fActionEvent = e;
+		fFirst = fOld = fCur = p;
+		return true;
+	}
+
+	private static Point actionPoint(Control parent, MouseEvent e) {
+		Point p = e.getPoint();
+		if (parent != null) {
+			Point vp = parent.getViewPosition();
+			p.translate(vp.x, vp.y);
+		}
+		return p;
+	}
+
+	// ---------------------------------------------------------------- AWT input
+
+	/** Screen pixels to layout units. */
+	private MouseEvent toLayout(MouseEvent e) {
+		float r = getScaleRatio();
+		if (r == 1.0f)
+			return e;
+		int x = (int) (e.getX() / r), y = (int) (e.getY() / r);
+		if (e instanceof MouseWheelEvent) {
+			MouseWheelEvent w = (MouseWheelEvent) e;
+			return new MouseWheelEvent(w.getComponent(), w.getID(), w.getWhen(), w.getModifiersEx() | w.getModifiers(), x, y,
+					w.getClickCount(), w.isPopupTrigger(), w.getScrollType(), w.getScrollAmount(), w.getWheelRotation());
+		}
+		return new MouseEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiersEx() | e.getModifiers(), x, y,
+				e.getClickCount(), e.isPopupTrigger(), e.getButton());
+	}
+
+	/** The topmost visible control under the point that takes input above the modal layer. */
+	private Control controlAt(Point p) {
+		List<Control> controls = getControls();
+		Control best = null;
+		for (Control c : controls) {
+			if (c.isVisible() && c.getLayer() >= fModalLayer && c.getBounds() != null && c.getBounds().contains(p)
+					&& (best == null || c.getLayer() >= best.getLayer()))
+				best = c;
+		}
+		return best;
+	}
+
+	public void mousePressed(MouseEvent e) {
+		e = toLayout(e);
+		if (fPopup != null) {
+			if (fPopup.getBounds().contains(e.getPoint())) {
+				fPopup.mousePressed(e);
+				return;
+			}
+			clearPopup();
+		}
+		List<Control> controls = getControls();
+		for (int i = controls.size() - 1; i >= 0; i--) {
+			Control c = controls.get(i);
+			if (c.isVisible() && c.getLayer() >= fModalLayer && c.getBounds().contains(e.getPoint())
+					&& !hidden(c, controls, i, e.getPoint())) {
+				if (c.mousePressed(e))
+					break;
+			}
+		}
+		repaint();
+	}
+
+	/** True when a control of a higher layer lies over c at p. */
+	private static boolean hidden(Control c, List<Control> controls, int i, Point p) {
+		for (Control o : controls) {
+			if (o != c && o.isVisible() && o.getLayer() > c.getLayer() && o.getBounds().contains(p))
+				return true;
+		}
+		return false;
+	}
+
+	public void mouseDragged(MouseEvent e) {
+		e = toLayout(e);
+		MouseAction a = fMouseAction;
+		if (a != null) {
+			Point cur = actionPoint(fActionParent, e);
+			fActionEvent = e;
+			a.drag(e, fFirst, fOld, cur);
+			fOld = fCur;
+			fCur = cur;
+			repaint();
+		}
+	}
+
+	public void mouseReleased(MouseEvent e) {
+		e = toLayout(e);
+		MouseAction a = fMouseAction;
+		if (a != null) {
+			fMouseAction = null;
+			if (a.end(e, actionPoint(fActionParent, e)))
+				a.done(e);
+			repaint();
+		}
+	}
+
+	public void mouseClicked(MouseEvent e) {
+		e = toLayout(e);
+		Control c = controlAt(e.getPoint());
+		if (c != null)
+			c.mouseClicked(e);
+	}
+
+	public void mouseEntered(MouseEvent e) {
+	}
+
+	public void mouseExited(MouseEvent e) {
+		if (fMouseOver != null) {
+			fMouseOver.mouseExit(toLayout(e));
+			fMouseOver = null;
+		}
+	}
+
+	/** Tells controls the pointer entered, left or moved over them. */
+	public void mouseMoved(MouseEvent e) {
+		e = toLayout(e);
+		Control over = null;
+		for (Control c : getControls()) {
+			if ((c.isVisible() || c.trackMouseMovementInvisible()) && c.trackMouseMovement()
+					&& c.getLayer() >= fModalLayer && c.getBounds().contains(e.getPoint())
+					&& (over == null || c.getLayer() >= over.getLayer()))
+				over = c;
+		}
+		if (over != fMouseOver) {
+			if (fMouseOver != null)
+				fMouseOver.mouseExit(e);
+			fMouseOver = over;
+			if (over != null)
+				over.mouseEnter(e);
+		}
+		if (over != null)
+			over.mouseMoved(e);
+	}
+
+	public void mouseWheelMoved(MouseWheelEvent e) {
+		MouseWheelEvent w = (MouseWheelEvent) toLayout(e);
+		Control c = controlAt(w.getPoint());
+		if (c != null && c.mouseWheelMoved(w))
+			return;
+		if (fFocus != null && fFocus != c)
+			fFocus.mouseWheelMoved(w);
+	}
+
+	public void keyPressed(KeyEvent e) {
+		if (!e.isConsumed() && fFocus != null)
+			fFocus.keyPressed(e);
+	}
+
+	public void keyReleased(KeyEvent e) {
+		if (!e.isConsumed() && fFocus != null)
+			fFocus.keyReleased(e);
+	}
+
+	public void keyTyped(KeyEvent e) {
+		if (fFocus != null)
+			fFocus.keyTyped(e);
+	}
+
+	// ---------------------------------------------------------------- gamelib.event input
+
+	public void keyPressed(com.ralretia.gamelib.event.KeyEvent e) {
+		keyPressed(toAWT(e, KeyEvent.KEY_PRESSED));
+	}
+
+	public void keyReleased(com.ralretia.gamelib.event.KeyEvent e) {
+		keyReleased(toAWT(e, KeyEvent.KEY_RELEASED));
+	}
+
+	public void keyTyped(com.ralretia.gamelib.event.KeyEvent e) {
+		keyTyped(toAWT(e, KeyEvent.KEY_TYPED));
+	}
+
+	public void mousePressed(com.ralretia.gamelib.event.MouseEvent e) {
+		mousePressed(toAWT(e, MouseEvent.MOUSE_PRESSED));
+	}
+
+	public void mouseReleased(com.ralretia.gamelib.event.MouseEvent e) {
+		mouseReleased(toAWT(e, MouseEvent.MOUSE_RELEASED));
+	}
+
+	public void mouseClicked(com.ralretia.gamelib.event.MouseEvent e) {
+		mouseClicked(toAWT(e, MouseEvent.MOUSE_CLICKED));
+	}
+
+	public void mouseEntered(com.ralretia.gamelib.event.MouseEvent e) {
+		mouseEntered(toAWT(e, MouseEvent.MOUSE_ENTERED));
+	}
+
+	public void mouseExited(com.ralretia.gamelib.event.MouseEvent e) {
+		mouseExited(toAWT(e, MouseEvent.MOUSE_EXITED));
+	}
+
+	public void mouseDragged(com.ralretia.gamelib.event.MouseEvent e) {
+		mouseDragged(toAWT(e, MouseEvent.MOUSE_DRAGGED));
+	}
+
+	public void mouseMoved(com.ralretia.gamelib.event.MouseEvent e) {
+		mouseMoved(toAWT(e, MouseEvent.MOUSE_MOVED));
+	}
+
+	public void mouseWheelMoved(com.ralretia.gamelib.event.MouseWheelEvent e) {
+		MouseEvent m = toAWT(e, MouseEvent.MOUSE_WHEEL);
+		mouseWheelMoved(new MouseWheelEvent(m.getComponent(), MouseEvent.MOUSE_WHEEL, m.getWhen(), m.getModifiersEx(),
+				m.getX(), m.getY(), 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, e.getWheelRotation()));
+	}
+
+	private KeyEvent toAWT(com.ralretia.gamelib.event.KeyEvent e, int id) {
+		if (e.getPlatformEvent() instanceof KeyEvent)
+			return (KeyEvent) e.getPlatformEvent();
+		Component src = e.getComponent() != null ? e.getComponent() : fContainer;
+		return new KeyEvent(src, id, System.currentTimeMillis(), e.getModifiersEx(),
+				id == KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : e.getKeyCode(), e.getKeyChar());
+	}
+
+	private MouseEvent toAWT(com.ralretia.gamelib.event.MouseEvent e, int id) {
+		Component src = e.getComponent() != null ? e.getComponent() : fContainer;
+		int mods = e.getModifiersEx();
+		int button = (mods & InputEvent.BUTTON3_DOWN_MASK) != 0 ? MouseEvent.BUTTON3
+				: (mods & InputEvent.BUTTON2_DOWN_MASK) != 0 ? MouseEvent.BUTTON2 : MouseEvent.BUTTON1;
+		return new MouseEvent(src, id, System.currentTimeMillis(), mods, e.getX(), e.getY(), e.getClickCount(), false, button);
+	}
+}
