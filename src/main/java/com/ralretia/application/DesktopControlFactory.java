@@ -1,11 +1,11 @@
 package com.ralretia.application;
 
 import com.ralretia.ui.controls.BufferingAnimationControl;
-import com.ralretia.ui.controls.Control;
+import com.ralretia.applet.Control;
 import com.ralretia.ui.controls.StreamingVideoControl;
 import com.ralretia.ui.controls.VideoControl;
 import com.ralretia.util.UIProperties;
-import com.ralretia.views.View;
+import com.ralretia.applet.View;
 
 public class DesktopControlFactory extends AppsControlFactory {
 	public DesktopControlFactory() {
