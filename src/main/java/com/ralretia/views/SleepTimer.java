@@ -1,44 +1,51 @@
 package com.ralretia.views;
 
 /**
- * Paces a render loop: waitExpiration() sleeps until the next tick, one delay after the last.
+ * Paces a loop: waitExpiration() sleeps until the current period ends. With auto correction the
+ * periods follow each other at the frame rate whatever each frame took, so a slow frame is made
+ * up by shorter waits; without it each period starts when the wait ends.
  */
-public class SleepTimer {
-
-	private long fPeriod = 100000000L;
+public class SleepTimer
+{
+	private long fDelayNanos;
 	private boolean fAutoCorrection;
 	private long fNext;
 
-	public SleepTimer() {
-	}
-
-	public void setDelay(int ms) {
-		fPeriod = ms * 1000000L;
+	public void setDelay(int millis)
+	{
+		fDelayNanos = millis * 1000000L;
 	}
 
 	/**
-	 * With auto correction the ticks follow the exact frame rate (not the whole-millisecond
-	 * delay) and stay on schedule: a late wake-up shortens the next wait. A loop more than a tick
-	 * behind starts afresh from now instead of rushing to catch up.
+	 * With a positive frame rate, auto correction keeps the exact period of that rate.
 	 */
-	public void setAutoCorrection(boolean on, int frameRate) {
+	public void setAutoCorrection(boolean on, int frameRate)
+	{
 		fAutoCorrection = on;
-		if (on && frameRate > 0)
-			fPeriod = 1000000000L / frameRate;
+		if (on && frameRate > 0) {
+			fDelayNanos = 1000000000L / frameRate;
+		}
 	}
 
-	public void startTimer() {
-		fNext = System.nanoTime() + fPeriod;
+	public void startTimer()
+	{
+		fNext = System.nanoTime() + fDelayNanos;
 	}
 
-	public void waitExpiration() throws InterruptedException {
+	/**
+	 * An interrupt ends the wait early and stays set on the thread.
+	 */
+	public void waitExpiration()
+	{
 		long wait = fNext - System.nanoTime();
-		if (wait > 0)
-			Thread.sleep(wait / 1000000L, (int) (wait % 1000000L));
+		if (wait > 0) {
+			try {
+				Thread.sleep(wait / 1000000L, (int) (wait % 1000000L));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		long now = System.nanoTime();
-		if (!fAutoCorrection || now - fNext > fPeriod)
-			fNext = now + fPeriod;
-		else
-			fNext += fPeriod;
+		fNext = (fAutoCorrection && fNext + fDelayNanos > now) ? fNext + fDelayNanos : now + fDelayNanos;
 	}
 }
