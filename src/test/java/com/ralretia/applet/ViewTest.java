@@ -1,0 +1,159 @@
+package com.ralretia.applet;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ralretia.application.AppsControlFactory;
+import com.ralretia.gamelib.awt.AWTMouseEvent;
+import com.ralretia.util.UIProperties;
+
+import java.awt.Canvas;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class ViewTest {
+
+	/** A view of panel.ui whose controls all come from the factory; it records its actions. */
+	static class PanelView extends View {
+		final List<String> actions = new ArrayList<String>();
+
+		PanelView() {
+			super(200, 100);
+			setControlFactory(new AppsControlFactory());
+		}
+
+		@Override
+		public String getUIFile() {
+			return "panel.ui";
+		}
+
+		@Override
+		public Control createControlImpl(String type, String name, UIProperties ui, UIProperties text) {
+			return null;
+		}
+
+		@Override
+		public void actionPerformed(Object source, String action, InputEvent e) {
+			super.actionPerformed(source, action, e);
+			actions.add(action);
+		}
+	}
+
+	/** A control that counts presses, or starts a mouse action when it has one. */
+	static class Probe extends Control {
+		int presses;
+		View.MouseAction action;
+
+		Probe(View v, String name, Rectangle r) {
+			super(v, name, v.getProperties(), v.getStrings());
+			fZone = r;
+		}
+
+		@Override
+		public boolean mousePressed(MouseEvent e) {
+			presses++;
+			return action != null && fView.registerMouseAction(action, e);
+		}
+	}
+
+	PanelView view;
+
+	@BeforeEach
+	void install() throws Exception {
+		GameHelper.setDelegate((GameHelper.Delegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { GameHelper.Delegate.class }, (p, m, a) -> {
+					if (m.getName().equals("getUI")) {
+						UIProperties ui = new UIProperties();
+						ui.load(ViewTest.class.getResourceAsStream((String) a[0]), "UTF-8");
+						return ui;
+					}
+					return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+				}));
+		view = new PanelView();
+		view.installUI();
+	}
+
+	static MouseEvent mouse(int id, int x, int y) {
+		return new MouseEvent(new Canvas(), id, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
+	}
+
+	@Test
+	void controlsAreBuiltFromTheUIFileAndAnUnknownTypeIsSkipped() {
+		assertTrue(view.getControlByName("back") instanceof SolidBackgroundControl);
+		assertTrue(view.getControlByName("back").getControlUI() instanceof SolidRectangleControlUI);
+		assertTrue(view.getControlByName("title") instanceof StaticTextControl);
+		assertNull(view.getControlByName("ghost"));
+		assertEquals(2, view.getControls().size());
+	}
+
+	@Test
+	void layoutPlacesControlsByTheirConstraints() {
+		view.layout();
+		assertEquals(new Rectangle(10, 0, 180, 20), view.getControlByName("back").getBounds());
+		assertEquals(new Rectangle(80, 25, 40, 12), view.getControlByName("title").getBounds());
+
+		view.addConstraint("back", "top", "top, 30, _container");
+		view.layout();
+		assertEquals(55, view.getControlByName("title").getBounds().y);
+	}
+
+	@Test
+	void groupsAreShownHiddenAndMadeModal() {
+		assertEquals(2, view.getGroup("dialog").size());
+		view.setGroupVisible("dialog", false);
+		assertFalse(view.getControlByName("title").isVisible());
+		view.setGroupVisible("dialog", true);
+		assertTrue(view.getControlByName("back").isVisible());
+
+		Probe under = new Probe(view, "under", new Rectangle(0, 0, 200, 100));
+		view.addControl(under);
+		view.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, 5, 90));
+		assertEquals(1, under.presses);
+		view.changeGroupLayer("dialog", 8);
+		view.setModalLayer(8);
+		assertEquals(8, view.getControlByName("back").getLayer());
+		view.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, 5, 90));
+		assertEquals(1, under.presses);
+		view.resetModalLayer();
+		view.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, 5, 90));
+		assertEquals(2, under.presses);
+	}
+
+	@Test
+	void aMouseActionFollowsThePressTheDragAndTheRelease() {
+		List<Integer> fired = new ArrayList<Integer>();
+		Selectable items = new Selectable() {
+			int selected = -1;
+			public int hit(Point p) { return p.x >= 0 && p.x < 50 ? p.x / 10 : -1; }
+			public void select(int i) { selected = i; }
+			public void deselect(int i) { selected = -1; }
+			public boolean canSelect(int i) { return true; }
+			public void fire(int i) { fired.add(i); }
+			public boolean isSelected(int i) { return selected == i; }
+		};
+		Probe list = new Probe(view, "list", new Rectangle(0, 60, 50, 10));
+		list.action = new SelectionMouseAction(items);
+		view.addControl(list);
+
+		// the frame's gamelib events reach the same handlers
+		view.mousePressed(new AWTMouseEvent(mouse(MouseEvent.MOUSE_PRESSED, 15, 65), 0));
+		assertTrue(items.isSelected(1));
+		view.mouseDragged(new AWTMouseEvent(mouse(MouseEvent.MOUSE_DRAGGED, 35, 65), 0));
+		assertTrue(items.isSelected(3));
+		assertTrue(fired.isEmpty());
+		view.mouseReleased(new AWTMouseEvent(mouse(MouseEvent.MOUSE_RELEASED, 36, 65), 0));
+		assertEquals(List.of(3), fired);
+
+		// released off every item: fire(-1)
+		view.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, 5, 65));
+		view.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, 120, 65));
+		assertEquals(List.of(3, -1), fired);
+	}
+}
