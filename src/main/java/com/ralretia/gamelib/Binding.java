@@ -2,7 +2,7 @@ package com.ralretia.gamelib;
 
 import com.ralretia.util.ProgressInputStream;
 
-import java.awt.Image;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -23,8 +23,8 @@ public interface Binding {
 	Pixmap loadImage(InputStream r) throws IOException;
 	Pixmap loadImage(URL url) throws IOException;
 	/** Convert a 3rd party image type to a Pixmap. */
-	Pixmap convert(String name, Image i);
-	Pixmap convert(String name, Image i, boolean hasAlpha);
+	Pixmap convert(String name, Object i);
+	Pixmap convert(String name, Object i, boolean hasAlpha);
 	
 	void realize(Pixmap p);
 	WriteablePixmap createPixmap(int width, int height, boolean hasAlpha);
@@ -37,5 +37,9 @@ public interface Binding {
 	void setConvertCallback(ProgressInputStream.ProgressCallback c, int totalSize);
 	
 	int getScreenWidth();
+	
+	/** Wraps a platform image for double buffering. */
+	Pixmap createPixmap(Object img);
+	GraphicContext createGraphicContext(Graphics graphics);
 	
 }

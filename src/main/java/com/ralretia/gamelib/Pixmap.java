@@ -35,4 +35,7 @@ public interface Pixmap
   public boolean isMipmap();
   
   public void setMipmap(boolean isMipmap);
+
+  /** Texel size over logical size; only scaled pixmaps differ from 1. */
+  public default double getScale() { return 1.0; }
 }

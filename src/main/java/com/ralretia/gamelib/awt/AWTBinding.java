@@ -1,6 +1,7 @@
 package com.ralretia.gamelib.awt;
 
 import com.ralretia.gamelib.Binding;
+import com.ralretia.gamelib.DropShadowBuilder;
 import com.ralretia.gamelib.GameFrame;
 import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.gamelib.Pixmap;
@@ -9,6 +10,7 @@ import com.ralretia.util.ProgressInputStream;
 
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,6 +62,11 @@ public class AWTBinding implements Binding
   {
     
     return null;
+  }
+
+  public Pixmap shadow( BufferedImage src, int size, float alpha )
+  {
+    return new AWTPixmap( new DropShadowBuilder().build( src, size, alpha ) );
   }
 
   public void setConvertCallback( ProgressInputStream.ProgressCallback cb, int max )

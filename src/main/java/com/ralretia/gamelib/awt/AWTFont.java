@@ -22,8 +22,8 @@ public class AWTFont extends Font<java.awt.Font>
     
     public Font<?> load( String name ) throws FontFormatException, IOException
     {
-      // The name is resolved as a file under FontFactory.basedir and loaded as a TrueType font.
-      return new AWTFont( new File( FontFactory.basedir, name ) );
+      // The name is resolved as a file under the FontFactory base directory and loaded as a TrueType font.
+      return new AWTFont( FontFactory.getInstance().loadFont( name ) );
     }
 
     public Font<?> load( String name, int style, float size ) throws Exception

@@ -1,15 +1,17 @@
 package com.ralretia.gamelib.awt;
 
-import com.ralretia.gamelib.AffineTransform;
-import com.ralretia.gamelib.Color;
-import com.ralretia.gamelib.Font;
-import com.ralretia.gamelib.FontMetrics;
 import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.gamelib.Pixmap;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+import java.awt.image.ImageObserver;
 
 /**
  * GraphicContext over a java.awt.Graphics. Composite, transform, scale and colored-rect calls do
@@ -44,22 +46,22 @@ public class AWTGraphicContext implements GraphicContext
   
   public void setFont( Font aFont )
   {
-    fRealGraphics.setFont( (java.awt.Font)aFont.getPlatformObject() );
+    fRealGraphics.setFont( aFont );
   }
 
   public Font getFont()
   {
-    return new AWTFont( fRealGraphics.getFont() );
+    return fRealGraphics.getFont();
   }
 
   public void setColor( Color aColor )
   {
-    fRealGraphics.setColor( aColor.toAWT() );
+    fRealGraphics.setColor( aColor );
   }
 
   public Color getColor()
   {
-    return new Color( fRealGraphics.getColor() );
+    return fRealGraphics.getColor();
   }
 
   /**
@@ -73,12 +75,12 @@ public class AWTGraphicContext implements GraphicContext
 
   public FontMetrics getFontMetrics()
   {
-    return new AWTFontMetrics( fRealGraphics.getFontMetrics() );
+    return fRealGraphics.getFontMetrics();
   }
 
   public FontMetrics getFontMetrics( Font f )
   {
-    return new AWTFontMetrics( fRealGraphics.getFontMetrics( (java.awt.Font)f.getPlatformObject() ) );
+    return fRealGraphics.getFontMetrics( f );
   }
 
   public void translate( int x, int y )
@@ -93,12 +95,12 @@ public class AWTGraphicContext implements GraphicContext
 
   public void setXORMode( Color aColor )
   {
-    fRealGraphics.setXORMode( aColor.toAWT() );
+    fRealGraphics.setXORMode( aColor );
   }
 
-  public com.ralretia.gamelib.Rectangle getClipBounds()
+  public Rectangle getClipBounds()
   {
-    return new com.ralretia.gamelib.Rectangle( fRealGraphics.getClipBounds() );
+    return fRealGraphics.getClipBounds();
   }
 
   public void clipRect( int x, int y, int width, int height )
@@ -114,7 +116,7 @@ public class AWTGraphicContext implements GraphicContext
   /**
    * Returns null when there is no clip. Any non-rectangular clip is widened to its bounding box.
    */
-  public com.ralretia.gamelib.Rectangle getClip()
+  public Shape getClip()
   {
     Shape clipShape = fRealGraphics.getClip();
     if ( clipShape == null )
@@ -122,14 +124,14 @@ public class AWTGraphicContext implements GraphicContext
       return null;
     }
     Rectangle clip = clipShape.getBounds();
-    return new com.ralretia.gamelib.Rectangle( clip.x, clip.y, clip.width, clip.height );
+    return clip;
   }
 
   /**
    * A null clip restores the default clip if one was set. Without a default clip, the current clip
    * is left unchanged rather than cleared.
    */
-  public void setClip( com.ralretia.gamelib.Rectangle clip )
+  public void setClip( Shape clip )
   {
     if ( clip == null )
     {
@@ -139,7 +141,7 @@ public class AWTGraphicContext implements GraphicContext
     }
     else
     {
-      fRealGraphics.setClip( new Rectangle( clip.x, clip.y, clip.width, clip.height ) );
+      fRealGraphics.setClip( clip );
     }
   }
 
@@ -242,7 +244,7 @@ public class AWTGraphicContext implements GraphicContext
    * Every drawImage overload expects an AWTPixmap, returns false for null, and passes no
    * ImageObserver.
    */
-  public boolean drawImage( Pixmap img, int x, int y )
+  public boolean drawImage( Pixmap img, int x, int y, ImageObserver observer )
   {
     if ( img != null )
     {
@@ -255,7 +257,7 @@ public class AWTGraphicContext implements GraphicContext
   }
 
   
-  public boolean drawImage( Pixmap img, float x, float y )
+  public boolean drawImage( Pixmap img, float x, float y, ImageObserver observer )
   {
     if ( img != null )
     {
@@ -271,7 +273,7 @@ public class AWTGraphicContext implements GraphicContext
    * alpha is ignored and the image is drawn fully opaque. true is returned even if the image was
    * not completely drawn.
    */
-  public boolean drawTranslucent( Pixmap img, int x, int y, float alpha )
+  public boolean drawTranslucent( Pixmap img, int x, int y, float alpha, ImageObserver observer )
   {
     if ( img != null )
     {
@@ -285,7 +287,7 @@ public class AWTGraphicContext implements GraphicContext
   }
 
   public boolean drawTranslucent( Pixmap img,
-                                  int x, int y, int w, int h, float alpha )
+                                  int x, int y, int w, int h, float alpha, ImageObserver observer )
   {
     if ( img != null )
     {
@@ -299,7 +301,7 @@ public class AWTGraphicContext implements GraphicContext
   }
 
   public boolean drawImage( Pixmap img, int x, int y,
-                            int width, int height )
+                            int width, int height, ImageObserver observer )
   {
     if ( img != null )
     {
@@ -312,12 +314,11 @@ public class AWTGraphicContext implements GraphicContext
   }
 
   public boolean drawImage( Pixmap img, int x, int y,
-                            Color bgcolor )
+                            Color bgcolor, ImageObserver observer )
   {
     if ( img != null )
     {
-      // bgcolor must not be null, because toAWT is called on it.
-      return fRealGraphics.drawImage( ((AWTPixmap)img).getInternalImage(), x, y, bgcolor.toAWT(), null );
+      return fRealGraphics.drawImage( ((AWTPixmap)img).getInternalImage(), x, y, bgcolor, null );
     }
     else
     {
@@ -330,7 +331,7 @@ public class AWTGraphicContext implements GraphicContext
   {
     if ( img != null )
     {
-      return fRealGraphics.drawImage( ((AWTPixmap)img).getInternalImage(), x, y, width, height, bgcolor.toAWT(), null );
+      return fRealGraphics.drawImage( ((AWTPixmap)img).getInternalImage(), x, y, width, height, bgcolor, null );
     }
     else
     {
@@ -340,7 +341,7 @@ public class AWTGraphicContext implements GraphicContext
 
   public boolean drawImage( Pixmap img, 
                             int dx1, int dy1, int dx2, int dy2,
-                            int sx1, int sy1, int sx2, int sy2 )
+                            int sx1, int sy1, int sx2, int sy2, ImageObserver observer )
   {
     if ( img != null )
     {
@@ -350,6 +351,11 @@ public class AWTGraphicContext implements GraphicContext
     {
       return false;
     }
+  }
+
+  public boolean drawImage( Image img, int x, int y, ImageObserver observer )
+  {
+    return fRealGraphics.drawImage( img, x, y, observer );
   }
 
   public void copyArea( int x, int y, int width, int height, int destX, int destY )
@@ -405,7 +411,7 @@ public class AWTGraphicContext implements GraphicContext
     throw new RuntimeException( "not implemented" );
   }
   
-  public boolean drawImageSpan( Pixmap img, int x, int y, int width, int height, int spanX, int spanY, int spanW, int spanH )
+  public boolean drawImageSpan( Pixmap img, int x, int y, int width, int height, int spanX, int spanY, int spanW, int spanH, ImageObserver observer )
   {
     throw new RuntimeException( "not implemented" );
   }
