@@ -1,5 +1,6 @@
 package com.ralretia.gamelib.jogl;
 
+import com.ralretia.gamelib.jogl.JOGLFont.GrayChar;
 import com.jogamp.opengl.util.FPSAnimator;
 
 import java.awt.EventQueue;
@@ -39,7 +40,8 @@ public class DebugGlyphCache extends GlyphCache
    private void debug(GLProfile gl)
    {
       final Frame dbgFrame = new Frame("TextRenderer Debug Output");
-      final GLCanvas dbgCanvas = new GLCanvas(new GLCapabilities(gl), null, GLContext.getCurrent(), null);
+      final GLCanvas dbgCanvas = new GLCanvas(new GLCapabilities(gl), null, null);
+      dbgCanvas.setSharedContext(GLContext.getCurrent());
       dbgCanvas.addGLEventListener(new DebugListener(dbgFrame));
 
       dbgFrame.add(dbgCanvas);

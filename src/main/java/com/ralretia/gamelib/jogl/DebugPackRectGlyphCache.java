@@ -48,7 +48,8 @@ public class DebugPackRectGlyphCache extends PackRectGlyphCache
    private void debug(GLProfile glProfile)
    {
       final Frame dbgFrame = new Frame("TextRenderer Debug Output");
-      final GLCanvas dbgCanvas = new GLCanvas(new GLCapabilities(glProfile), null, GLContext.getCurrent(), null);
+      final GLCanvas dbgCanvas = new GLCanvas(new GLCapabilities(glProfile), null, null);
+      dbgCanvas.setSharedContext(GLContext.getCurrent());
       dbgCanvas.addGLEventListener(new DebugListener(dbgFrame));
 
       dbgFrame.add(dbgCanvas);

@@ -1,7 +1,7 @@
 package com.ralretia.gamelib.jogl;
 
 import com.ralretia.util.Log;
-import com.sun.opengl.util.FPSAnimator;
+import com.jogamp.opengl.util.FPSAnimator;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -10,11 +10,13 @@ import java.awt.event.WindowEvent;
 import java.util.LinkedList;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 import javax.media.opengl.GLAutoDrawable;
-import javax.media.opengl.GLCanvas;
+import javax.media.opengl.awt.GLCanvas;
 import javax.media.opengl.GLCapabilities;
 import javax.media.opengl.GLContext;
 import javax.media.opengl.GLEventListener;
+import javax.media.opengl.GLProfile;
 import javax.media.opengl.glu.GLU;
 
 /* package-private */
@@ -45,7 +47,7 @@ class GlyphCache {
 		int fTimesRendered;
 	}
 
-	protected GlyphCache(final GL gl, final int w, final int h, final int cw,
+	protected GlyphCache(final GL2 gl, final int w, final int h, final int cw,
 			final int ch) {
 
 		fWidth = w;
@@ -54,16 +56,16 @@ class GlyphCache {
 		fCellHeight = ch;
 
 		// All GL state changed here is restored by the glPopAttrib at the end.
-		gl.glPushAttrib(GL.GL_ALL_ATTRIB_BITS);
+		gl.glPushAttrib(GL2.GL_ALL_ATTRIB_BITS);
 		gl.glColor3f(1.0f, 1.0f, 1.0f);
-		gl.glDisable(GL.GL_COLOR_LOGIC_OP);
-		gl.glBlendFunc(GL.GL_ONE, GL.GL_ONE_MINUS_SRC_ALPHA);
-		gl.glDisable(GL.GL_BLEND);
-		gl.glPixelTransferf(GL.GL_ALPHA_SCALE, 1.0f);
-		gl.glPixelTransferf(GL.GL_RED_SCALE, 1.0f);
-		gl.glPixelTransferf(GL.GL_GREEN_SCALE, 1.0f);
-		gl.glPixelTransferf(GL.GL_BLUE_SCALE, 1.0f);
-		gl.glEnable(GL.GL_TEXTURE_2D);
+		gl.glDisable(GL2.GL_COLOR_LOGIC_OP);
+		gl.glBlendFunc(GL2.GL_ONE, GL2.GL_ONE_MINUS_SRC_ALPHA);
+		gl.glDisable(GL2.GL_BLEND);
+		gl.glPixelTransferf(GL2.GL_ALPHA_SCALE, 1.0f);
+		gl.glPixelTransferf(GL2.GL_RED_SCALE, 1.0f);
+		gl.glPixelTransferf(GL2.GL_GREEN_SCALE, 1.0f);
+		gl.glPixelTransferf(GL2.GL_BLUE_SCALE, 1.0f);
+		gl.glEnable(GL2.GL_TEXTURE_2D);
 
 		final float priority = 1.0f;
 		final int[] tmp = new int[1];
@@ -73,7 +75,7 @@ class GlyphCache {
 		tmpf[0] = 1.0f;
 		// Asks GL to keep this texture resident, since it is reused for every cached glyph.
 		gl.glPrioritizeTextures(1, tmp, 0, tmpf, 0);
-		gl.glBindTexture(GL.GL_TEXTURE_2D, fCacheID);
+		gl.glBindTexture(GL2.GL_TEXTURE_2D, fCacheID);
 
 		// Initialize with zeroes
 		final java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(w * h);
@@ -85,10 +87,10 @@ class GlyphCache {
 		buffer.rewind();
 
 		gl
-				.glTexImage2D(GL.GL_TEXTURE_2D, 0, GL.GL_INTENSITY,
-						w, h, 0, GL.GL_LUMINANCE,
-						GL.GL_UNSIGNED_BYTE, buffer);
-		gl.glDisable(GL.GL_TEXTURE_2D);
+				.glTexImage2D(GL2.GL_TEXTURE_2D, 0, GL2.GL_INTENSITY,
+						w, h, 0, GL2.GL_LUMINANCE,
+						GL2.GL_UNSIGNED_BYTE, buffer);
+		gl.glDisable(GL2.GL_TEXTURE_2D);
 		gl.glPopAttrib();
 	}
 
@@ -195,22 +197,22 @@ class GlyphCache {
 		glyph.fCache = cellinfo;
 
 		if (cellinfo != null)
-			gl.glTexSubImage2D(GL.GL_TEXTURE_2D, 0, cellinfo.x, cellinfo.y,
-				glyph.w, glyph.h, GL.GL_LUMINANCE, GL.GL_UNSIGNED_BYTE,
+			gl.glTexSubImage2D(GL2.GL_TEXTURE_2D, 0, cellinfo.x, cellinfo.y,
+				glyph.w, glyph.h, GL2.GL_LUMINANCE, GL2.GL_UNSIGNED_BYTE,
 				java.nio.ByteBuffer.wrap(glyph.gray));
 	}
 
 	private LinkedList fGlyphList = new LinkedList();
 
-	private int fWidth;
+	protected int fWidth;
 
-	private int fHeight;
+	protected int fHeight;
 
 	private int fCellWidth;
 
 	private int fCellHeight;
 
-	private int fCacheID;
+	protected int fCacheID;
 
 	private boolean fFull;
     
@@ -223,7 +225,8 @@ class GlyphCache {
     private void debug() {
         
         final Frame dbgFrame = new Frame("TextRenderer Debug Output");
-        final GLCanvas dbgCanvas = new GLCanvas(new GLCapabilities(), null, GLContext.getCurrent(), null);
+        final GLCanvas dbgCanvas = new GLCanvas(new GLCapabilities(GLProfile.getDefault()), null, null);
+        dbgCanvas.setSharedContext(GLContext.getCurrent());
         dbgCanvas.addGLEventListener(new DebugListener(dbgFrame));
         dbgFrame.add(dbgCanvas);
         final FPSAnimator anim = new FPSAnimator(dbgCanvas, 10);
@@ -257,36 +260,36 @@ class GlyphCache {
                         
         public void display(final GLAutoDrawable drawable) {
             
-            final GL gl = drawable.getGL();
-            gl.glClear(GL.GL_COLOR_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT);
-            gl.glMatrixMode(GL.GL_MODELVIEW);
+            final GL2 gl = drawable.getGL().getGL2();
+            gl.glClear(GL2.GL_COLOR_BUFFER_BIT | GL2.GL_DEPTH_BUFFER_BIT);
+            gl.glMatrixMode(GL2.GL_MODELVIEW);
             gl.glLoadIdentity();
             
-            gl.glDisable(GL.GL_SCISSOR_TEST); // TODO add method to enable
+            gl.glDisable(GL2.GL_SCISSOR_TEST); // TODO add method to enable
             // clipping
             
             gl.glColor4f(1.5f, 0.5f, 0.5f, 1.0f);
-            gl.glDisable(GL.GL_BLEND);
-            gl.glDisable(GL.GL_TEXTURE_2D);
-            gl.glBegin(GL.GL_QUADS);
+            gl.glDisable(GL2.GL_BLEND);
+            gl.glDisable(GL2.GL_TEXTURE_2D);
+            gl.glBegin(GL2.GL_QUADS);
             gl.glVertex2f(0, 0);
             gl.glVertex2f(fWidth, 0);
             gl.glVertex2f(fWidth, fHeight);
             gl.glVertex2f(0, fHeight);
             gl.glEnd();
             
-            gl.glEnable(GL.GL_TEXTURE_2D);
-            gl.glBindTexture(GL.GL_TEXTURE_2D, fCacheID);
+            gl.glEnable(GL2.GL_TEXTURE_2D);
+            gl.glBindTexture(GL2.GL_TEXTURE_2D, fCacheID);
             gl
-                    .glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-                            GL.GL_MODULATE);
-            gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MAG_FILTER,
-                    GL.GL_NEAREST);
-            gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MIN_FILTER,
-                    GL.GL_NEAREST);
+                    .glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+                            GL2.GL_MODULATE);
+            gl.glTexParameteri(GL2.GL_TEXTURE_2D, GL2.GL_TEXTURE_MAG_FILTER,
+                    GL2.GL_NEAREST);
+            gl.glTexParameteri(GL2.GL_TEXTURE_2D, GL2.GL_TEXTURE_MIN_FILTER,
+                    GL2.GL_NEAREST);
             gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-            gl.glEnable(GL.GL_BLEND);
-            gl.glBegin(GL.GL_QUADS);
+            gl.glEnable(GL2.GL_BLEND);
+            gl.glBegin(GL2.GL_QUADS);
             gl.glTexCoord2f(0, 0);
             gl.glVertex2f(0, 0);
             gl.glTexCoord2f(1, 0);
@@ -317,8 +320,8 @@ class GlyphCache {
         public void reshape(final GLAutoDrawable drawable, final int x, final int y,
                 final int width, final int height) {
             
-            final GL gl = drawable.getGL();
-            gl.glMatrixMode(GL.GL_PROJECTION);
+            final GL2 gl = drawable.getGL().getGL2();
+            gl.glMatrixMode(GL2.GL_PROJECTION);
             gl.glLoadIdentity();
             
             // coordinate system origin at upper left with width and height same
@@ -327,6 +330,9 @@ class GlyphCache {
             
         }
         
+        public void dispose(final GLAutoDrawable drawable) {
+        }
+
         public void displayChanged(final GLAutoDrawable drawable,
                 final boolean modeChanged, final boolean deviceChanged) {
         }

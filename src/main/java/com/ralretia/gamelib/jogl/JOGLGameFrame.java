@@ -7,7 +7,7 @@ import com.ralretia.gamelib.Rectangle;
 import com.ralretia.gamelib.awt.ApplicationInputEngine;
 import com.ralretia.gamelib.awt.InputEngine;
 import com.ralretia.util.Log;
-import com.ralretia.views.View;
+import com.ralretia.applet.View;
 import com.jogamp.newt.opengl.GLWindow;
 import com.jogamp.opengl.util.Animator;
 
@@ -196,8 +196,7 @@ public class JOGLGameFrame extends AbstractGameFrame implements HierarchyBoundsL
 			        		caps,
 			        		new DefaultGLCapabilitiesChooser(),
 			        		1,
-			        		1,
-			        		null);
+			        		1);
 
 					pbufferSharingContext.addGLEventListener(new GLEventListener() {
 						public void init(GLAutoDrawable drawable) {
@@ -235,7 +234,10 @@ public class JOGLGameFrame extends AbstractGameFrame implements HierarchyBoundsL
 			// double buffered.
 			caps.setDoubleBuffered(true);
 
-			fCanvas = new GLCanvas(caps, hard, pbufferSharingContext != null ? pbufferSharingContext.getContext() : null, null);
+			fCanvas = new GLCanvas(caps, hard, null);
+			if (pbufferSharingContext != null) {
+				fCanvas.setSharedAutoDrawable(pbufferSharingContext);
+			}
 			
 			fInputEngine = new ApplicationInputEngine(fCanvas,this);
 			
@@ -535,7 +537,8 @@ public class JOGLGameFrame extends AbstractGameFrame implements HierarchyBoundsL
 
 		GLCapabilitiesChooser hard = new HardwareAccelerationChooser();
 
-		GLCanvas newCanvas = new GLCanvas(caps, hard, pbufferSharingContext.getContext(), null);
+		GLCanvas newCanvas = new GLCanvas(caps, hard, null);
+		newCanvas.setSharedAutoDrawable(pbufferSharingContext);
 		log.debug("NEW DRAWABLE {}",newCanvas);
 
 		fFrame.remove(fCanvas);
@@ -739,7 +742,7 @@ public class JOGLGameFrame extends AbstractGameFrame implements HierarchyBoundsL
 								((AWTGLAutoDrawable)drawable).setSize(width, height);
 							}
 							else if (drawable instanceof GLOffscreenAutoDrawable) {
-								((GLOffscreenAutoDrawable)drawable).setSize(width, height);
+								((GLOffscreenAutoDrawable)drawable).setSurfaceSize(width, height);
 							}
 
 							frame.pack();
@@ -767,7 +770,7 @@ public class JOGLGameFrame extends AbstractGameFrame implements HierarchyBoundsL
 								((AWTGLAutoDrawable)drawable).setSize(width, height);
 							}
 							else if (drawable instanceof GLOffscreenAutoDrawable) {
-								((GLOffscreenAutoDrawable)drawable).setSize(width, height);
+								((GLOffscreenAutoDrawable)drawable).setSurfaceSize(width, height);
 							}
 							frame.pack();
 							frame.toFront();
@@ -882,6 +885,14 @@ public class JOGLGameFrame extends AbstractGameFrame implements HierarchyBoundsL
 		}
 	}
 
+
+	/**
+	 * Whether a 2D texture may be tiled with GL_REPEAT. Textures are padded to powers of two
+	 * (JOGLUtilities.get2Fold), so a repeat would show the padding: tiles are drawn as quads.
+	 */
+	public boolean textureTilable() {
+		return false;
+	}
 
 	public int getScreenWidth() {
 		// Capped by max texture size, which is -1 until GL has initialised.

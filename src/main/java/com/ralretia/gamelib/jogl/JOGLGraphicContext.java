@@ -3,9 +3,10 @@ package com.ralretia.gamelib.jogl;
 import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.gamelib.Pixmap;
 import com.ralretia.util.Log;
-import com.sun.opengl.util.BufferUtil;
-import com.sun.opengl.util.texture.Texture;
-import com.sun.opengl.util.texture.TextureCoords;
+import com.ralretia.gamelib.awt.AWTFont;
+import com.jogamp.common.nio.Buffers;
+import com.jogamp.opengl.util.texture.Texture;
+import com.jogamp.opengl.util.texture.TextureCoords;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -26,8 +27,8 @@ import java.util.BitSet;
 import java.util.Hashtable;
 import java.util.List;
 
-import javax.media.opengl.GL;
-import javax.media.opengl.TraceGL;
+import javax.media.opengl.GL2;
+import javax.media.opengl.TraceGL2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -49,7 +50,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 	private JOGLFont fFont;
 
-	private GL gl;
+	private GL2 gl;
 
 	private Rectangle fClip;
 
@@ -100,7 +101,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		// so we have to ensure single creation in the whole system
 		synchronized (fFontCache) {
 			if (fFontCache.size() == 0) {
-				fFont = new JOGLFont(DefaultFont, getColor(), fFrame);
+				fFont = new JOGLAWTFont(new AWTFont(DefaultFont));
 				fFontCache.put(DefaultFont, fFont);
 			}
 		}
@@ -116,7 +117,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 * @return Font
 	 */
 	public Font getFont() {
-		return fFont.getAWTFont();
+		return (Font) fFont.getUnderlyingFont().getPlatformObject();
 	}
 
 	/**
@@ -136,7 +137,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	private JOGLFont getCachedFont(Font font) {
 		JOGLFont cachedFont = fFontCache.get(font);
 		if (cachedFont == null) {
-			cachedFont = new JOGLFont(font, getColor(), fFrame);
+			cachedFont = new JOGLAWTFont(new AWTFont(font));
 			fFontCache.put(font, cachedFont);
 		}
 
@@ -149,13 +150,13 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 */
 	private JOGLFont getScaledFont(JOGLFont f) {
 		// Example: a 12pt font at ratio 1.5 derives a 18pt font.
-		float size = f.getAWTFont().getSize() * fScaleRatio;
+		float size = f.getUnderlyingFont().getSize() * fScaleRatio;
 
 		// check if not already found
 		JOGLFont derived = fDerivedFontCache.get(f);
 
 		if (derived == null) {
-			Font font = f.getAWTFont().deriveFont(size);
+			Font font = ((Font) f.getUnderlyingFont().getPlatformObject()).deriveFont(size);
 
 			derived = getCachedFont(font);
 			fDerivedFontCache.put(f, derived);
@@ -168,8 +169,27 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		return fFrame;
 	}
 
-	public GL getGL() {
+	public GL2 getGL() {
 		return gl;
+	}
+
+	private JOGLTextureCapabilities fTextureCaps;
+
+	/** The texture capabilities of the GL, set by the render loop. */
+	public JOGLTextureCapabilities getTextureCapabilities() {
+		return fTextureCaps;
+	}
+
+	void setTextureCapabilities(JOGLTextureCapabilities caps) {
+		fTextureCaps = caps;
+	}
+
+	/**
+	 * Closes any open primitive batch and leaves texture mode, for callers that issue GL calls of
+	 * their own.
+	 */
+	public void resetOperationState() {
+		checkOperationState(gl, RESET);
 	}
 
 	/**
@@ -179,13 +199,13 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 	}
 
-	public JOGLGraphicContext(GL gl, JOGLGameFrame f) {
+	public JOGLGraphicContext(GL2 gl, JOGLGameFrame f) {
 		fState.fAlphaChanged = false;
 		fState.fBlend = false;
 		fState.fOperationState = -1;
 
 		// GL blending is disabled to match fState.fBlend=false, set just above.
-		gl.glDisable(GL.GL_BLEND);
+		gl.glDisable(GL2.GL_BLEND);
 
 		checkOperationState(gl, -1);
 
@@ -200,13 +220,13 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		setAlphaComposite(AlphaComposite.SRC_OVER);
 	}
 
-	public void reset(GL gl) {
+	public void reset(GL2 gl) {
 		checkOperationState(gl, -1);
 		checkBlend(gl, false);
 
 		// Wrapping in TraceGL logs every GL call; it is decided again on each reset.
 		if (fTrace)
-			this.gl = new TraceGL(gl, System.out);
+			this.gl = new TraceGL2(gl, System.out);
 		else
 			this.gl = gl;
 
@@ -225,7 +245,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	public void trace(boolean on) {
 		fTrace = on;
 		if (fTrace)
-			gl = new TraceGL(gl, System.out);
+			gl = new TraceGL2(gl, System.out);
 		else
 			gl = gl;
 	}
@@ -328,7 +348,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	}
 
 	private final void glrect(int x, int y, int w, int h) {
-		checkOperationState(gl, GL.GL_QUADS);
+		checkOperationState(gl, GL2.GL_QUADS);
 
 		gl.glVertex2f(x, y);
 		gl.glVertex2f(x + w, y);
@@ -354,14 +374,14 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 		// Premultiplied SRC_OVER blend. Vertex colors and pixel-transfer scales are premultiplied
 		// by fExtraAlpha to match.
-		gl.glBlendFunc(GL.GL_ONE, GL.GL_ONE_MINUS_SRC_ALPHA);
+		gl.glBlendFunc(GL2.GL_ONE, GL2.GL_ONE_MINUS_SRC_ALPHA);
 		// Pixel-transfer scales affect image uploads and pixel transfers, not textured quads
 		// already resident. They are kept equal to fExtraAlpha on every alpha change.
-		gl.glPixelTransferf(GL.GL_ALPHA_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_ALPHA_SCALE, fExtraAlpha);
 
-		gl.glPixelTransferf(GL.GL_RED_SCALE, fExtraAlpha);
-		gl.glPixelTransferf(GL.GL_GREEN_SCALE, fExtraAlpha);
-		gl.glPixelTransferf(GL.GL_BLUE_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_RED_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_GREEN_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_BLUE_SCALE, fExtraAlpha);
 
 	}
 
@@ -377,11 +397,11 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		validateColor();
 		checkBlend(gl, false);
 
-		gl.glPixelTransferf(GL.GL_ALPHA_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_ALPHA_SCALE, fExtraAlpha);
 
-		gl.glPixelTransferf(GL.GL_RED_SCALE, fExtraAlpha);
-		gl.glPixelTransferf(GL.GL_GREEN_SCALE, fExtraAlpha);
-		gl.glPixelTransferf(GL.GL_BLUE_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_RED_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_GREEN_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_BLUE_SCALE, fExtraAlpha);
 	}
 
 	/**
@@ -409,10 +429,10 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		// rule must be a valid index into fBlendingOps.
 		gl.glBlendFunc(fBlendingOps[rule].fSrc, fBlendingOps[rule].fDst);
 
-		gl.glPixelTransferf(GL.GL_ALPHA_SCALE, fExtraAlpha);
-		gl.glPixelTransferf(GL.GL_RED_SCALE, fExtraAlpha);
-		gl.glPixelTransferf(GL.GL_GREEN_SCALE, fExtraAlpha);
-		gl.glPixelTransferf(GL.GL_BLUE_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_ALPHA_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_RED_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_GREEN_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_BLUE_SCALE, fExtraAlpha);
 
 		fCurrentRule = rule;
 
@@ -446,17 +466,17 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		if (fForcedAlpha != 1)
 			checkBlend(gl, false);
 
-		gl.glDisable(GL.GL_COLOR_LOGIC_OP);
+		gl.glDisable(GL2.GL_COLOR_LOGIC_OP);
 
-		gl.glBlendFunc(GL.GL_ONE, GL.GL_ONE_MINUS_SRC_ALPHA);
+		gl.glBlendFunc(GL2.GL_ONE, GL2.GL_ONE_MINUS_SRC_ALPHA);
 		// Drops the composite alpha but keeps the forced alpha.
 		fExtraAlpha = fForcedAlpha;
 		validateColor();
-		gl.glPixelTransferf(GL.GL_ALPHA_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_ALPHA_SCALE, fExtraAlpha);
 
-		gl.glPixelTransferf(GL.GL_RED_SCALE, fExtraAlpha);
-		gl.glPixelTransferf(GL.GL_GREEN_SCALE, fExtraAlpha);
-		gl.glPixelTransferf(GL.GL_BLUE_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_RED_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_GREEN_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_BLUE_SCALE, fExtraAlpha);
 
 		fCurrentRule = -1;
 
@@ -469,7 +489,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 * @see com.ralretia.gamelib.GraphicContext#getFontMetrics()
 	 */
 	public FontMetrics getFontMetrics() {
-		return getScaledFont(fFont).getAWTFontMetrics();
+		return (FontMetrics) getScaledFont(fFont).getFontMetrics().getPlatformObject();
 	}
 
 	/**
@@ -482,7 +502,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 */
 	public FontMetrics getFontMetrics(Font f) {
 		JOGLFont font = getCachedFont(f);
-		return font.getAWTFontMetrics();
+		return (FontMetrics) font.getFontMetrics().getPlatformObject();
 	}
 
 	/**
@@ -506,7 +526,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	public void setPaintMode() {
 		checkOperationState(gl, -2);
 
-		gl.glDisable(GL.GL_COLOR_LOGIC_OP);
+		gl.glDisable(GL2.GL_COLOR_LOGIC_OP);
 		fMode = false;
 	}
 
@@ -526,16 +546,16 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		if (fForcedAlpha == 1)
 			checkBlend(gl, false);
 
-		gl.glEnable(GL.GL_COLOR_LOGIC_OP);
-		gl.glLogicOp(GL.GL_XOR);
+		gl.glEnable(GL2.GL_COLOR_LOGIC_OP);
+		gl.glLogicOp(GL2.GL_XOR);
 
 		fState.fAlphaChanged = true;
 		fExtraAlpha = fForcedAlpha;
 
-		gl.glPixelTransferf(GL.GL_ALPHA_SCALE, fExtraAlpha);
-		gl.glPixelTransferf(GL.GL_RED_SCALE, fExtraAlpha);
-		gl.glPixelTransferf(GL.GL_GREEN_SCALE, fExtraAlpha);
-		gl.glPixelTransferf(GL.GL_BLUE_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_ALPHA_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_RED_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_GREEN_SCALE, fExtraAlpha);
+		gl.glPixelTransferf(GL2.GL_BLUE_SCALE, fExtraAlpha);
 
 		fMode = true;
 
@@ -613,13 +633,13 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		Shape region = (clip == null) ? fDefaultClipRect : clip;
 		
 		if (region == null) {
-			gl.glDisable(GL.GL_SCISSOR_TEST);
+			gl.glDisable(GL2.GL_SCISSOR_TEST);
 			fClip = null;
 
 		} else {
 			if (region instanceof Rectangle) {
 
-				gl.glEnable(GL.GL_SCISSOR_TEST);
+				gl.glEnable(GL2.GL_SCISSOR_TEST);
 
 				Rectangle r = (Rectangle) region;
 				// the scissor is relative to the frame bottom,
@@ -660,7 +680,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		if (w < 2 || h < 2)
 			glrect(x, y, w + 1, h + 1);
 		else {
-			checkOperationState(gl, GL.GL_QUADS);
+			checkOperationState(gl, GL2.GL_QUADS);
 
 			checkColor(gl, fState.fAskedColor);
 
@@ -691,7 +711,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	public void fillRect(int x, int y, int width, int height) {
 		// Unlike drawRect, the filled area is exactly width by height, and negative sizes are not
 		// rejected.
-		checkOperationState(gl, GL.GL_QUADS);
+		checkOperationState(gl, GL2.GL_QUADS);
 
 		checkColor(gl, fState.fAskedColor);
 		gl.glVertex2f(x, y);
@@ -741,7 +761,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		// origin, which roundRect has already moved to the corner.
 		gl.glPushMatrix();
 
-		checkOperationState(gl, filled ? GL.GL_TRIANGLES : GL.GL_LINES);
+		checkOperationState(gl, filled ? GL2.GL_TRIANGLES : GL2.GL_LINES);
 
 		float M_PI_2 = (float) (Math.PI / 2);
 		// 32 segments per quarter turn. Each step sends two or three vertices, with the center
@@ -786,7 +806,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		// The four straight edges come first, the corners after. The edges are lines, the fills
 		// are quads.
 		if (!filled) {
-			checkOperationState(gl, GL.GL_LINES);
+			checkOperationState(gl, GL2.GL_LINES);
 
 			// rectangles
 			gl.glVertex2f(x + width - arcWidth / 2, y); // top
@@ -798,7 +818,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 			gl.glVertex2f(x + width, y + height - arcHeight / 2); // right
 			gl.glVertex2f(x + width, y + arcHeight / 2);
 		} else {
-			checkOperationState(gl, GL.GL_QUADS);
+			checkOperationState(gl, GL2.GL_QUADS);
 
 			// border rectangles
 			gl.glVertex2f(x + width - arcWidth / 2, y); // top
@@ -919,7 +939,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 * @see com.ralretia.gamelib.GraphicContext#drawLine(int, int, int, int)
 	 */
 	public void drawLine(int x1, int y1, int x2, int y2) {
-		checkOperationState(gl, GL.GL_LINES);
+		checkOperationState(gl, GL2.GL_LINES);
 
 		checkColor(gl, fState.fAskedColor);
 
@@ -991,7 +1011,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 */
 	public void drawGradientLine(int x1, int y1, Color startColor, int x2,
 			int y2, Color endColor) {
-		checkOperationState(gl, GL.GL_LINES);
+		checkOperationState(gl, GL2.GL_LINES);
 		setColor(startColor); // set the initial state
 		checkColor(gl, fState.fAskedColor);
 
@@ -1153,7 +1173,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 */
 	public void drawArc(int x, int y, int width, int height, int startAngle,
 			int arcAngle) {
-		checkOperationState(gl, GL.GL_LINE_LOOP);
+		checkOperationState(gl, GL2.GL_LINE_LOOP);
 
 		checkColor(gl, fState.fAskedColor);
 
@@ -1188,7 +1208,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	public void fillArc(int x, int y, int width, int height, int startAngle,
 			int arcAngle) {
 
-		checkOperationState(gl, GL.GL_TRIANGLE_FAN);
+		checkOperationState(gl, GL2.GL_TRIANGLE_FAN);
 
 		checkColor(gl, fState.fAskedColor);
 
@@ -1220,7 +1240,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		boolean isClosed = xPoints[nPoints - 1] == xPoints[0]
 				&& yPoints[nPoints - 1] == yPoints[0];
 
-		checkOperationState(gl, isClosed ? GL.GL_LINE_LOOP : GL.GL_LINE_STRIP);
+		checkOperationState(gl, isClosed ? GL2.GL_LINE_LOOP : GL2.GL_LINE_STRIP);
 
 		checkColor(gl, fState.fAskedColor);
 
@@ -1264,7 +1284,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		boolean isClosed = xPoints[nPoints - 1] == xPoints[0]
 				&& yPoints[nPoints - 1] == yPoints[0];
 
-		checkOperationState(gl, GL.GL_POLYGON);
+		checkOperationState(gl, GL2.GL_POLYGON);
 
 		checkColor(gl, fState.fAskedColor);
 
@@ -1302,24 +1322,24 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 * after each upload. The unpack state is reset at the end to the GL defaults, alignment 4.
 	 */
 	private void drawStringNoCache(String text, int x, int y) {
-		checkOperationState(gl, GL.GL_TEXTURE_2D);
+		checkOperationState(gl, GL2.GL_TEXTURE_2D);
 		checkColor(gl, fState.fAskedColor);
 
-		gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_DECAL);
+		gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_DECAL);
 
 		initCellTex();
 
 		checkBlend(gl, true);
 
-		gl.glBindTexture(GL.GL_TEXTURE_2D, fMaskTextureID);
-		gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-				GL.GL_MODULATE);
-		gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MAG_FILTER,
-				GL.GL_NEAREST);
-		gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MIN_FILTER,
-				GL.GL_NEAREST);
+		gl.glBindTexture(GL2.GL_TEXTURE_2D, fMaskTextureID);
+		gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+				GL2.GL_MODULATE);
+		gl.glTexParameteri(GL2.GL_TEXTURE_2D, GL2.GL_TEXTURE_MAG_FILTER,
+				GL2.GL_NEAREST);
+		gl.glTexParameteri(GL2.GL_TEXTURE_2D, GL2.GL_TEXTURE_MIN_FILTER,
+				GL2.GL_NEAREST);
 
-		gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT, 1);
+		gl.glPixelStorei(GL2.GL_UNPACK_ALIGNMENT, 1);
 
 		float tx1 = 0f, ty1 = 0f, tx2 = 0f, ty2 = 0f;
 
@@ -1347,7 +1367,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 				// Row length is set to the glyph width, so the skip values address a sub-rectangle
 				// of tex.gray without any copying.
-				gl.glPixelStorei(GL.GL_UNPACK_ROW_LENGTH, tex.w);
+				gl.glPixelStorei(GL2.GL_UNPACK_ROW_LENGTH, tex.w);
 
 				for (int sy = 0; sy < h;) {
 					x = x0;
@@ -1359,17 +1379,17 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 					for (int sx = 0; sx < w;) {
 						int sw = (sx + tw > w) ? w - sx : tw;
 
-						gl.glPixelStorei(GL.GL_UNPACK_SKIP_PIXELS, sx);
-						gl.glPixelStorei(GL.GL_UNPACK_SKIP_ROWS, sy);
+						gl.glPixelStorei(GL2.GL_UNPACK_SKIP_PIXELS, sx);
+						gl.glPixelStorei(GL2.GL_UNPACK_SKIP_ROWS, sy);
 
-						gl.glTexSubImage2D(GL.GL_TEXTURE_2D, 0, 0, 0, sw, sh,
-								GL.GL_LUMINANCE, GL.GL_UNSIGNED_BYTE,
+						gl.glTexSubImage2D(GL2.GL_TEXTURE_2D, 0, 0, 0, sw, sh,
+								GL2.GL_LUMINANCE, GL2.GL_UNSIGNED_BYTE,
 								ByteBuffer.wrap(tex.gray));
 
 						tx2 = (float) sw / tw;
 						ty2 = (float) sh / th;
 
-						gl.glBegin(GL.GL_QUADS);
+						gl.glBegin(GL2.GL_QUADS);
 						gl.glTexCoord2f(tx1, ty1);
 						gl.glVertex2i(x, y);
 						gl.glTexCoord2f(tx2, ty1);
@@ -1392,10 +1412,10 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 			}
 		}
 
-		gl.glPixelStorei(GL.GL_UNPACK_ROW_LENGTH, 0);
-		gl.glPixelStorei(GL.GL_UNPACK_SKIP_PIXELS, 0);
-		gl.glPixelStorei(GL.GL_UNPACK_SKIP_ROWS, 0);
-		gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT, 4);
+		gl.glPixelStorei(GL2.GL_UNPACK_ROW_LENGTH, 0);
+		gl.glPixelStorei(GL2.GL_UNPACK_SKIP_PIXELS, 0);
+		gl.glPixelStorei(GL2.GL_UNPACK_SKIP_ROWS, 0);
+		gl.glPixelStorei(GL2.GL_UNPACK_ALIGNMENT, 4);
 	}
 
 	private static GlyphCache fBigGlyphCache;
@@ -1410,26 +1430,26 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		GlyphCache gc = fSmallGlyphCache;
 
 		// select the texture
-		checkOperationState(gl, GL.GL_TEXTURE_2D);
+		checkOperationState(gl, GL2.GL_TEXTURE_2D);
 		checkColor(gl, fState.fAskedColor);
 
 		checkBlend(gl, true);
 
-		gl.glBindTexture(GL.GL_TEXTURE_2D, gc.getCacheID());
-		gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
-		gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S,
-				GL.GL_CLAMP_TO_EDGE);
-		gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T,
-				GL.GL_CLAMP_TO_EDGE);
+		gl.glBindTexture(GL2.GL_TEXTURE_2D, gc.getCacheID());
+		gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
+		gl.glTexParameteri(GL2.GL_TEXTURE_2D, GL2.GL_TEXTURE_WRAP_S,
+				GL2.GL_CLAMP_TO_EDGE);
+		gl.glTexParameteri(GL2.GL_TEXTURE_2D, GL2.GL_TEXTURE_WRAP_T,
+				GL2.GL_CLAMP_TO_EDGE);
 
-		gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MAG_FILTER,
-				GL.GL_LINEAR);
-		gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MIN_FILTER,
-				GL.GL_LINEAR);
+		gl.glTexParameteri(GL2.GL_TEXTURE_2D, GL2.GL_TEXTURE_MAG_FILTER,
+				GL2.GL_LINEAR);
+		gl.glTexParameteri(GL2.GL_TEXTURE_2D, GL2.GL_TEXTURE_MIN_FILTER,
+				GL2.GL_LINEAR);
 
-		gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT, 1);
+		gl.glPixelStorei(GL2.GL_UNPACK_ALIGNMENT, 1);
 
-		gl.glBegin(GL.GL_QUADS);
+		gl.glBegin(GL2.GL_QUADS);
 
 		y = y - getFontMetrics().getAscent();
 		// draw all letters from the text
@@ -1449,23 +1469,23 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 					gc = tex.fCache.fCache;
 
-					gl.glBindTexture(GL.GL_TEXTURE_2D, gc.getCacheID());
-					gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-							GL.GL_MODULATE);
-					gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S,
-							GL.GL_REPEAT);
-					gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T,
-							GL.GL_REPEAT);
+					gl.glBindTexture(GL2.GL_TEXTURE_2D, gc.getCacheID());
+					gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+							GL2.GL_MODULATE);
+					gl.glTexParameteri(GL2.GL_TEXTURE_2D, GL2.GL_TEXTURE_WRAP_S,
+							GL2.GL_REPEAT);
+					gl.glTexParameteri(GL2.GL_TEXTURE_2D, GL2.GL_TEXTURE_WRAP_T,
+							GL2.GL_REPEAT);
 
-					gl.glTexParameteri(GL.GL_TEXTURE_2D,
-							GL.GL_TEXTURE_MAG_FILTER, GL.GL_LINEAR);
-					gl.glTexParameteri(GL.GL_TEXTURE_2D,
-							GL.GL_TEXTURE_MIN_FILTER, GL.GL_LINEAR);
+					gl.glTexParameteri(GL2.GL_TEXTURE_2D,
+							GL2.GL_TEXTURE_MAG_FILTER, GL2.GL_LINEAR);
+					gl.glTexParameteri(GL2.GL_TEXTURE_2D,
+							GL2.GL_TEXTURE_MIN_FILTER, GL2.GL_LINEAR);
 
-					gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT, 1);
+					gl.glPixelStorei(GL2.GL_UNPACK_ALIGNMENT, 1);
 
 					// start new block
-					gl.glBegin(GL.GL_QUADS);
+					gl.glBegin(GL2.GL_QUADS);
 				}
 
 				int width = tex.w;
@@ -1490,31 +1510,31 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 					gl.glColor3f(1, 1, 1);
 
-					gl.glDisable(GL.GL_COLOR_LOGIC_OP);
+					gl.glDisable(GL2.GL_COLOR_LOGIC_OP);
 
-					gl.glBlendFunc(GL.GL_ONE, GL.GL_ONE_MINUS_SRC_ALPHA);
+					gl.glBlendFunc(GL2.GL_ONE, GL2.GL_ONE_MINUS_SRC_ALPHA);
 
-					gl.glDisable(GL.GL_BLEND);
-					gl.glPixelTransferf(GL.GL_ALPHA_SCALE, 1);
-					gl.glPixelTransferf(GL.GL_RED_SCALE, 1);
-					gl.glPixelTransferf(GL.GL_GREEN_SCALE, 1);
-					gl.glPixelTransferf(GL.GL_BLUE_SCALE, 1);
+					gl.glDisable(GL2.GL_BLEND);
+					gl.glPixelTransferf(GL2.GL_ALPHA_SCALE, 1);
+					gl.glPixelTransferf(GL2.GL_RED_SCALE, 1);
+					gl.glPixelTransferf(GL2.GL_GREEN_SCALE, 1);
+					gl.glPixelTransferf(GL2.GL_BLUE_SCALE, 1);
 
-					gl.glBindTexture(GL.GL_TEXTURE_2D, gc.getCacheID());
-					gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-							GL.GL_DECAL);
+					gl.glBindTexture(GL2.GL_TEXTURE_2D, gc.getCacheID());
+					gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+							GL2.GL_DECAL);
 
-					gl.glTexParameteri(GL.GL_TEXTURE_2D,
-							GL.GL_TEXTURE_WRAP_S, GL.GL_REPEAT);
-					gl.glTexParameteri(GL.GL_TEXTURE_2D,
-							GL.GL_TEXTURE_WRAP_T, GL.GL_REPEAT);
+					gl.glTexParameteri(GL2.GL_TEXTURE_2D,
+							GL2.GL_TEXTURE_WRAP_S, GL2.GL_REPEAT);
+					gl.glTexParameteri(GL2.GL_TEXTURE_2D,
+							GL2.GL_TEXTURE_WRAP_T, GL2.GL_REPEAT);
 
-					gl.glTexParameteri(GL.GL_TEXTURE_2D,
-							GL.GL_TEXTURE_MAG_FILTER, GL.GL_LINEAR);
-					gl.glTexParameteri(GL.GL_TEXTURE_2D,
-							GL.GL_TEXTURE_MIN_FILTER, GL.GL_LINEAR);
+					gl.glTexParameteri(GL2.GL_TEXTURE_2D,
+							GL2.GL_TEXTURE_MAG_FILTER, GL2.GL_LINEAR);
+					gl.glTexParameteri(GL2.GL_TEXTURE_2D,
+							GL2.GL_TEXTURE_MIN_FILTER, GL2.GL_LINEAR);
 
-					gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT, 1);
+					gl.glPixelStorei(GL2.GL_UNPACK_ALIGNMENT, 1);
 
 					gc.add(gl, tex);
 
@@ -1522,8 +1542,8 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 					gl.glPopAttrib();
 
 					// rebind the cache texture, used for the quads later
-					gl.glBindTexture(GL.GL_TEXTURE_2D, gc.getCacheID());
-					gl.glBegin(GL.GL_QUADS);
+					gl.glBindTexture(GL2.GL_TEXTURE_2D, gc.getCacheID());
+					gl.glBegin(GL2.GL_QUADS);
 
 					// If add did not assign a cell, the glyph is skipped and x does not advance.
 					if (tex.fCache == null) {
@@ -1558,12 +1578,12 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		// finish the text block
 		gl.glEnd();
 
-		gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT, 4);
+		gl.glPixelStorei(GL2.GL_UNPACK_ALIGNMENT, 4);
 	}
 
 	private void drawStringPackRect(String text, int x, int y) {
 
-		checkOperationState(gl, GL.GL_TEXTURE_2D);
+		checkOperationState(gl, GL2.GL_TEXTURE_2D);
 		checkColor(gl, fState.fAskedColor);
 
 		checkBlend(gl, true);
@@ -1646,11 +1666,11 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		if (pix.hasAlpha() || fForcedAlpha != 1) {
 			checkBlend(gl, true);
 
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_MODULATE);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_MODULATE);
 		} else
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_DECAL);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_DECAL);
 
 		gl.glPushMatrix();
 
@@ -1660,7 +1680,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 		gl.glTranslatef(x, y, 0);
 
-		gl.glBegin(GL.GL_QUADS);
+		gl.glBegin(GL2.GL_QUADS);
 
 		gl.glTexCoord2f(0, 0);
 		gl.glVertex2f(0, 0);
@@ -1699,16 +1719,16 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		if (pix.hasAlpha() || fForcedAlpha != 1) {
 			checkBlend(gl, true);
 
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_MODULATE);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_MODULATE);
 		} else
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_DECAL);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_DECAL);
 
-		gl.glTexParameteri(pix.getTarget(), GL.GL_TEXTURE_MAG_FILTER,
-				GL.GL_NEAREST);
-		gl.glTexParameteri(pix.getTarget(), GL.GL_TEXTURE_MIN_FILTER,
-				GL.GL_NEAREST);
+		gl.glTexParameteri(pix.getTarget(), GL2.GL_TEXTURE_MAG_FILTER,
+				GL2.GL_NEAREST);
+		gl.glTexParameteri(pix.getTarget(), GL2.GL_TEXTURE_MIN_FILTER,
+				GL2.GL_NEAREST);
 
 		gl.glPushMatrix();
 
@@ -1717,7 +1737,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 		gl.glTranslatef(x, y, 0);
 
-		gl.glBegin(GL.GL_QUADS);
+		gl.glBegin(GL2.GL_QUADS);
 
 		gl.glTexCoord2f(0, 0);
 		gl.glVertex2f(0, 0);
@@ -1744,16 +1764,16 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 		checkOperationState(gl, t.getTarget());
 
-		t.bind();
+		t.bind(gl);
 
 		if (fForcedAlpha != 1) {
 			checkBlend(gl, true);
 
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_MODULATE);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_MODULATE);
 		} else
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_DECAL);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_DECAL);
 
 		gl.glPushMatrix();
 
@@ -1761,7 +1781,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 		gl.glTranslatef(x, y, 0);
 
-		gl.glBegin(GL.GL_QUADS);
+		gl.glBegin(GL2.GL_QUADS);
 
 		TextureCoords c = t.getImageTexCoords();
 
@@ -1826,19 +1846,19 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		if (pix.hasAlpha() || fForcedAlpha != 1) {
 			checkBlend(gl, true);
 
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_MODULATE);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_MODULATE);
 		} else
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_DECAL);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_DECAL);
 
 		// Hardware repeat is used only for plain 2D textures and only when the frame says tiling
 		// is supported. Otherwise the area is covered with explicit quads.
-		boolean tileable = (pix.getTarget() == GL.GL_TEXTURE_2D) && fFrame.textureTilable();
+		boolean tileable = (pix.getTarget() == GL2.GL_TEXTURE_2D) && fFrame.textureTilable();
 		
 		if (tileable) {
-			gl.glTexParameteri(pix.getTarget(), GL.GL_TEXTURE_WRAP_S, GL.GL_REPEAT);
-			gl.glTexParameteri(pix.getTarget(), GL.GL_TEXTURE_WRAP_T, GL.GL_REPEAT);
+			gl.glTexParameteri(pix.getTarget(), GL2.GL_TEXTURE_WRAP_S, GL2.GL_REPEAT);
+			gl.glTexParameteri(pix.getTarget(), GL2.GL_TEXTURE_WRAP_T, GL2.GL_REPEAT);
 		}
 		
 		gl.glPushMatrix();
@@ -1852,7 +1872,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 			float pw = w / pixW;
 			float ph = h / pixH;
 
-			gl.glBegin(GL.GL_QUADS);
+			gl.glBegin(GL2.GL_QUADS);
 
 			gl.glTexCoord2f(0, 0);
 			gl.glVertex2f(0, 0);
@@ -1887,7 +1907,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 					gl.glTranslatef(dx, dy, 0);
 
-					gl.glBegin(GL.GL_QUADS);
+					gl.glBegin(GL2.GL_QUADS);
 
 					gl.glTexCoord2f(0, 0);
 					gl.glVertex2f(0, 0);
@@ -2028,24 +2048,24 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		if (pix.hasAlpha() || fForcedAlpha != 1) {
 			checkBlend(gl, true);
 
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_MODULATE);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_MODULATE);
 		} else
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_DECAL);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_DECAL);
 
 		// The mipmap filter is also used for MAG, where GL accepts only NEAREST or LINEAR.
 		if (pix.isMipmap()) {
-			gl.glTexParameteri(pix.getTarget(), GL.GL_TEXTURE_MAG_FILTER,
-					GL.GL_LINEAR_MIPMAP_LINEAR);
+			gl.glTexParameteri(pix.getTarget(), GL2.GL_TEXTURE_MAG_FILTER,
+					GL2.GL_LINEAR_MIPMAP_LINEAR);
 
-			gl.glTexParameteri(pix.getTarget(), GL.GL_TEXTURE_MIN_FILTER,
-					GL.GL_LINEAR_MIPMAP_LINEAR);
+			gl.glTexParameteri(pix.getTarget(), GL2.GL_TEXTURE_MIN_FILTER,
+					GL2.GL_LINEAR_MIPMAP_LINEAR);
 		} else {
-			gl.glTexParameteri(pix.getTarget(), GL.GL_TEXTURE_MAG_FILTER,
-					GL.GL_LINEAR);
-			gl.glTexParameteri(pix.getTarget(), GL.GL_TEXTURE_MIN_FILTER,
-					GL.GL_LINEAR);
+			gl.glTexParameteri(pix.getTarget(), GL2.GL_TEXTURE_MAG_FILTER,
+					GL2.GL_LINEAR);
+			gl.glTexParameteri(pix.getTarget(), GL2.GL_TEXTURE_MIN_FILTER,
+					GL2.GL_LINEAR);
 		}
 
 		gl.glPushMatrix();
@@ -2054,7 +2074,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 		gl.glTranslatef(x, y, 0);
 
-		gl.glBegin(GL.GL_QUADS);
+		gl.glBegin(GL2.GL_QUADS);
 
 		gl.glTexCoord2f(0, 0);
 		gl.glVertex2f(0, 0);
@@ -2109,11 +2129,11 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		if (pix.hasAlpha() || fForcedAlpha != 1) {
 			checkBlend(gl, true);
 
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_MODULATE);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_MODULATE);
 		} else
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_DECAL);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_DECAL);
 
 		gl.glPushMatrix();
 
@@ -2126,7 +2146,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		gl.glScalef((float) pix.getWidth() / width, (float) pix.getHeight()
 				/ height, 1f);
 
-		gl.glBegin(GL.GL_QUADS);
+		gl.glBegin(GL2.GL_QUADS);
 
 		gl.glTexCoord2f(0, 0);
 		gl.glVertex2f(0, 0);
@@ -2196,11 +2216,11 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		if (pix.hasAlpha() || fForcedAlpha != 1) {
 			checkBlend(gl, true);
 
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_MODULATE);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_MODULATE);
 		} else
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_DECAL);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_DECAL);
 
 		checkColor(gl, 0xffffffff);
 
@@ -2215,7 +2235,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		float scaleX = (float) width / spanW;
 		float scaleY = (float) height / spanH;
 
-		gl.glBegin(GL.GL_QUADS);
+		gl.glBegin(GL2.GL_QUADS);
 
 		// texture coordinates of the span inside the pixmap
 		float u0 = (float) spanX / pix.getWidth() * pix.getGLWidth();
@@ -2304,7 +2324,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 			int tmp[] = new int[1];
 			gl.glGenTextures(1, tmp, 0);
 			fMaskTextureID = tmp[0];
-			gl.glBindTexture(GL.GL_TEXTURE_2D, fMaskTextureID);
+			gl.glBindTexture(GL2.GL_TEXTURE_2D, fMaskTextureID);
 
 			float[] tmpf = new float[1];
 			tmpf[0] = 1;
@@ -2312,27 +2332,27 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 			// save the unpack state
 			int sp[] = new int[1];
-			gl.glGetIntegerv(GL.GL_UNPACK_SKIP_PIXELS, sp, 0);
+			gl.glGetIntegerv(GL2.GL_UNPACK_SKIP_PIXELS, sp, 0);
 			int sr[] = new int[1];
-			gl.glGetIntegerv(GL.GL_UNPACK_SKIP_ROWS, sr, 0);
+			gl.glGetIntegerv(GL2.GL_UNPACK_SKIP_ROWS, sr, 0);
 			int rl[] = new int[1];
-			gl.glGetIntegerv(GL.GL_UNPACK_ROW_LENGTH, rl, 0);
+			gl.glGetIntegerv(GL2.GL_UNPACK_ROW_LENGTH, rl, 0);
 			int align[] = new int[1];
-			gl.glGetIntegerv(GL.GL_UNPACK_ALIGNMENT, align, 0);
+			gl.glGetIntegerv(GL2.GL_UNPACK_ALIGNMENT, align, 0);
 
-			gl.glPixelStorei(GL.GL_UNPACK_SKIP_PIXELS, 0);
-			gl.glPixelStorei(GL.GL_UNPACK_SKIP_ROWS, 0);
-			gl.glPixelStorei(GL.GL_UNPACK_ROW_LENGTH, 0);
-			gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT, 1);
+			gl.glPixelStorei(GL2.GL_UNPACK_SKIP_PIXELS, 0);
+			gl.glPixelStorei(GL2.GL_UNPACK_SKIP_ROWS, 0);
+			gl.glPixelStorei(GL2.GL_UNPACK_ROW_LENGTH, 0);
+			gl.glPixelStorei(GL2.GL_UNPACK_ALIGNMENT, 1);
 
 			// create the texture with correct format
-			gl.glTexImage2D(GL.GL_TEXTURE_2D, 0, GL.GL_INTENSITY, 32, 32, 0,
-					GL.GL_LUMINANCE, GL.GL_UNSIGNED_BYTE, null);
+			gl.glTexImage2D(GL2.GL_TEXTURE_2D, 0, GL2.GL_INTENSITY, 32, 32, 0,
+					GL2.GL_LUMINANCE, GL2.GL_UNSIGNED_BYTE, null);
 
-			gl.glPixelStorei(GL.GL_UNPACK_SKIP_PIXELS, sp[0]);
-			gl.glPixelStorei(GL.GL_UNPACK_SKIP_ROWS, sr[0]);
-			gl.glPixelStorei(GL.GL_UNPACK_ROW_LENGTH, rl[0]);
-			gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT, align[0]);
+			gl.glPixelStorei(GL2.GL_UNPACK_SKIP_PIXELS, sp[0]);
+			gl.glPixelStorei(GL2.GL_UNPACK_SKIP_ROWS, sr[0]);
+			gl.glPixelStorei(GL2.GL_UNPACK_ROW_LENGTH, rl[0]);
+			gl.glPixelStorei(GL2.GL_UNPACK_ALIGNMENT, align[0]);
 		}
 	}
 
@@ -2344,47 +2364,47 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		Log.logDebug("fBlend: " + fState.fBlend);
 		Log.logDebug("fOperationState: " + fState.fOperationState);
 
-		FloatBuffer currentColor = BufferUtil.newFloatBuffer(4);
+		FloatBuffer currentColor = Buffers.newDirectFloatBuffer(4);
 
-		gl.glGetFloatv(GL.GL_CURRENT_COLOR, currentColor);
+		gl.glGetFloatv(GL2.GL_CURRENT_COLOR, currentColor);
 
 		Log.logDebug("\tCurrentColor: " + currentColor.get() + ","
 				+ currentColor.get() + "," + currentColor.get() + ","
 				+ currentColor.get());
-		dumpFloatProperty(GL.GL_ALPHA_BIAS, "\tAlpha: bias=");
-		dumpFloatProperty(GL.GL_ALPHA_SCALE, "\tAlpha: scale=");
+		dumpFloatProperty(GL2.GL_ALPHA_BIAS, "\tAlpha: bias=");
+		dumpFloatProperty(GL2.GL_ALPHA_SCALE, "\tAlpha: scale=");
 
-		dumpFloatProperty(GL.GL_RED_BIAS, "\tRed: bias=");
-		dumpFloatProperty(GL.GL_RED_SCALE, "\tRed: scale=");
+		dumpFloatProperty(GL2.GL_RED_BIAS, "\tRed: bias=");
+		dumpFloatProperty(GL2.GL_RED_SCALE, "\tRed: scale=");
 
-		dumpFloatProperty(GL.GL_GREEN_BIAS, "\tGreen: bias=");
-		dumpFloatProperty(GL.GL_GREEN_SCALE, "\tGreen: scale=");
+		dumpFloatProperty(GL2.GL_GREEN_BIAS, "\tGreen: bias=");
+		dumpFloatProperty(GL2.GL_GREEN_SCALE, "\tGreen: scale=");
 
-		dumpFloatProperty(GL.GL_BLUE_BIAS, "\tBlue: bias=");
-		dumpFloatProperty(GL.GL_BLUE_SCALE, "\tBlue: scale=");
+		dumpFloatProperty(GL2.GL_BLUE_BIAS, "\tBlue: bias=");
+		dumpFloatProperty(GL2.GL_BLUE_SCALE, "\tBlue: scale=");
 
 		// textures
-		dumpBooleanProperty(GL.GL_TEXTURE_2D, "\tTextures: GL_TEXTURE_2D ");
+		dumpBooleanProperty(GL2.GL_TEXTURE_2D, "\tTextures: GL_TEXTURE_2D ");
 
-		dumpBooleanProperty(GL.GL_TEXTURE_RECTANGLE_ARB,
+		dumpBooleanProperty(GL2.GL_TEXTURE_RECTANGLE_ARB,
 				"\tTextures: GL_TEXTURE_RECTANGLE_ARB ");
 
-		dumpBooleanProperty(GL.GL_TEXTURE_RECTANGLE_ARB,
-				"\tTextures: GL_TEXTURE_RECTANGLE_EXT ");
+		dumpBooleanProperty(GL2.GL_TEXTURE_RECTANGLE_ARB,
+				"\tTextures: GL_TEXTURE_RECTANGLE_ARB ");
 
-		dumpBooleanProperty(GL.GL_TEXTURE_RECTANGLE_ARB,
-				"\tTextures: GL_TEXTURE_RECTANGLE_NV ");
+		dumpBooleanProperty(GL2.GL_TEXTURE_RECTANGLE_ARB,
+				"\tTextures: GL_TEXTURE_RECTANGLE_ARB ");
 
-		dumpBooleanProperty(GL.GL_COLOR_LOGIC_OP, "\tLogic OP: ");
-		dumpIntProperty(GL.GL_LOGIC_OP_MODE, "\tLogic OP: ");
+		dumpBooleanProperty(GL2.GL_COLOR_LOGIC_OP, "\tLogic OP: ");
+		dumpIntProperty(GL2.GL_LOGIC_OP_MODE, "\tLogic OP: ");
 
-		dumpBooleanProperty(GL.GL_BLEND, "\tBlending: ");
-		dumpIntProperty(GL.GL_BLEND_SRC, "\tBlending src: ");
-		dumpIntProperty(GL.GL_BLEND_DST, "\tBlending dst: ");
+		dumpBooleanProperty(GL2.GL_BLEND, "\tBlending: ");
+		dumpIntProperty(GL2.GL_BLEND_SRC, "\tBlending src: ");
+		dumpIntProperty(GL2.GL_BLEND_DST, "\tBlending dst: ");
 
-		IntBuffer intProperty = BufferUtil.newIntBuffer(1);
+		IntBuffer intProperty = Buffers.newDirectIntBuffer(1);
 
-		gl.glGetTexEnviv(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
+		gl.glGetTexEnviv(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
 				intProperty);
 
 		Log.logDebug("\tTexture Env:" + intProperty.get());
@@ -2397,7 +2417,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	}
 
 	private void dumpFloatProperty(int property, String header) {
-		FloatBuffer floatProperty = BufferUtil.newFloatBuffer(1);
+		FloatBuffer floatProperty = Buffers.newDirectFloatBuffer(1);
 
 		gl.glGetFloatv(property, floatProperty);
 
@@ -2405,7 +2425,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	}
 
 	private void dumpIntProperty(int property, String header) {
-		IntBuffer intProperty = BufferUtil.newIntBuffer(1);
+		IntBuffer intProperty = Buffers.newDirectIntBuffer(1);
 
 		gl.glGetIntegerv(property, intProperty);
 
@@ -2413,7 +2433,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	}
 
 	private void dumpBooleanProperty(int property, String header) {
-		ByteBuffer intProperty = BufferUtil.newByteBuffer(1);
+		ByteBuffer intProperty = Buffers.newDirectByteBuffer(1);
 
 		gl.glGetBooleanv(property, intProperty);
 
@@ -2428,15 +2448,15 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 * GL state". Every state call such as glBlendFunc, glTranslatef or glScissor must come after
 	 * this, because those calls are not allowed between glBegin and glEnd.
 	 */
-	public void checkOperationState(GL gl, int op) {
+	public void checkOperationState(GL2 gl, int op) {
 		if (fState.fOperationState == op)
 			return;
 
 		// Begin or End
-		boolean tex_op = fState.fOperationState == GL.GL_TEXTURE_2D
-				|| fState.fOperationState == GL.GL_TEXTURE_RECTANGLE_ARB
-				|| fState.fOperationState == GL.GL_TEXTURE_RECTANGLE_EXT
-				|| fState.fOperationState == GL.GL_TEXTURE_RECTANGLE_NV;
+		boolean tex_op = fState.fOperationState == GL2.GL_TEXTURE_2D
+				|| fState.fOperationState == GL2.GL_TEXTURE_RECTANGLE_ARB
+				|| fState.fOperationState == GL2.GL_TEXTURE_RECTANGLE_ARB
+				|| fState.fOperationState == GL2.GL_TEXTURE_RECTANGLE_ARB;
 
 		if (!tex_op) {
 			// Only a real primitive mode has a pending glBegin. -1 and -2 are negative, so they
@@ -2450,13 +2470,13 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 			// Leaving a texture mode resets the env mode to DECAL and disables the target, so
 			// untextured primitives drawn next are not sampled.
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_DECAL);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_DECAL);
 			gl.glDisable(fState.fOperationState);
 		}
 
-		if (!(op == GL.GL_TEXTURE_2D || op == GL.GL_TEXTURE_RECTANGLE_ARB
-				|| op == GL.GL_TEXTURE_RECTANGLE_EXT || op == GL.GL_TEXTURE_RECTANGLE_NV)) {
+		if (!(op == GL2.GL_TEXTURE_2D || op == GL2.GL_TEXTURE_RECTANGLE_ARB
+				|| op == GL2.GL_TEXTURE_RECTANGLE_ARB || op == GL2.GL_TEXTURE_RECTANGLE_ARB)) {
 			if (op >= 0)
 				gl.glBegin(op);
 		} else
@@ -2467,14 +2487,14 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		fState.fOperationState = op;
 	}
 
-	public void checkBlend(GL gl, boolean activate) {
+	public void checkBlend(GL2 gl, boolean activate) {
 		if (fState.fBlend == activate)
 			return;
 
 		if (activate)
-			gl.glEnable(GL.GL_BLEND);
+			gl.glEnable(GL2.GL_BLEND);
 		else
-			gl.glDisable(GL.GL_BLEND);
+			gl.glDisable(GL2.GL_BLEND);
 
 		fState.fBlend = activate;
 	}
@@ -2484,7 +2504,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 * or composite change sets fAlphaChanged, so the next call resends the color even when it is
 	 * equal.
 	 */
-	public void checkColor(GL gl, int color) {
+	public void checkColor(GL2 gl, int color) {
 		if (fState.fColor == color && !fState.fAlphaChanged)
 			return;
 
@@ -2522,7 +2542,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 	public void setTransform(AffineTransform transform) {
 		checkOperationState(gl, -2);
-		gl.glMatrixMode(GL.GL_MODELVIEW);
+		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		if (transform != null) {
 			// Places the 2x3 affine [m00 m10 m01 m11 m02 m12] into a column-major 4x4, with z and
 			// w kept as identity. setTransform replaces the modelview; pushTransform multiplies it
@@ -2549,13 +2569,13 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 */
 	public void popTransform() {
 		checkOperationState(gl, -2);
-		gl.glMatrixMode(GL.GL_MODELVIEW);
+		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		gl.glPopMatrix();
 	}
 
 	public void pushTransform(AffineTransform transform) {
 		checkOperationState(gl, -2);
-		gl.glMatrixMode(GL.GL_MODELVIEW);
+		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		gl.glPushMatrix();
 		if (transform != null) {
 			double[] flatmatrix = new double[6];
@@ -2577,13 +2597,13 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 * Reads the shader or program info log. The buffer is allocated at the reported length, and
 	 * the text is logged only when it is not empty.
 	 */
-	private static void dumpLog(GL gl, int obj) {
+	private static void dumpLog(GL2 gl, int obj) {
 		IntBuffer iBuf = IntBuffer.allocate(1);
 
 		if (gl.glIsShader(obj))
-			gl.glGetShaderiv(obj, GL.GL_INFO_LOG_LENGTH, iBuf);
+			gl.glGetShaderiv(obj, GL2.GL_INFO_LOG_LENGTH, iBuf);
 		else
-			gl.glGetProgramiv(obj, GL.GL_INFO_LOG_LENGTH, iBuf);
+			gl.glGetProgramiv(obj, GL2.GL_INFO_LOG_LENGTH, iBuf);
 
 		iBuf.rewind();
 
@@ -2614,7 +2634,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		// The program is compiled once per context from files relative to the working directory.
 		// An I/O error leaves shaderprogram at -1, so the next call tries again.
 		if (shaderprogram==-1) { // all pix could share one, no need to check here...
-			int fragmentShader = gl.glCreateShader(GL.GL_FRAGMENT_SHADER);
+			int fragmentShader = gl.glCreateShader(GL2.GL_FRAGMENT_SHADER);
 			BufferedReader brf = new BufferedReader(new FileReader("fragmentshader.glsl"));
 			String line;
 
@@ -2630,7 +2650,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 			dumpLog(gl, fragmentShader);
 
-			int vertexShader = gl.glCreateShader(GL.GL_VERTEX_SHADER);
+			int vertexShader = gl.glCreateShader(GL2.GL_VERTEX_SHADER);
 			fsrc.clear();
 			brf = new BufferedReader(new FileReader("vertexshader.glsl"));
 			while ((line = brf.readLine()) != null) {
@@ -2678,7 +2698,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		int opacity = gl.glGetUniformLocation(shaderprogram, "Opacity");
 		gl.glUniform1f(opacity, alpha);
 		
-		gl.glBegin(GL.GL_QUADS);
+		gl.glBegin(GL2.GL_QUADS);
 
 		gl.glTexCoord2f(0, 0);
 		gl.glVertex2f(0, 0);
@@ -2723,109 +2743,109 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 		// Only GL_TEXTURE_2D goes through the three-unit combine path; other targets fall back to
 		// two separate blended draws.
-		if (pix.getTarget() != GL.GL_TEXTURE_2D) {
+		if (pix.getTarget() != GL2.GL_TEXTURE_2D) {
 			return paintHighlightNoMT(img, x, y, alpha, step1, step2);
 		}
 
 		if (pix.hasAlpha() || fForcedAlpha != 1) {
 			checkBlend(gl, true);
 
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_MODULATE);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_MODULATE);
 		} else
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE,
-					GL.GL_DECAL);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE,
+					GL2.GL_DECAL);
 		
 		checkColor(gl, 0xffffffff);
 
 		// The operation state is tracked only on unit 0. Units 1 and 2 are enabled by hand here
 		// and must be disabled by hand below.
-		gl.glActiveTexture(GL.GL_TEXTURE0);
+		gl.glActiveTexture(GL2.GL_TEXTURE0);
 		
 		checkOperationState(gl, pix.getTarget());
 
-		gl.glActiveTexture(GL.GL_TEXTURE1);
+		gl.glActiveTexture(GL2.GL_TEXTURE1);
 		gl.glEnable(s1.getTarget());
 		
-		gl.glActiveTexture(GL.GL_TEXTURE2);
+		gl.glActiveTexture(GL2.GL_TEXTURE2);
 		gl.glEnable(s2.getTarget());
 		
 		
 		Color alphaColor=new Color(0, 0, 0, alpha);
 		
-		gl.glActiveTexture(GL.GL_TEXTURE0);
+		gl.glActiveTexture(GL2.GL_TEXTURE0);
 		
 		pix.bind(gl);
 
 		// Pass1: blend the previous color with step1, weighted by the constant alpha
-		gl.glActiveTexture(GL.GL_TEXTURE1);
+		gl.glActiveTexture(GL2.GL_TEXTURE1);
 		
 		s1.bind(gl);
 
-		gl.glTexEnvfv(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(alphaColor), 0);
+		gl.glTexEnvfv(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(alphaColor), 0);
 		
-		gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_COMBINE_EXT);  
+		gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_COMBINE);  
 				
 		// Unit 1 output is previous*a + step1*(1-a), where a is the constant's alpha. Example:
 		// alpha 0.25 gives 25% of the base and 75% of step1.
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_RGB, GL.GL_INTERPOLATE);
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_RGB, GL.GL_PREVIOUS);
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_OPERAND0_RGB, GL.GL_SRC_COLOR);
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_SOURCE1_RGB, GL.GL_TEXTURE);
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_OPERAND1_RGB, GL.GL_SRC_COLOR);
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_SOURCE2_RGB, GL.GL_CONSTANT);
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_OPERAND2_RGB, GL.GL_SRC_ALPHA);
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_COMBINE_RGB, GL2.GL_INTERPOLATE);
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SOURCE0_RGB, GL2.GL_PREVIOUS);
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_OPERAND0_RGB, GL2.GL_SRC_COLOR);
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SOURCE1_RGB, GL2.GL_TEXTURE);
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_OPERAND1_RGB, GL2.GL_SRC_COLOR);
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SOURCE2_RGB, GL2.GL_CONSTANT);
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_OPERAND2_RGB, GL2.GL_SRC_ALPHA);
 		
 		// alpha unchanged
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_ALPHA, GL.GL_REPLACE);
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_ALPHA, GL.GL_PREVIOUS); 
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_OPERAND0_ALPHA, GL.GL_SRC_ALPHA);
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_COMBINE_ALPHA, GL2.GL_REPLACE);
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SOURCE0_ALPHA, GL2.GL_PREVIOUS); 
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_OPERAND0_ALPHA, GL2.GL_SRC_ALPHA);
 		
 		// Pass2: modulate the result with step2
-		gl.glActiveTexture(GL.GL_TEXTURE2);
+		gl.glActiveTexture(GL2.GL_TEXTURE2);
 		
 		s2.bind(gl);
 
-		gl.glTexEnvfv(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(Color.black), 0);
+		gl.glTexEnvfv(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(Color.black), 0);
 		
-		gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_COMBINE_EXT);  
+		gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_COMBINE);  
 		
 		// Unit 2 multiplies the result by step2's RGB.
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_RGB, GL.GL_MODULATE); 
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_COMBINE_RGB, GL2.GL_MODULATE); 
 		
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_RGB, GL.GL_PREVIOUS);
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_OPERAND0_RGB, GL.GL_SRC_COLOR);
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SOURCE0_RGB, GL2.GL_PREVIOUS);
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_OPERAND0_RGB, GL2.GL_SRC_COLOR);
 
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_SOURCE1_RGB, GL.GL_TEXTURE);
-		gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_OPERAND1_RGB, GL.GL_SRC_COLOR);
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SOURCE1_RGB, GL2.GL_TEXTURE);
+		gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_OPERAND1_RGB, GL2.GL_SRC_COLOR);
 
 		gl.glPushMatrix();
 		
 		gl.glTranslatef(x, y, 0);
 
-		gl.glBegin(GL.GL_QUADS);
+		gl.glBegin(GL2.GL_QUADS);
 
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE0, 0, 0);
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE1, 0, 0);
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE2, 0, 0);
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE0, 0, 0);
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE1, 0, 0);
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE2, 0, 0);
 		
 		gl.glVertex2f(0, 0);
 
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE0, 0, pix.getGLHeight());
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE1, 0, pix.getGLHeight());
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE2, 0, pix.getGLHeight());
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE0, 0, pix.getGLHeight());
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE1, 0, pix.getGLHeight());
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE2, 0, pix.getGLHeight());
 		
 		gl.glVertex2f(0, pix.getHeight());
 
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE0, pix.getGLWidth(), pix.getGLHeight());
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE1, pix.getGLWidth(), pix.getGLHeight());
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE2, pix.getGLWidth(), pix.getGLHeight());
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE0, pix.getGLWidth(), pix.getGLHeight());
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE1, pix.getGLWidth(), pix.getGLHeight());
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE2, pix.getGLWidth(), pix.getGLHeight());
 		
 		gl.glVertex2f(pix.getWidth(), pix.getHeight());
 
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE0, pix.getGLWidth(), 0);
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE1, pix.getGLWidth(), 0);
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE2, pix.getGLWidth(), 0);
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE0, pix.getGLWidth(), 0);
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE1, pix.getGLWidth(), 0);
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE2, pix.getGLWidth(), 0);
 		
 		gl.glVertex2f(pix.getWidth(), 0);
 
@@ -2833,14 +2853,14 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		
 		gl.glPopMatrix();
 	
-		gl.glActiveTexture(GL.GL_TEXTURE2);
+		gl.glActiveTexture(GL2.GL_TEXTURE2);
 		gl.glDisable(s2.getTarget()); 
 		
-		gl.glActiveTexture(GL.GL_TEXTURE1);
+		gl.glActiveTexture(GL2.GL_TEXTURE1);
 		gl.glDisable(s1.getTarget()); 
 		
 		//ensure we leave the system in the GL_TEXTURE0 with nothing done or pending
-		gl.glActiveTexture(GL.GL_TEXTURE0);
+		gl.glActiveTexture(GL2.GL_TEXTURE0);
 		return true;
 	}
 	
@@ -2871,36 +2891,36 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 		checkBlend(gl, true);
 		// Blending is enabled directly as well, although checkBlend already tracks it.
-		gl.glEnable(GL.GL_BLEND);
+		gl.glEnable(GL2.GL_BLEND);
 
 		// enable the texture units of the active phases
 		if (phases.get(1)) {
-			gl.glActiveTexture(GL.GL_TEXTURE0);
+			gl.glActiveTexture(GL2.GL_TEXTURE0);
 			gl.glEnable(pix.getTarget());
 		}
 
 		if (phases.get(2)) {
-			gl.glActiveTexture(GL.GL_TEXTURE1);
+			gl.glActiveTexture(GL2.GL_TEXTURE1);
 			gl.glEnable(pix.getTarget());
 		}
 
 		if (phases.get(3)) {
-			gl.glActiveTexture(GL.GL_TEXTURE2);
+			gl.glActiveTexture(GL2.GL_TEXTURE2);
 			gl.glEnable(pix.getTarget());
 		}
 
 		if (phases.get(4)) {
-			gl.glActiveTexture(GL.GL_TEXTURE3);
+			gl.glActiveTexture(GL2.GL_TEXTURE3);
 			gl.glEnable(pix.getTarget());
 		}
 
 		if (phases.get(5)) {
-			gl.glActiveTexture(GL.GL_TEXTURE4);
+			gl.glActiveTexture(GL2.GL_TEXTURE4);
 			gl.glEnable(pix.getTarget());
 		}
 
 		if (phases.get(6)) {
-			gl.glActiveTexture(GL.GL_TEXTURE5);
+			gl.glActiveTexture(GL2.GL_TEXTURE5);
 			gl.glEnable(pix.getTarget());
 		}
 
@@ -2908,68 +2928,68 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		Color invisiblegreen=new Color(4, 32, 0, 0); 
 
 		if (phases.get(1)) {
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_REPLACE);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_REPLACE);
 
-			gl.glActiveTexture(GL.GL_TEXTURE0);
+			gl.glActiveTexture(GL2.GL_TEXTURE0);
 
 			pix.bind(gl);
 
-			gl.glTexEnvfv(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(green), 0);
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_COMBINE_EXT);
+			gl.glTexEnvfv(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(green), 0);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_COMBINE);
 
 			// tint the texture with the constant green, weighted by its alpha
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_RGB, GL.GL_INTERPOLATE);
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_RGB, GL.GL_TEXTURE);
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_OPERAND0_RGB, GL.GL_SRC_COLOR);
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_SOURCE1_RGB, GL.GL_CONSTANT);
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_OPERAND1_RGB, GL.GL_SRC_COLOR);
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_SOURCE2_RGB, GL.GL_CONSTANT);
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_OPERAND2_RGB, GL.GL_SRC_ALPHA);
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_COMBINE_RGB, GL2.GL_INTERPOLATE);
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SOURCE0_RGB, GL2.GL_TEXTURE);
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_OPERAND0_RGB, GL2.GL_SRC_COLOR);
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SOURCE1_RGB, GL2.GL_CONSTANT);
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_OPERAND1_RGB, GL2.GL_SRC_COLOR);
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SOURCE2_RGB, GL2.GL_CONSTANT);
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_OPERAND2_RGB, GL2.GL_SRC_ALPHA);
 		}
 
 		if (phases.get(2)) {
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
 
-			gl.glActiveTexture(GL.GL_TEXTURE1);
+			gl.glActiveTexture(GL2.GL_TEXTURE1);
 
 			pix.bind(gl);
 
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_COMBINE_EXT);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_COMBINE);
 
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_RGB, GL.GL_REPLACE);
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_RGB, GL.GL_PREVIOUS);
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_OPERAND0_RGB, GL.GL_SRC_COLOR);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_COMBINE_RGB, GL2.GL_REPLACE);
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SOURCE0_RGB, GL2.GL_PREVIOUS);
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_OPERAND0_RGB, GL2.GL_SRC_COLOR);
 
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_ALPHA, GL.GL_REPLACE);
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_RGB, GL.GL_PREVIOUS);
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_OPERAND0_RGB, GL.GL_SRC_COLOR);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_COMBINE_ALPHA, GL2.GL_REPLACE);
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SOURCE0_RGB, GL2.GL_PREVIOUS);
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_OPERAND0_RGB, GL2.GL_SRC_COLOR);
 		}
 
 		// hexagon covering the pixmap
-		checkOperationState(gl, GL.GL_POLYGON);
+		checkOperationState(gl, GL2.GL_POLYGON);
 
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE0, 0, pix.getGLHeight() / 4f);
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE1, 0, pix.getGLHeight() / 4f);
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE0, 0, pix.getGLHeight() / 4f);
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE1, 0, pix.getGLHeight() / 4f);
 		gl.glVertex2f(0, pix.getHeight() / 4);
 
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE0, pix.getGLWidth() / 2f, 0);
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE1, pix.getGLWidth() / 2f, 0);
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE0, pix.getGLWidth() / 2f, 0);
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE1, pix.getGLWidth() / 2f, 0);
 		gl.glVertex2f(pix.getWidth() / 2, 0);
 
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE0, pix.getGLWidth(), pix.getGLHeight() / 4f);
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE1, pix.getGLWidth(), pix.getGLHeight() / 4f);
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE0, pix.getGLWidth(), pix.getGLHeight() / 4f);
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE1, pix.getGLWidth(), pix.getGLHeight() / 4f);
 		gl.glVertex2f(pix.getWidth(), pix.getHeight() / 4);
 
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE0, pix.getGLWidth(), 3f * pix.getGLHeight() / 4f);
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE1, pix.getGLWidth(), 3f * pix.getGLHeight() / 4f);
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE0, pix.getGLWidth(), 3f * pix.getGLHeight() / 4f);
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE1, pix.getGLWidth(), 3f * pix.getGLHeight() / 4f);
 		gl.glVertex2f(pix.getWidth(), 3 * pix.getHeight() / 4);
 
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE0, pix.getGLWidth() / 2f, pix.getGLHeight());
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE1, pix.getGLWidth() / 2f, pix.getGLHeight());
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE0, pix.getGLWidth() / 2f, pix.getGLHeight());
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE1, pix.getGLWidth() / 2f, pix.getGLHeight());
 		gl.glVertex2f(pix.getWidth() / 2, pix.getHeight());
 
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE0, 0, 3f * pix.getGLHeight() / 4f);
-		gl.glMultiTexCoord2f(GL.GL_TEXTURE1, 0, 3f * pix.getGLHeight() / 4f);
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE0, 0, 3f * pix.getGLHeight() / 4f);
+		gl.glMultiTexCoord2f(GL2.GL_TEXTURE1, 0, 3f * pix.getGLHeight() / 4f);
 		gl.glVertex2f(0, 3 * pix.getHeight() / 4);
 
 		checkOperationState(gl, -1);
@@ -2978,44 +2998,44 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		if (phases.get(6)) {
 			// Units are restored in reverse order, to MODULATE with a black env color and the
 			// target disabled.
-			gl.glActiveTexture(GL.GL_TEXTURE5);
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
-			gl.glTexEnvfv(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(Color.black), 0);
+			gl.glActiveTexture(GL2.GL_TEXTURE5);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
+			gl.glTexEnvfv(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(Color.black), 0);
 			gl.glDisable(pix.getTarget());
 		}
 
 		if (phases.get(5)) {
-			gl.glActiveTexture(GL.GL_TEXTURE4);
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
-			gl.glTexEnvfv(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(Color.black), 0);
+			gl.glActiveTexture(GL2.GL_TEXTURE4);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
+			gl.glTexEnvfv(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(Color.black), 0);
 			gl.glDisable(pix.getTarget());
 		}
 
 		if (phases.get(4)) {
-			gl.glActiveTexture(GL.GL_TEXTURE3);
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
-			gl.glTexEnvfv(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(Color.black), 0);
+			gl.glActiveTexture(GL2.GL_TEXTURE3);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
+			gl.glTexEnvfv(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(Color.black), 0);
 			gl.glDisable(pix.getTarget());
 		}
 
 		if (phases.get(3)) {
-			gl.glActiveTexture(GL.GL_TEXTURE2);
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
-			gl.glTexEnvfv(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(Color.black), 0);
+			gl.glActiveTexture(GL2.GL_TEXTURE2);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
+			gl.glTexEnvfv(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(Color.black), 0);
 			gl.glDisable(pix.getTarget());
 		}
 
 		if (phases.get(2)) {
-			gl.glActiveTexture(GL.GL_TEXTURE1);
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
-			gl.glTexEnvfv(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(Color.black), 0);
+			gl.glActiveTexture(GL2.GL_TEXTURE1);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
+			gl.glTexEnvfv(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(Color.black), 0);
 			gl.glDisable(pix.getTarget());
 		}
 
 		if (phases.get(1)) {
-			gl.glActiveTexture(GL.GL_TEXTURE0);
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
-			gl.glTexEnvfv(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(Color.black), 0);
+			gl.glActiveTexture(GL2.GL_TEXTURE0);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
+			gl.glTexEnvfv(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_COLOR, AWTColorToFloat(Color.black), 0);
 			gl.glDisable(pix.getTarget());
 		}
 
@@ -3028,11 +3048,11 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	public void painMT(List<JOGLMultiTexturePart> maps, int x, int y, int w, int h) {
 		checkBlend(gl, true);
 
-		gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
+		gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
 
 		checkColor(gl, 0xffffffff);
 
-		gl.glActiveTexture(GL.GL_TEXTURE0);
+		gl.glActiveTexture(GL2.GL_TEXTURE0);
 		
 		// maps must not be empty. Unit 0 follows the tracked operation state; units above 0 are
 		// enabled by activate and turned off by deactivate afterwards.
@@ -3046,19 +3066,19 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 		gl.glTranslatef(x, y, 0);
 
-		gl.glBegin(GL.GL_QUADS);
+		gl.glBegin(GL2.GL_QUADS);
 
 		// Each vertex gets texture coordinates from every unit before glVertex, since glVertex
 		// emits the vertex.
 		for (int i=0; i<maps.size(); i++) {
-			gl.glMultiTexCoord2f(GL.GL_TEXTURE0+i, 
+			gl.glMultiTexCoord2f(GL2.GL_TEXTURE0+i, 
 					maps.get(i).getCoords().left(), 
 					maps.get(i).getCoords().top());
 		}			
 		gl.glVertex2f(0, 0);
 		
 		for (int i=0; i<maps.size(); i++) {
-			gl.glMultiTexCoord2f(GL.GL_TEXTURE0+i, 
+			gl.glMultiTexCoord2f(GL2.GL_TEXTURE0+i, 
 					maps.get(i).getCoords().left(), 
 					maps.get(i).getCoords().bottom());
 		}
@@ -3066,7 +3086,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		gl.glVertex2f(0, h);
 		
 		for (int i=0; i<maps.size(); i++) {
-			gl.glMultiTexCoord2f(GL.GL_TEXTURE0+i, 
+			gl.glMultiTexCoord2f(GL2.GL_TEXTURE0+i, 
 					maps.get(i).getCoords().right(), 
 					maps.get(i).getCoords().bottom());
 		}
@@ -3074,7 +3094,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		gl.glVertex2f(w, h);
 		
 		for (int i=0; i<maps.size(); i++) {
-			gl.glMultiTexCoord2f(GL.GL_TEXTURE0+i, 
+			gl.glMultiTexCoord2f(GL2.GL_TEXTURE0+i, 
 					maps.get(i).getCoords().right(), 
 					maps.get(i).getCoords().top());
 		}
@@ -3090,7 +3110,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 			maps.get(i).deactivate(gl, i);
 		}
 
-		gl.glActiveTexture(GL.GL_TEXTURE0);
+		gl.glActiveTexture(GL2.GL_TEXTURE0);
 
 		
 	}
@@ -3124,9 +3144,9 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		if (pix.hasAlpha() || fForcedAlpha != 1) {
 			checkBlend(gl, true);
 
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
 		} else
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_DECAL);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_DECAL);
 
 		gl.glPushMatrix();
 
@@ -3134,7 +3154,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 		gl.glTranslatef(x, y, 0);
 
-		gl.glBegin(GL.GL_QUADS);
+		gl.glBegin(GL2.GL_QUADS);
 
 		// Tile coordinates are indices; tile n spans getSub*(n) to getSub*(n+1).
 		gl.glTexCoord2f(pix.getSubGLX(tilex), pix.getSubGLY(tiley));
@@ -3170,9 +3190,9 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		if (pix.hasAlpha() || fForcedAlpha != 1) {
 			checkBlend(gl, true);
 			
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
 		} else
-			gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_DECAL);
+			gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_DECAL);
 		
 		gl.glPushMatrix();
 		
@@ -3180,7 +3200,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		
 		gl.glTranslatef(x, y, 0);
 		
-		gl.glBegin(GL.GL_QUADS);
+		gl.glBegin(GL2.GL_QUADS);
 		
 		gl.glTexCoord2f(pix.getSubGLX(tilex), pix.getSubGLY(tiley));
 		gl.glVertex2f(0, 0);
@@ -3225,7 +3245,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 			glrect(x, y, w + 1, h + 1);
 		}
 		else {
-			checkOperationState(gl, GL.GL_QUADS);
+			checkOperationState(gl, GL2.GL_QUADS);
 
 			//top left
 			setColor(col[0]);

@@ -1,12 +1,13 @@
 package com.ralretia.gamelib.jogl;
 
 import com.ralretia.gamelib.Pixmap;
-import com.sun.opengl.util.texture.TextureCoords;
+import com.jogamp.opengl.util.texture.TextureCoords;
 
 import java.util.Arrays;
 import java.util.List;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 
 /**
  * One texture unit's worth of state for multitexturing: the pixmap, its coordinates and the
@@ -61,8 +62,8 @@ public class JOGLMultiTexturePart {
         }
         // Wrap mode is set after binding so it applies to the texture just bound; it always uses
         // GL_TEXTURE_2D whatever the pixmap's target is.
-        gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S, GL.GL_CLAMP);
-        gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, GL.GL_CLAMP);
+        gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S, GL2.GL_CLAMP);
+        gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, GL2.GL_CLAMP);
     }
     
     public void deactivate(GL gl, int order) {

@@ -12,7 +12,7 @@ import javax.media.opengl.GL;
  * A texture-backed pixmap; the texel size may be smaller than the allocated texture, and the
  * ratios map the texel area into GL texture coordinates.
  */
-public class JOGLPixmap implements Pixmap 
+public abstract class JOGLPixmap implements Pixmap 
 {
     protected int fTarget;
     protected int fTextureID;
@@ -22,7 +22,7 @@ public class JOGLPixmap implements Pixmap
     protected boolean fHasAlpha;
     protected boolean fRealized;
 
-    protected JOGLPixmapLoader fPixmapLoader;
+    protected JOGLAbstractPixmap.Flusher fFlusher;
     protected int fDstFormat;
     protected ByteBuffer fBuffer;
     
@@ -40,21 +40,21 @@ public class JOGLPixmap implements Pixmap
      * Used when the texture ID is already known; the other constructor leaves it at 0 until
      * setTextureID is called.
      */
-    JOGLPixmap(JOGLPixmapLoader loader, int target, int textureID, boolean alpha, boolean rectangle)
+    JOGLPixmap(JOGLAbstractPixmap.Flusher flusher, int target, int textureID, boolean alpha, boolean rectangle)
     {
         super();
         fTarget = target;
         fTextureID = textureID;
         fHasAlpha = alpha;
-        fPixmapLoader = loader;
+        fFlusher = flusher;
         fNonPOT = rectangle;
     }
 
-    JOGLPixmap(JOGLPixmapLoader loader, int target, boolean alpha, boolean rectangle)
+    JOGLPixmap(JOGLAbstractPixmap.Flusher flusher, int target, boolean alpha, boolean rectangle)
     {
         super();
         fHasAlpha = alpha;
-        fPixmapLoader = loader;
+        fFlusher = flusher;
         fTarget = target;
         fNonPOT = rectangle;
     }
@@ -144,14 +144,14 @@ public class JOGLPixmap implements Pixmap
     }
 
     /**
-     * Drops the CPU-side pixel buffer before letting the loader release the rest.
+     * Drops the CPU-side pixel buffer before letting the flusher release the rest.
      */
     public synchronized void flush()
     {
         if (fBuffer != null) {
             fBuffer=null;
         }
-        fPixmapLoader.flush(this);
+        fFlusher.flush(this);
     }
 
     public Image getInternalImage()
@@ -286,6 +286,11 @@ public class JOGLPixmap implements Pixmap
     public void setName(String name){
         fName = name;
     }
+
+    /**
+     * Uploads the pixmap into its texture; runs on the render thread with the GL current.
+     */
+    abstract void realize(GL gl, JOGLTextureCapabilities caps);
 
     @Override
     public String toString() {

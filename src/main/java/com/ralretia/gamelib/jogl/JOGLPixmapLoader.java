@@ -31,6 +31,7 @@ import java.util.Hashtable;
 
 import javax.imageio.ImageIO;
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 
 /**
  * Builds textures from images, files, streams and URLs, and creates writeable pixmaps. It also
@@ -147,6 +148,7 @@ public class JOGLPixmapLoader implements JOGLAbstractPixmap.Flusher {
 
         // produce a texture from the byte buffer
         gl.glTexImage2D(target, 0, dstPixelFormat,get2Fold(bufferedImage.getWidth()), get2Fold(bufferedImage.getHeight()),0, texture.getFormat(), GL.GL_UNSIGNED_BYTE, textureBuffer);
+        texture.setRealized(true);
 
         return texture;
 
@@ -184,6 +186,7 @@ public class JOGLPixmapLoader implements JOGLAbstractPixmap.Flusher {
                 get2Fold(bufferedImage.getHeight()),
                 0, texture.getFormat(),
                 GL.GL_UNSIGNED_BYTE, textureBuffer);
+        texture.setRealized(true);
 
         gl.glDisable(target);
         return texture;
@@ -286,16 +289,16 @@ public class JOGLPixmapLoader implements JOGLAbstractPixmap.Flusher {
                 break;
 
             case BufferedImage.TYPE_INT_BGR:
-                dstFormat = GL.GL_BGR;
+                dstFormat = GL2.GL_BGR;
                 break;
 
             case BufferedImage.TYPE_3BYTE_BGR:
-                dstFormat = GL.GL_BGR;
+                dstFormat = GL2.GL_BGR;
                 break;
 
             case BufferedImage.TYPE_4BYTE_ABGR:
                 if(textureCaps.canSupportABGR()) {
-                    dstFormat = GL.GL_ABGR_EXT;
+                    dstFormat = GL2.GL_ABGR_EXT;
                 } else {
                     dstFormat = bufferedImage.getColorModel().hasAlpha() ? GL.GL_RGBA : GL.GL_RGB;
                     // Without ABGR support the image is redrawn into RGBA or RGB bytes instead of
@@ -306,7 +309,7 @@ public class JOGLPixmapLoader implements JOGLAbstractPixmap.Flusher {
 
             case BufferedImage.TYPE_4BYTE_ABGR_PRE:
                 if(textureCaps.canSupportABGR()) {
-                    dstFormat = GL.GL_ABGR_EXT;
+                    dstFormat = GL2.GL_ABGR_EXT;
                 } else {
                     dstFormat = bufferedImage.getColorModel().hasAlpha() ? GL.GL_RGBA : GL.GL_RGB;
                     otherFormat = true;
@@ -472,22 +475,22 @@ public class JOGLPixmapLoader implements JOGLAbstractPixmap.Flusher {
             gl.glTexParameteri(pix.getTarget(),GL.GL_TEXTURE_MAG_FILTER,GL.GL_NEAREST);
             gl.glTexParameteri(pix.getTarget(),GL.GL_TEXTURE_WRAP_S,GL.GL_CLAMP_TO_EDGE);
             gl.glTexParameteri(pix.getTarget(),GL.GL_TEXTURE_WRAP_T,GL.GL_CLAMP_TO_EDGE);
-            gl.glTexParameteri(pix.getTarget(), GL.GL_TEXTURE_STORAGE_HINT_APPLE, GL.GL_STORAGE_SHARED_APPLE);
-            gl.glPixelStorei(GL.GL_UNPACK_CLIENT_STORAGE_APPLE, 1);
+            gl.glTexParameteri(pix.getTarget(), GL2.GL_TEXTURE_STORAGE_HINT_APPLE, GL2.GL_STORAGE_SHARED_APPLE);
+            gl.glPixelStorei(GL2.GL_UNPACK_CLIENT_STORAGE_APPLE, 1);
         }
  
         // Rows in the array are texWidth ints apart. Only the w x h corner is sent, so GL must
         // skip the padding at the end of each row.
-        gl.glPixelStorei(GL.GL_UNPACK_ROW_LENGTH,texWidth);
+        gl.glPixelStorei(GL2.GL_UNPACK_ROW_LENGTH,texWidth);
         gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT,4);
-        gl.glTexSubImage2D(pix.getTarget(),0, 0, 0, w, h, GL.GL_BGRA,GL.GL_UNSIGNED_INT_8_8_8_8_REV,  intbuf);
+        gl.glTexSubImage2D(pix.getTarget(),0, 0, 0, w, h, GL.GL_BGRA,GL2.GL_UNSIGNED_INT_8_8_8_8_REV,  intbuf);
         // Restores the unpack state, so later uploads of tightly packed byte data are read without
         // row padding.
-        gl.glPixelStorei(GL.GL_UNPACK_ROW_LENGTH,0);
+        gl.glPixelStorei(GL2.GL_UNPACK_ROW_LENGTH,0);
         gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT,1);
         if (Platform.isMacOSX() && textureCaps.isRectangle()) {
             // Client storage is switched off again so other uploads are copied as usual.
-            gl.glPixelStorei(GL.GL_UNPACK_CLIENT_STORAGE_APPLE, 0);
+            gl.glPixelStorei(GL2.GL_UNPACK_CLIENT_STORAGE_APPLE, 0);
         }
     }
 
@@ -515,16 +518,16 @@ public class JOGLPixmapLoader implements JOGLAbstractPixmap.Flusher {
             gl.glTexParameteri(target,GL.GL_TEXTURE_MAG_FILTER,GL.GL_NEAREST);
             gl.glTexParameteri(target,GL.GL_TEXTURE_WRAP_S,GL.GL_CLAMP_TO_EDGE);
             gl.glTexParameteri(target,GL.GL_TEXTURE_WRAP_T,GL.GL_CLAMP_TO_EDGE);
-            gl.glTexParameteri(target, GL.GL_TEXTURE_STORAGE_HINT_APPLE, GL.GL_STORAGE_SHARED_APPLE);
-            gl.glPixelStorei(GL.GL_UNPACK_CLIENT_STORAGE_APPLE, 1);
+            gl.glTexParameteri(target, GL2.GL_TEXTURE_STORAGE_HINT_APPLE, GL2.GL_STORAGE_SHARED_APPLE);
+            gl.glPixelStorei(GL2.GL_UNPACK_CLIENT_STORAGE_APPLE, 1);
         }
         // These run after the Mac branch, so linear filtering replaces the nearest filtering set
         // there on every platform.
         gl.glTexParameteri(target, GL.GL_TEXTURE_MIN_FILTER, GL.GL_LINEAR);
         gl.glTexParameteri(target, GL.GL_TEXTURE_MAG_FILTER, GL.GL_LINEAR);
-        gl.glTexImage2D(target, 0, GL.GL_RGBA,texWidth,texHeight, 0,GL.GL_BGRA, GL.GL_UNSIGNED_INT_8_8_8_8_REV, imgBuffer);
+        gl.glTexImage2D(target, 0, GL.GL_RGBA,texWidth,texHeight, 0,GL.GL_BGRA, GL2.GL_UNSIGNED_INT_8_8_8_8_REV, imgBuffer);
         if (Platform.isMacOSX() && textureCaps.isRectangle()) {
-            gl.glPixelStorei(GL.GL_UNPACK_CLIENT_STORAGE_APPLE, 0);
+            gl.glPixelStorei(GL2.GL_UNPACK_CLIENT_STORAGE_APPLE, 0);
         }
         return texture;
     }
@@ -558,6 +561,7 @@ public class JOGLPixmapLoader implements JOGLAbstractPixmap.Flusher {
 
         // produce a texture from the byte buffer
         gl.glTexImage2D(target, 0, GL.GL_RGBA,get2Fold(bufferedImage.getWidth()), get2Fold(bufferedImage.getHeight()),0, GL.GL_ALPHA, GL.GL_UNSIGNED_BYTE, textureBuffer);
+        texture.setRealized(true);
 
         return texture;
         

@@ -1,6 +1,7 @@
 package com.ralretia.gamelib.jogl;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2ES1;
 
 /**
  * Holds one glTexEnvi parameter/value pair, applied to the active texture unit when called.
@@ -17,7 +18,7 @@ public class JOGLTextureEnv {
     }
     
     public void apply(GL gl) {
-        gl.glTexEnvi(GL.GL_TEXTURE_ENV, env, mode);
+        gl.getGL2ES1().glTexEnvi(GL2ES1.GL_TEXTURE_ENV, env, mode);
     }
     
 }

@@ -1,6 +1,5 @@
 package com.ralretia.gamelib.jogl;
 
-import com.ralretia.gamelib.GraphicToolkit;
 import com.ralretia.gamelib.Pixmap;
 import com.ralretia.util.ProgressInputStream;
 
@@ -17,8 +16,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Queues pixmaps and realizes them in batches
  */
-public class JOGLPixmapRealizer {
-    private static final Logger log = LoggerFactory.getLogger(JOGLPixmapRealizer.class);
+public class JOGLPixmapRealizerQueue {
+    private static final Logger log = LoggerFactory.getLogger(JOGLPixmapRealizerQueue.class);
     
     /**
      * Bounded at 50 entries, so add blocks when 50 pixmaps are already waiting.
@@ -30,7 +29,10 @@ public class JOGLPixmapRealizer {
     private int current = 0;
     private int max = 0;
         
-    public JOGLPixmapRealizer() {
+    private final JOGLRealizer realizer;
+
+    public JOGLPixmapRealizerQueue(JOGLRealizer realizer) {
+        this.realizer = realizer;
     }
         
     /**
@@ -62,14 +64,14 @@ public class JOGLPixmapRealizer {
      * 
      * @param gl
      */
-    public void realize(GL gl) {
+    public void realize(GL gl, JOGLTextureCapabilities caps) {
         if (queue.peek() != null) {
             pmap.clear();
             queue.drainTo(pmap, 15); // no more than 15 at a time
             for (Pixmap pixmap : pmap) {
                 log.debug("realizing {}", pixmap);
                 try {
-                    GraphicToolkit.realize(pixmap);
+                    realizer.realize(gl, caps, (JOGLPixmap) pixmap);
                     if (callback != null) {
                         // Progress counts only successful realizations; current is never reset.
                         callback.update(current++, max);
