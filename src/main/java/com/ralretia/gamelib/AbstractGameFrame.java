@@ -1,8 +1,7 @@
 package com.ralretia.gamelib;
 
+import com.ralretia.applet.View;
 import com.ralretia.util.Config;
-import com.ralretia.views.AbstractView;
-import com.ralretia.views.View;
 
 import java.awt.Component;
 import java.awt.DisplayMode;
@@ -22,7 +21,7 @@ public abstract class AbstractGameFrame implements GameFrame
 	private static final Logger log = LoggerFactory.getLogger(AbstractGameFrame.class);
 	
 	protected boolean fDebug;
-	protected AbstractView fView,
+	protected View fView,
 		                   fOldView;					// Current and previous views
 
 	protected boolean fFullscreen;
@@ -149,9 +148,7 @@ public abstract class AbstractGameFrame implements GameFrame
 		if (view instanceof WindowListener) {
 			addWindowListener ((WindowListener) view);
 		}
-		// Throws ClassCastException if the view is not an AbstractView; by then listeners have
-		// already been swapped and fOldView updated.
-		fView = (AbstractView)view;		
+		fView = view;
 	}
 
 	public synchronized View getView()

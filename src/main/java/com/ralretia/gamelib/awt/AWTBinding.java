@@ -1,14 +1,18 @@
 package com.ralretia.gamelib.awt;
 
 import com.ralretia.gamelib.Binding;
+import com.ralretia.gamelib.Dimension;
 import com.ralretia.gamelib.DropShadowBuilder;
 import com.ralretia.gamelib.GameFrame;
 import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.gamelib.Pixmap;
 import com.ralretia.gamelib.WriteablePixmap;
+import com.ralretia.gamelib.java2d.Java2DGameFrame;
+import com.ralretia.gamelib.java2d.Java2DPixmapLoader;
 import com.ralretia.util.ProgressInputStream;
 
 import java.awt.Graphics;
+import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -17,34 +21,45 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Binding for AWT. Only createPixmap(Object) and createGraphicContext produce real objects; the
- * other methods return null, 0 or do nothing.
+ * Binding for AWT, the fallback: frames draw through a plain AWT buffer strategy (the Java2D
+ * frame) and pixmaps are AWT images. Realizing does nothing, as AWT images need no upload.
  */
 public class AWTBinding implements Binding
 {
+  private final Java2DPixmapLoader fLoader = new Java2DPixmapLoader( GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration() );
+
   public GameFrame createGameFrame( boolean fullscreen, int width, int height )
   {
-    return null;
+    Java2DGameFrame frame = new Java2DGameFrame();
+    if ( fullscreen )
+    {
+      frame.setFullscreen();
+    }
+    frame.setSize( new Dimension( width, height ) );
+    return frame;
   }
 
   public Pixmap loadImage( File img ) throws IOException
   {
-    return null;
+    return fLoader.load( img );
   }
 
   public Pixmap loadImage( InputStream in ) throws IOException
   {
-    return null;
+    return fLoader.load( in );
   }
 
   public Pixmap loadImage( URL url ) throws IOException
   {
-    return null;
+    return fLoader.load( url );
   }
 
+  /**
+   * img must be a java.awt.Image; name is ignored.
+   */
   public Pixmap convert( String name, Object img )
   {
-    return null;
+    return new AWTPixmap( (Image)img );
   }
 
   public void realize( Pixmap img )
@@ -54,14 +69,12 @@ public class AWTBinding implements Binding
 
   public WriteablePixmap createPixmap( int w, int h, boolean alpha )
   {
-   
-    return null;
+    return fLoader.createPixmap( w, h, alpha );
   }
 
   public Pixmap convert( String name, Object img, boolean mipmap )
   {
-    
-    return null;
+    return new AWTPixmap( (Image)img );
   }
 
   public Pixmap shadow( BufferedImage src, int size, float alpha )

@@ -3,7 +3,7 @@ package com.ralretia.gamelib.awt;
 import com.ralretia.gamelib.AbstractGameFrame;
 import com.ralretia.gamelib.event.KeyListener;
 import com.ralretia.gamelib.event.MouseListener;
-import com.ralretia.views.View;
+import com.ralretia.applet.View;
 
 import java.awt.Component;
 

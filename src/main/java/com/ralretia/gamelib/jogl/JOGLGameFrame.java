@@ -284,6 +284,7 @@ public class JOGLGameFrame extends AbstractGameFrame implements HierarchyBoundsL
 
 			renderLoop = new JOGLAWTRenderLoop(joglConfig, fFrameRate, fSize, fGameFrameListener, init, preRender, empty, empty,
 					fInputEngine);
+			renderLoop.setFrame(this);
 			
 			fCanvas.addGLEventListener(renderLoop);
 

@@ -280,16 +280,21 @@ public class JOGLPixmapLoader implements JOGLAbstractPixmap.Flusher {
                 dstFormat = GL.GL_RGB;
                 break;
 
+            // Int pixels copied as bytes come in native byte order (B,G,R,A on little-endian), which
+            // no byte format here reads right: they are redrawn into RGBA or RGB bytes.
             case BufferedImage.TYPE_INT_ARGB:
                 dstFormat = GL.GL_RGBA;
+                otherFormat = true;
                 break;
 
             case BufferedImage.TYPE_INT_ARGB_PRE:
                 dstFormat = GL.GL_RGBA;
+                otherFormat = true;
                 break;
 
             case BufferedImage.TYPE_INT_BGR:
                 dstFormat = GL2.GL_BGR;
+                otherFormat = true;
                 break;
 
             case BufferedImage.TYPE_3BYTE_BGR:
