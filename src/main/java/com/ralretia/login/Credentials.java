@@ -1,0 +1,7 @@
+package com.ralretia.login;
+
+/**
+ * What a player logs in with.
+ */
+public interface Credentials {
+}
