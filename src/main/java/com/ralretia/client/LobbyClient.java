@@ -407,6 +407,7 @@ public class LobbyClient {
         this.game.setMyID(res.getPlayerID());
         this.game.setTableLeader(true);
         this.game.setTableId(res.getTableID());
+        this.game.create(res);
     }
 
     public void handleResurrect(ClientTableRequest res) {
