@@ -321,30 +321,8 @@ public class JavaSampledSoundEngine extends AbstractSoundEngine implements Sound
     log.debug("SoundEngine.render():  end frame");
   }
 
-  private AudioFormat toJavaXSound(com.ralretia.gamelib.ogg.AudioFormat format) {
-    return new AudioFormat(toJavaXSound(format.getEncoding()),
-        format.getSampleRate(), format.getSampleSizeInBits(),
-        format.getChannels(), format.getFrameSize(), format.getFrameRate(),
-        format.isBigEndian());
-  }
-  
-  /**
-   * Maps the library's encoding enum onto the javax.sound encoding; anything else is treated as
-   * signed PCM.
-   */
-  private AudioFormat.Encoding toJavaXSound(com.ralretia.gamelib.ogg.AudioFormat.Encoding e) {
-    switch (e) {
-    case PCM_SIGNED:
-      return AudioFormat.Encoding.PCM_SIGNED;
-    case PCM_UNSIGNED:
-      return AudioFormat.Encoding.PCM_UNSIGNED;
-    case ULAW:
-      return AudioFormat.Encoding.ULAW;
-    case ALAW:
-      return AudioFormat.Encoding.ALAW;
-    default:
-      return AudioFormat.Encoding.PCM_SIGNED;
-    }
+  private AudioFormat toJavaXSound(AudioFormat format) {
+    return format;
   }
   /**
    * Reapplies the clip's gain scaled by the matching master gain to the line that is already open.

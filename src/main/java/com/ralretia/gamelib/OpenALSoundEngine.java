@@ -7,13 +7,13 @@ import java.nio.IntBuffer;
 
 import javax.sound.sampled.AudioFormat;
 
-import net.java.games.joal.AL;
-import net.java.games.joal.ALC;
-import net.java.games.joal.ALCcontext;
-import net.java.games.joal.ALCdevice;
-import net.java.games.joal.ALException;
-import net.java.games.joal.ALFactory;
-import net.java.games.joal.util.BufferUtils;
+import com.jogamp.common.nio.Buffers;
+import com.jogamp.openal.AL;
+import com.jogamp.openal.ALC;
+import com.jogamp.openal.ALCcontext;
+import com.jogamp.openal.ALCdevice;
+import com.jogamp.openal.ALException;
+import com.jogamp.openal.ALFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -419,13 +419,13 @@ public class OpenALSoundEngine extends AbstractSoundEngine {
 	}
 
 	private int getSourcei(int src, int param) {
-		IntBuffer result = BufferUtils.newIntBuffer(1);
+		IntBuffer result = Buffers.newDirectIntBuffer(1);
 		al.alGetSourcei(src, param, result);
 		return result.get();
 	}
 
 	private float getSourcef(int src, int param) {
-		FloatBuffer result = BufferUtils.newFloatBuffer(1);
+		FloatBuffer result = Buffers.newDirectFloatBuffer(1);
 		al.alGetSourcef(src, param, result);
 		return result.get();
 	}

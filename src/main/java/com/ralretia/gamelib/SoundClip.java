@@ -17,6 +17,7 @@ public class SoundClip {
 		
 		fAudio = data;
 		fFormat = format;
+		fOut = new ByteArrayInputStream(data);
 	}
 	
 	/**
@@ -68,14 +69,14 @@ public class SoundClip {
 	}
 	
 	/**
-	 * Copies len - off bytes, so len acts as an end index rather than a count, e.g. off 4, len 10
-	 * copies 6 bytes.
+	 * Copies up to len - off bytes, so len acts as an end index rather than a count, e.g. off 4,
+	 * len 10 copies at most 6 bytes. Only the bytes read are put, -1 at end of stream.
 	 */
 	public int read(ByteBuffer buffer, int off, int len) throws IOException {
 
 		final byte[] temp = new byte[len - off];
 		final int read = fOut.read(temp, 0, len - off);
-		buffer.put(temp, 0, len - off);
+		if (read > 0) buffer.put(temp, 0, read);
 		return read;
 	}	
 	
