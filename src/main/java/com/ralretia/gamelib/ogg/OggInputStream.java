@@ -43,6 +43,7 @@ public class OggInputStream extends InputStream {
 	private int fPos;
 	private int fEnd;
 	private boolean fEos;
+	private long fSamples;
 
 	public OggInputStream(InputStream in) {
 		fIn = in;
@@ -113,7 +114,13 @@ public class OggInputStream extends InputStream {
 				}
 				int samples;
 				while ((samples = fDsp.synthesis_pcmout(fPcm, fIndex)) > 0) {
-					convert(samples);
+					int keep = samples;
+					// The last packet's granule position is the stream's length in samples.
+					if (fPacket.e_o_s != 0 && fPacket.granulepos >= 0) {
+						keep = (int) Math.max(0, Math.min(samples, fPacket.granulepos - fSamples));
+					}
+					convert(keep);
+					fSamples += keep;
 					fDsp.synthesis_read(samples);
 				}
 			} else if (res == 0) {
