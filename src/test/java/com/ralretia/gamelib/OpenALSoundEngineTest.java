@@ -1,0 +1,121 @@
+package com.ralretia.gamelib;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ralretia.gamelib.ogg.OggSoundClip;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.sound.sampled.AudioFormat;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Plays clips through OpenAL Soft's wave-file output (ALSOFT_CONF = src/test/resources/alsoft.conf,
+ * set by surefire: 44100 Hz stereo 16-bit into target/openal-wave.wav) and reads back the mix.
+ */
+class OpenALSoundEngineTest {
+
+	static final String WAVE = "target/openal-wave.wav";
+	static SoundEngine engine;
+	static Thread frames;
+
+	@BeforeAll
+	static void start() {
+		OpenALSoundEngine.setup();
+		engine = AbstractSoundEngine.getInstance();
+		engine.init();
+		// What the render loop does each frame.
+		frames = new Thread(() -> {
+			while (!Thread.interrupted()) {
+				engine.renderSoundFrame();
+				engine.tick();
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		frames.setDaemon(true);
+		frames.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		frames.interrupt();
+		frames.join();
+		engine.release();
+	}
+
+	static File tone() throws Exception {
+		return new File(OpenALSoundEngineTest.class.getResource("/sound/tone.ogg").toURI());
+	}
+
+	/** Size of the wave output so far, rounded down to a whole 4-byte frame. */
+	static long mark() throws Exception {
+		long len = new File(WAVE).length();
+		return len - (len - dataStart()) % 4;
+	}
+
+	static int dataStart() throws Exception {
+		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(Paths.get(WAVE))).order(ByteOrder.LITTLE_ENDIAN);
+		int pos = 12;
+		while (b.getInt(pos) != 0x61746164) { // "data"
+			pos += 8 + b.getInt(pos + 4);
+		}
+		return pos + 8;
+	}
+
+	/** {first, last} frame (from mark) whose left sample is not silent, and the peak. */
+	static int[] heard(long from) throws Exception {
+		Thread.sleep(150); // the wave writer runs a period behind the mixer
+		byte[] all = Files.readAllBytes(Paths.get(WAVE));
+		ByteBuffer b = ByteBuffer.wrap(all).order(ByteOrder.LITTLE_ENDIAN);
+		int first = -1, last = -1, peak = 0;
+		for (int i = 0; from + 4 * i + 4 <= all.length; i++) {
+			int s = Math.abs(b.getShort((int) from + 4 * i));
+			if (s > 64) {
+				if (first < 0) first = i;
+				last = i;
+			}
+			peak = Math.max(peak, s);
+		}
+		return new int[] { first, last, peak };
+	}
+
+	@Test
+	void playsAnOggClipToTheWaveOutput() throws Exception {
+		int id = engine.register(new OggSoundClip(tone()));
+		long from = mark();
+		engine.playAndWait(id);
+		int[] h = heard(from);
+		// 10000 samples at 22050 Hz last 20000 frames at 44100 Hz.
+		assertEquals(20000, h[1] - h[0] + 1, 400);
+		assertTrue(h[2] > 1000, "peak " + h[2]);
+	}
+
+	@Test
+	void streamsAClipLongerThanOneChunkToItsEnd() throws Exception {
+		// 40000 bytes: one full 32 KB chunk and a short last one.
+		byte[] pcm = new byte[40000];
+		for (int i = 0; i < pcm.length / 2; i++) {
+			short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 22050.0));
+			pcm[2 * i] = (byte) v;
+			pcm[2 * i + 1] = (byte) (v >> 8);
+		}
+		SoundClip clip = new SoundClip(pcm, new AudioFormat(22050, 16, 1, true, false));
+		int id = engine.register(clip);
+		long from = mark();
+		engine.playAndWait(id);
+		assertFalse(clip.isRunning());
+		int[] h = heard(from);
+		assertEquals(40000, h[1] - h[0] + 1, 400);
+	}
+}
