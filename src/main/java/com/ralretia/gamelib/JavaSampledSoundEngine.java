@@ -113,8 +113,7 @@ public class JavaSampledSoundEngine extends AbstractSoundEngine implements Sound
   public void synchronize(int clip) throws InterruptedException {
     synchronized (fClips[clip]) {
         /* if it is still in the map, that means the sound is still not done playing */
-        SourceDataLine line = (SourceDataLine) fLines.get(fClips[clip]);
-        while (line != null && line.isActive()) {
+        while (fLines.get(fClips[clip]) != null) {
           fClips[clip].wait(); // wait releases the intrinsic lock on the clip
         }
       }    

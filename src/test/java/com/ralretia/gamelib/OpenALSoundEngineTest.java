@@ -60,12 +60,17 @@ class OpenALSoundEngineTest {
 
 	/** Size of the wave output so far, rounded down to a whole 4-byte frame. */
 	static long mark() throws Exception {
+		int start = dataStart();
 		long len = new File(WAVE).length();
-		return len - (len - dataStart()) % 4;
+		return len - (len - start) % 4;
 	}
 
 	static int dataStart() throws Exception {
-		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(Paths.get(WAVE))).order(ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer b;
+		while ((b = ByteBuffer.wrap(Files.readAllBytes(Paths.get(WAVE)))).limit() < 100) {
+			Thread.sleep(10); // the device writes the header when it starts
+		}
+		b.order(ByteOrder.LITTLE_ENDIAN);
 		int pos = 12;
 		while (b.getInt(pos) != 0x61746164) { // "data"
 			pos += 8 + b.getInt(pos + 4);
