@@ -123,4 +123,39 @@ class OpenALSoundEngineTest {
 		int[] h = heard(from);
 		assertEquals(40000, h[1] - h[0] + 1, 400);
 	}
+
+	@Test
+	void effectsManagerPlaysAtTheRegisteredGainAndMutes() throws Exception {
+		SoundEffectsManager<String> sfx = new AbstractSoundEffectsManager<String>(tone().getParentFile(), engine) {};
+		sfx.register("full", "tone.ogg");
+		sfx.register("half", "tone.ogg", 0.5f);
+		long from = mark();
+		sfx.playAndWait("full");
+		int full = heard(from)[2];
+		from = mark();
+		sfx.playAndWait("half");
+		assertEquals(0.5, (double) heard(from)[2] / full, 0.05);
+
+		engine.changeMuteSFX();
+		from = mark();
+		sfx.playAndWait("full");
+		engine.changeMuteSFX();
+		assertEquals(-1, heard(from)[0]);
+	}
+
+	@Test
+	void musicSequencerLoopsItsClipUntilStopped() throws Exception {
+		MusicSequencer music = new MusicSequencer();
+		music.setSoundEngine(engine);
+		music.register("theme", tone().getPath());
+		long from = mark();
+		music.play("theme");
+		Thread.sleep(1200); // the clip lasts 0.45 s
+		music.stop(5);
+		Thread.sleep(300);
+		int[] h = heard(from);
+		assertTrue(h[1] - h[0] > 2 * 20000, "heard " + (h[1] - h[0]) + " frames");
+		from = mark();
+		assertEquals(-1, heard(from)[0]);
+	}
 }
