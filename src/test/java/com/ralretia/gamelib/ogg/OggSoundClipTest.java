@@ -3,6 +3,7 @@ package com.ralretia.gamelib.ogg;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,6 +28,19 @@ class OggSoundClipTest {
 		}
 		assertEquals(10000 * 2, total);
 		assertEquals(0, clip.available());
+		clip.setRunning(false);
+	}
+
+	@Test
+	void multipleClipRollsOverToTheNextFile() throws Exception {
+		MultipleOggSoundClip clip = new MultipleOggSoundClip(new File[] { tone(), tone() });
+		clip.setRunning(true);
+		ByteBuffer chunk = ByteBuffer.allocateDirect(32768);
+		for (int file = 0; file < 3; file++) { // the third read wraps to the first file
+			chunk.clear();
+			assertEquals(20000, clip.read(chunk, 0, chunk.capacity()));
+			assertEquals(20000, chunk.position());
+		}
 		clip.setRunning(false);
 	}
 }
