@@ -6,7 +6,7 @@ import com.ralretia.gamelib.SoundClip;
 import com.ralretia.gamelib.jogl.JOGLES2GraphicContext;
 import com.ralretia.gamelib.jogl.JOGLGraphicContext;
 import com.ralretia.gamelib.jogl.JOGLTextureCapabilities;
-import com.ralretia.gamelib.ogg.AudioFormat;
+import javax.sound.sampled.AudioFormat;
 import com.ralretia.util.BlockingQueue;
 import com.ralretia.util.Log;
 import com.ralretia.util.RingBuffer;
