@@ -2,10 +2,10 @@ package com.ralretia.ui.controls;
 
 import com.ralretia.applet.ImageControl;
 import com.ralretia.applet.View;
+import com.ralretia.gamelib.Pixmap;
 import com.ralretia.util.AsyncExecutor;
 import com.ralretia.util.UIProperties;
 
-import java.awt.image.BufferedImage;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -32,7 +32,7 @@ public class HttpImageControl extends ImageControl {
         public void handleResult(String method, Object result) {
             // Frees the previous image before the downloaded one replaces it.
             flushImage();
-            setImage((BufferedImage)result);
+            setImage((Pixmap)result);
         }
         
     }
