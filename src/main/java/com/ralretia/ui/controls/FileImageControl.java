@@ -1,8 +1,9 @@
 package com.ralretia.ui.controls;
 
+import com.ralretia.applet.ImageControl;
+import com.ralretia.applet.View;
 import com.ralretia.gamelib.Pixmap;
 import com.ralretia.util.UIProperties;
-import com.ralretia.views.View;
 
 public class FileImageControl extends ImageControl {
 	public FileImageControl( View father, String name, UIProperties ui, UIProperties text) {

@@ -149,18 +149,18 @@ public class ImageFlow
 			// Alpha is the image scale times the fade-in level, so smaller, farther images are
 			// fainter.
 			g.setAlphaComposite(AlphaComposite.SRC_OVER, (float) image.getAlpha()) ;
-			g.drawImage(images.get(image.getIndex()), (int) image.getX(), (int) image.getY(), image.getWidth(), image.getHeight()) ;
+			g.drawImage(images.get(image.getIndex()), (int) image.getX(), (int) image.getY(), image.getWidth(), image.getHeight(), null) ;
 			if ( isSelectedIndex( image.getIndex() ) )
 			{
 				// Arrows appear only beside the selected image. The left arrow is skipped for the
 				// first image and the right arrow for the last.
 				if ( image.getIndex() > getMinSelectionIndex() )
 				{
-					g.drawImage( left, (int) image.getX() - left.getWidth(), (int) image.getY() + (image.getHeight() - left.getHeight() ) / 2 ) ;
+					g.drawImage( left, (int) image.getX() - left.getWidth(), (int) image.getY() + (image.getHeight() - left.getHeight() ) / 2, null ) ;
 				}
 				if ( image.getIndex() < (getMaxSelectionIndex() - 1 ) )
 				{
-					g.drawImage( right, (int) image.getX() + image.getWidth() - 2 , (int) image.getY() + (image.getHeight() - left.getHeight() )/ 2 ) ;
+					g.drawImage( right, (int) image.getX() + image.getWidth() - 2 , (int) image.getY() + (image.getHeight() - left.getHeight() )/ 2, null ) ;
 				}
 			}
 			// Keeps this image's alpha from affecting later drawing.

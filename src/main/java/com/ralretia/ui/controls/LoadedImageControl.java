@@ -1,9 +1,10 @@
 package com.ralretia.ui.controls;
 
+import com.ralretia.applet.ImageControl;
+import com.ralretia.applet.View;
 import com.ralretia.gamelib.GraphicToolkit;
 import com.ralretia.ui.ImageLibrary;
 import com.ralretia.util.UIProperties;
-import com.ralretia.views.View;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
