@@ -1,14 +1,15 @@
 package com.ralretia.application;
 
 import java.awt.DisplayMode;
+import java.util.prefs.Preferences;
 
 import org.apache.commons.lang.StringUtils;
 
 public class ApplicationPreferencesDelegate implements ApplicationPreferences {
 
-	private GamePreferences preferences;
+	private Preferences preferences;
 	
-	public ApplicationPreferencesDelegate(GamePreferences preferences) {
+	public ApplicationPreferencesDelegate(Preferences preferences) {
 		this.preferences = preferences;
 	}
 	
