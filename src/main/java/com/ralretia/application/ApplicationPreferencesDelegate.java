@@ -7,10 +7,17 @@ import org.apache.commons.lang.StringUtils;
 
 public class ApplicationPreferencesDelegate implements ApplicationPreferences {
 
+	static ApplicationPreferences fCommonInstance;
+
 	private Preferences preferences;
 	
 	public ApplicationPreferencesDelegate(Preferences preferences) {
 		this.preferences = preferences;
+		fCommonInstance = this;
+	}
+
+	public boolean getSingleClick() {
+		return preferences.getBoolean("single_click", true);
 	}
 	
 	public void setFullscreen(boolean fullscreen) {
