@@ -3,6 +3,7 @@ package com.ralretia.applet;
 import com.ralretia.application.ControlFactory;
 import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.gamelib.Pixmap;
+import com.ralretia.ui.ImageLibrary;
 import com.ralretia.util.UIProperties;
 import com.ralretia.views.CursorManager;
 
@@ -19,8 +20,6 @@ import java.awt.event.MouseWheelEvent;
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -86,11 +85,19 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	private final Rectangle fDirty = new Rectangle();
 	private int fOpenState = CLOSED;
 	private boolean fAnimationAborted;
+	private final DialogManager fDialogManager = new GraphicalDialogManager(this);
+	private ImageLibrary fImageLibrary;
 
 	public View(int w, int h) {
 		fWidth = w;
 		fHeight = h;
 		fContainer.setSize(w, h);
+	}
+
+	/** @param lib the loaded images loadImage looks in first */
+	public View(int w, int h, ImageLibrary lib) {
+		this(w, h);
+		fImageLibrary = lib;
 	}
 
 	// ---------------------------------------------------------------- to implement
@@ -101,10 +108,11 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	public abstract Control createControlImpl(String type, String name, UIProperties ui, UIProperties text);
 
 	/**
-	 * Called with the action of a control. The dialog manager sees it first: subclasses that show
-	 * dialogs call super and skip events it consumed.
+	 * Called with the action of a control. Here the dialog manager answers the dialog buttons'
+	 * actions: subclasses call super first and skip events it consumed.
 	 */
 	public void actionPerformed(Object source, String action, InputEvent e) {
+		fDialogManager.actionPerformed(source, action, e);
 	}
 
 	/** The strings file; null when the view has none. */
@@ -387,11 +395,16 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 				if (c.getLayer() == layer && c.isVisible())
 					c.paint(g);
 			}
+			fDialogManager.paint(layer, g);
 		}
 		if (fPopup != null)
 			fPopup.paint(g);
-		if (fMouseAction != null && fCur != null)
-			fMouseAction.display(new GraphicDevice(g, this), fActionEvent, fFirst, fOld, fCur, 0);
+		MouseAction a = fMouseAction;
+		if (a != null && fCur != null) {
+			GraphicDevice device = new GraphicDevice(g, this);
+			a.display(device, fActionEvent, fFirst, fOld, fCur, 0);
+			a.display(device, fActionEvent, fFirst, fOld, fCur, 1);
+		}
 		synchronized (fDirty) {
 			fDirty.setBounds(0, 0, 0, 0);
 		}
@@ -466,11 +479,16 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		return fFontCache.getSmallBoldFont();
 	}
 
-	/** The image of that name, or null for a null name. */
+	/** The image of that name from the image library, else loaded; null for a null name. */
 	public Pixmap loadImage(String name) {
 		if (name == null)
 			return null;
-		return GameHelper.loadImage(name);
+		Pixmap p = fImageLibrary == null ? null : fImageLibrary.get(name);
+		return p != null ? p : GameHelper.loadImage(name);
+	}
+
+	public ImageLibrary getImageLibrary() {
+		return fImageLibrary;
 	}
 
 	// ---------------------------------------------------------------- focus and popups
@@ -515,6 +533,17 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		fPopupController = p;
 	}
 
+	// ---------------------------------------------------------------- dialogs
+
+	/** Shows alerts and yes/no questions with the UI file's dialogBox controls. */
+	public DialogManager getDialogManager() {
+		return fDialogManager;
+	}
+
+	public void killDialog() {
+		fDialogManager.killDialog();
+	}
+
 	// ---------------------------------------------------------------- life cycle and animation
 
 	public void init() throws IOException {
@@ -547,6 +576,8 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	/** Closes the view: dialogs and popup go away and the controls are released. */
 	public void shutdown() {
 		close();
+		if (fDialogManager.isDialogShown())
+			fDialogManager.killDialog();
 		fPopup = null;
 		fMouseAction = null;
 		for (Control c : getControls())
@@ -728,11 +759,13 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	}
 
 	public void keyPressed(KeyEvent e) {
+		fDialogManager.keyPressed(e);
 		if (!e.isConsumed() && fFocus != null)
 			fFocus.keyPressed(e);
 	}
 
 	public void keyReleased(KeyEvent e) {
+		fDialogManager.keyReleased(e);
 		if (!e.isConsumed() && fFocus != null)
 			fFocus.keyReleased(e);
 	}

@@ -3,17 +3,24 @@ package com.ralretia.applet;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ralretia.application.AppsControlFactory;
+import com.ralretia.gamelib.awt.AWTGraphicContext;
 import com.ralretia.gamelib.awt.AWTMouseEvent;
 import com.ralretia.util.UIProperties;
 
 import java.awt.Canvas;
+import java.awt.Color;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -89,8 +96,9 @@ class ViewTest {
 		assertTrue(view.getControlByName("back") instanceof SolidBackgroundControl);
 		assertTrue(view.getControlByName("back").getControlUI() instanceof SolidRectangleControlUI);
 		assertTrue(view.getControlByName("title") instanceof StaticTextControl);
+		assertTrue(view.getControlByName("ok") instanceof ButtonControl);
 		assertNull(view.getControlByName("ghost"));
-		assertEquals(2, view.getControls().size());
+		assertEquals(3, view.getControls().size());
 	}
 
 	@Test
@@ -155,5 +163,47 @@ class ViewTest {
 		view.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, 5, 65));
 		view.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, 120, 65));
 		assertEquals(List.of(3, -1), fired);
+	}
+
+	void click(int x, int y) {
+		view.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, x, y));
+		view.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, x, y));
+	}
+
+	@Test
+	void paintDrawsTheLaidOutControlsAndAClickOnTheButtonReachesActionPerformed() {
+		BufferedImage img = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		view.paint(new AWTGraphicContext(img.createGraphics()));
+		assertEquals(Color.BLUE.getRGB(), img.getRGB(100, 10));
+		assertEquals(Color.BLACK.getRGB(), img.getRGB(5, 10));
+
+		click(25, 45);
+		assertEquals(List.of("ok.pressed"), view.actions);
+		click(25, 80);
+		assertEquals(1, view.actions.size());
+	}
+
+	@Test
+	void dialogsCallBackWithTheAnswer() throws Exception {
+		DialogManager dialogs = view.getDialogManager();
+		List<String> alerts = new ArrayList<String>();
+		dialogs.alertNoWait("Title", "Text", () -> alerts.add("closed"));
+		assertEquals("Text", ((TextControl) view.getControlByName("dialogBox.message")).getText());
+		view.keyPressed(new KeyEvent(new Canvas(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+		view.keyReleased(new KeyEvent(new Canvas(), KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+		assertEquals(List.of("closed"), alerts);
+		assertFalse(dialogs.isDialogShown());
+		assertTrue(view.getGroup("dialogbox").isEmpty());
+
+		BlockingQueue<Boolean> answers = new ArrayBlockingQueue<Boolean>(2);
+		for (int x : new int[] { 120, 70 }) {
+			dialogs.yesno("Title", "Sure?", answers::add);
+			for (int i = 0; i < 500 && view.getGroup("dialogbox").size() < 4; i++)
+				Thread.sleep(10);
+			click(x, 65);
+		}
+		assertEquals(Boolean.TRUE, answers.poll(5, TimeUnit.SECONDS));
+		assertEquals(Boolean.FALSE, answers.poll(5, TimeUnit.SECONDS));
+		assertTrue(view.actions.containsAll(List.of("alert.ok", "yesno.yes", "yesno.no")));
 	}
 }
