@@ -5,8 +5,8 @@ import com.ralretia.applet.View;
 import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.gamelib.jogl.JOGLGraphicContext;
 import com.ralretia.util.UIProperties;
-import com.sun.opengl.util.j2d.TextureRenderer;
-import com.sun.opengl.util.texture.Texture;
+import com.jogamp.opengl.util.awt.TextureRenderer;
+import com.jogamp.opengl.util.texture.Texture;
 
 import java.awt.Dimension;
 import java.awt.Graphics2D;
