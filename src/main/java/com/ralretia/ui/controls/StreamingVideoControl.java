@@ -1,12 +1,12 @@
 package com.ralretia.ui.controls;
 
+import com.ralretia.applet.View;
 import com.ralretia.gamelib.GraphicContext;
-import com.ralretia.gamelib.Rectangle;
 import com.ralretia.util.UIProperties;
 import com.ralretia.video.HTTPTheora;
 import com.ralretia.video.VideoListener;
-import com.ralretia.views.View;
 
+import java.awt.Rectangle;
 import java.io.IOException;
 import java.net.URL;
 

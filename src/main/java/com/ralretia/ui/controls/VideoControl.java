@@ -1,14 +1,16 @@
 package com.ralretia.ui.controls;
 
+import com.ralretia.applet.Control;
+import com.ralretia.applet.GraphicUtilities;
+import com.ralretia.applet.View;
 import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.gamelib.Pixmap;
-import com.ralretia.gamelib.Rectangle;
-import com.ralretia.gamelib.event.MouseEvent;
 import com.ralretia.gamelib.jogl.JOGLGraphicContext;
 import com.ralretia.util.UIProperties;
 import com.ralretia.video.Theora;
-import com.ralretia.views.GraphicUtilities;
-import com.ralretia.views.View;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -72,7 +74,7 @@ public class VideoControl extends Control
     		}
     		else if (fVideoMask != null)
     		{
-            	gc.drawImage(fVideoMask, fMaskRect.x, fMaskRect.y);
+            	gc.drawImage(fVideoMask, fMaskRect.x, fMaskRect.y, null);
     		}
 
     	}
