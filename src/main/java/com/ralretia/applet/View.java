@@ -392,7 +392,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		maxLayer = Math.max(maxLayer, 9);
 		for (int layer = 0; layer <= maxLayer; layer++) {
 			for (Control c : controls) {
-				if (c.getLayer() == layer && c.isVisible())
+				if (c.getLayer() == layer && (c.isVisible() || (c == fMouseOver && c.shouldBringUp())))
 					c.paint(g);
 			}
 			fDialogManager.paint(layer, g);
@@ -728,12 +728,15 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		}
 	}
 
-	/** Tells controls the pointer entered, left or moved over them. */
+	/**
+	 * Tells controls the pointer entered, left or moved over them; a hidden control that asks to
+	 * be brought up is shown while the pointer is over it.
+	 */
 	public void mouseMoved(MouseEvent e) {
 		e = toLayout(e);
 		Control over = null;
 		for (Control c : getControls()) {
-			if ((c.isVisible() || c.trackMouseMovementInvisible()) && c.trackMouseMovement()
+			if ((c.isVisible() || c.trackMouseMovementInvisible() || c.shouldBringUp()) && c.trackMouseMovement()
 					&& c.getLayer() >= fModalLayer && c.getBounds().contains(e.getPoint())
 					&& (over == null || c.getLayer() >= over.getLayer()))
 				over = c;
@@ -744,6 +747,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			fMouseOver = over;
 			if (over != null)
 				over.mouseEnter(e);
+			repaint();
 		}
 		if (over != null)
 			over.mouseMoved(e);
@@ -758,9 +762,26 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			fFocus.mouseWheelMoved(w);
 	}
 
+	/** Keys go to the dialogs, then to the focused control; Tab moves the focus on. */
 	public void keyPressed(KeyEvent e) {
 		fDialogManager.keyPressed(e);
-		if (!e.isConsumed() && fFocus != null)
+		if (e.isConsumed())
+			return;
+		if (e.getKeyCode() == KeyEvent.VK_TAB) {
+			if (fFocus != null && fFocus.manageInnerFocus() && fFocus.switchInnerFocus(e))
+				return;
+			List<Control> controls = getControls();
+			int start = controls.indexOf(fFocus);
+			for (int i = 1; i <= controls.size(); i++) {
+				Control c = controls.get((start + i) % controls.size());
+				if (c.isFocusable() && c.isVisible() && c.getLayer() >= fModalLayer) {
+					hasFocus(c);
+					e.consume();
+					return;
+				}
+			}
+		}
+		if (fFocus != null)
 			fFocus.keyPressed(e);
 	}
 
