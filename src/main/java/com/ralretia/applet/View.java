@@ -33,8 +33,8 @@ import org.slf4j.LoggerFactory;
  * getScaleRatio(): controls live in layout units, the frame talks in screen pixels.
  * <p>
  * A control is declared in the UI file by a key "&lt;name&gt;.control" whose value is its type
- * (or by "&lt;name&gt;.type"); the subclass builds it in createControlImpl, or the
- * ControlFactory does.
+ * (a "&lt;name&gt;.type" key, if any, names the type instead); the subclass builds it in
+ * createControlImpl, or the ControlFactory does.
  */
 public abstract class View implements com.ralretia.gamelib.event.KeyListener, com.ralretia.gamelib.event.MouseListener {
 
@@ -82,7 +82,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	private ControlFactory fControlFactory;
 	private CursorManager fCursorManager;
 	private final Component fContainer = new Canvas();
-	private final Rectangle fDirty = new Rectangle();
 	private int fOpenState = CLOSED;
 	private boolean fAnimationAborted;
 	private final DialogManager fDialogManager = new GraphicalDialogManager(this);
@@ -211,10 +210,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		fCursorManager = cursorManager;
 	}
 
-	public CursorManager getCursorManager() {
-		return fCursorManager;
-	}
-
 	// ---------------------------------------------------------------- controls, groups, layers
 
 	public Control getControlByName(String n) {
@@ -270,7 +265,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 					fControls.add(c);
 			}
 		}
-		repaint();
 	}
 
 	public void uninstallControls(int layer) {
@@ -279,7 +273,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 				if (c.getLayer() == layer)
 					fControls.remove(c);
 		}
-		repaint();
 	}
 
 	public List<Control> getGroup(String g) {
@@ -294,13 +287,11 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	public void setGroupVisible(String g, boolean v) {
 		for (Control c : getGroup(g))
 			c.setVisible(v);
-		repaint();
 	}
 
 	public void changeGroupLayer(String g, int layer) {
 		for (Control c : getGroup(g))
 			c.setLayer(layer);
-		repaint();
 	}
 
 	/** Controls below the modal layer get no input. */
@@ -329,7 +320,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 
 	public void invalidateLayout() {
 		fLayoutValid = false;
-		repaint();
 	}
 
 	/** Places the constrained controls inside the container given by the offset and layout size. */
@@ -405,34 +395,17 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			a.display(device, fActionEvent, fFirst, fOld, fCur, 0);
 			a.display(device, fActionEvent, fFirst, fOld, fCur, 1);
 		}
-		synchronized (fDirty) {
-			fDirty.setBounds(0, 0, 0, 0);
-		}
 	}
 
-	/** Marks the area for the next frame; the frame repaints the view continuously. */
+	/**
+	 * Nothing to schedule: the frame's render loop paints the whole view every frame, so a
+	 * change shows on the next one.
+	 */
 	public void repaint(int x, int y, int w, int h) {
-		synchronized (fDirty) {
-			if (fDirty.isEmpty())
-				fDirty.setBounds(x, y, w, h);
-			else
-				fDirty.add(new Rectangle(x, y, w, h));
-		}
-	}
-
-	public void repaint() {
-		repaint(0, 0, fWidth, fHeight);
 	}
 
 	public void paintImmediately(Rectangle r) {
 		repaint(r.x, r.y, r.width, r.height);
-	}
-
-	/** The area changed since the last paint (empty when nothing changed). */
-	public Rectangle getDirtyArea() {
-		synchronized (fDirty) {
-			return new Rectangle(fDirty);
-		}
 	}
 
 	// ---------------------------------------------------------------- fonts and images
@@ -503,12 +476,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			old.focusLost(c);
 		if (c != null)
 			c.focusGained(old);
-		repaint();
 		return true;
-	}
-
-	public Control getFocus() {
-		return fFocus;
 	}
 
 	public Popup createPopup() {
@@ -518,7 +486,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	public void showPopup(Popup p, int x, int y, int w, int dir) {
 		p.computeBounds(x, y, w, dir);
 		fPopup = p;
-		repaint();
 	}
 
 	public void clearPopup() {
@@ -526,7 +493,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		PopupController pc = fPopupController;
 		if (pc != null)
 			pc.close();
-		repaint();
 	}
 
 	public void setPopupController(PopupController p) {
@@ -675,7 +641,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 					break;
 			}
 		}
-		repaint();
 	}
 
 	/** True when a control of a higher layer lies over c at p. */
@@ -696,7 +661,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			a.drag(e, fFirst, fOld, cur);
 			fOld = fCur;
 			fCur = cur;
-			repaint();
 		}
 	}
 
@@ -707,7 +671,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			fMouseAction = null;
 			if (a.end(e, actionPoint(fActionParent, e)))
 				a.done(e);
-			repaint();
 		}
 	}
 
@@ -747,7 +710,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			fMouseOver = over;
 			if (over != null)
 				over.mouseEnter(e);
-			repaint();
 		}
 		if (over != null)
 			over.mouseMoved(e);
