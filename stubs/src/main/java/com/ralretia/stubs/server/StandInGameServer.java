@@ -56,7 +56,8 @@ import org.slf4j.LoggerFactory;
  * and, in memory, the lobby's players, tables, buddy and ignore lists and invitations; it relays
  * chat and whispers.
  *
- * Users file: one user a line, "login password [trial]" (ids are given by line order, from 1);
+ * Users file: one user a line, "login password [trial]" (ids are given by line order, from 1;
+ * a player's id, at a table too, is the user's id);
  * '#' starts a comment. Trial users may sit at most --trial-games tables (sent as maxTrialGames).
  *
  * Start: java com.ralretia.stubs.server.StandInGameServer --users FILE [--port 4100]
@@ -502,16 +503,16 @@ public class StandInGameServer {
 		}
 		t.players.add(c);
 		c.table = t;
-		c.reply(r, new ClientTableRequest(tableReply(t, type).setPlayerId(t.players.size() - 1).build()));
+		c.reply(r, new ClientTableRequest(tableReply(t, type).setPlayerId(c.user.id).build()));
 		tableChanged(t, c, Type.JOIN);
 		lobbyChanged();
 	}
 
 	/** Tells the other players of the table its new players. */
 	private void tableChanged(Table t, Conn except, Type type) {
-		for (int i = 0; i < t.players.size(); i++) {
-			if (t.players.get(i) != except) {
-				t.players.get(i).send(new ClientTableRequest(tableReply(t, type).setPlayerId(i).build()));
+		for (Conn p : t.players) {
+			if (p != except) {
+				p.send(new ClientTableRequest(tableReply(t, type).setPlayerId(p.user.id).build()));
 			}
 		}
 	}
