@@ -254,8 +254,7 @@ public class ScrollbarControl extends Control implements Runnable, Adjustable {
 
 		/**
 		 * Turns the cursor position back into a value with the inverse of the computeThumbRect
-		 * ratio. The min offset is not added back, so the value is relative to 0 and a nonzero min
-		 * is only enforced by the clamp below. Listeners get the signed change as a TRACK event.
+		 * ratio, from min. Listeners get the signed change as a TRACK event.
 		 */
 		public boolean drag(MouseEvent e, Point first, Point old, Point cur) {
 			if (fHitStatus == THUMB) {
@@ -265,10 +264,10 @@ public class ScrollbarControl extends Control implements Runnable, Adjustable {
 				int newValue = 0;
 				if (fOrientation == HORIZONTAL) {
 					float valueToPixelRatio = (float)(fMax-fMin) / fTrackRect.width;
-					newValue = (int) (float) ((cur.getX() - fOffset-fTrackRect.x)*valueToPixelRatio);
+					newValue = fMin + (int) (float) ((cur.getX() - fOffset-fTrackRect.x)*valueToPixelRatio);
 				} else if (fOrientation == VERTICAL) {
 					float valueToPixelRatio = (float)(fMax-fMin) / fTrackRect.height;
-					newValue = (int) (float) ((cur.getY() - fOffset-fTrackRect.y)*valueToPixelRatio);
+					newValue = fMin + (int) (float) ((cur.getY() - fOffset-fTrackRect.y)*valueToPixelRatio);
 				}
 
 				int oldValue = fValue;

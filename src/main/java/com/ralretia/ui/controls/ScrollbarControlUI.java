@@ -35,6 +35,8 @@ public class ScrollbarControlUI implements ControlUI {
 		fMinusOff = v.loadImage(ui.getPropertyOrDefault("minusoff", name, type));
 		fPlusOn = v.loadImage(ui.getPropertyOrDefault("plus", name, type));
 		fMinusOn = v.loadImage(ui.getPropertyOrDefault("minus", name, type));
+		fThumbStart = v.loadImage(ui.getPropertyOrDefault("thumbstart", name, type));
+		fThumbEnd = v.loadImage(ui.getPropertyOrDefault("thumbend", name, type));
 
 	}
 
@@ -72,8 +74,6 @@ public class ScrollbarControlUI implements ControlUI {
 		if (scrollbar.getOrientation() == ScrollbarControl.VERTICAL) {
 			int off=0;
 			int len =0;
-			// fThumbStart and fThumbEnd are never assigned in this class, so these branches do not
-			// run and the thumb is drawn only as the tiled middle image.
 			if (fThumbStart != null) {
 				g.drawImage(fThumbStart, thumbRect.x, thumbRect.y, null);				
 				off += fThumbStart.getHeight();
