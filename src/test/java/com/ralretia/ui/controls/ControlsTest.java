@@ -1,0 +1,164 @@
+package com.ralretia.ui.controls;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralretia.applet.Control;
+import com.ralretia.ui.animations.ControlAnimations;
+
+import ca.odell.glazedlists.GlazedLists;
+import ca.odell.glazedlists.SortedList;
+import ca.odell.glazedlists.gui.AbstractTableComparatorChooser;
+import ca.odell.glazedlists.gui.TableFormat;
+
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.DefaultListSelectionModel;
+
+import org.jdesktop.core.animation.timing.Animator;
+import org.jdesktop.core.animation.timing.sources.ScheduledExecutorTimingSource;
+import org.junit.jupiter.api.Test;
+
+/** The ui.controls of a view built from a UI file, used through the view's input. */
+class ControlsTest {
+
+	static class Format implements TableFormat<String[]>, DOWTableFormat {
+		public int getColumnCount() { return 2; }
+		public String getColumnName(int c) { return c == 0 ? "name" : "score"; }
+		public Object getColumnValue(String[] row, int c) { return row[c]; }
+		public int getColumnSize(int i) { return 50; }
+		public int getMinColumnSize(int c) { return 10; }
+		public EventListModel.Orientation getColumnOrientation(int i) { return EventListModel.Orientation.LEFT; }
+	}
+
+	@Test
+	void tableSortsOnHeaderClickAndSelectsTheClickedRow() throws Exception {
+		UITestView v = new UITestView();
+		EventListControl table = (EventListControl) v.getControlByName("table");
+		SortedList<String[]> rows = new SortedList<>(GlazedLists.eventListOf(
+				new String[] { "carol", "3" }, new String[] { "alice", "1" }, new String[] { "bob", "2" }), null);
+		table.setModel(new EventListModel<>(rows, new Format()), new DefaultListSelectionModel());
+		TableComparatorChooser.install(table, rows, AbstractTableComparatorChooser.SINGLE_COLUMN, new Format());
+		v.paint();
+
+		v.click(50, 15, 0); // header of the name column (header and rows are 30 high)
+		assertEquals("alice bob carol", names(rows));
+		v.press(50, 75, 1);
+		v.release(50, 75);
+		assertEquals(1, table.getSelectedRow());
+		assertEquals("bob", rows.get(table.getSelectedRow())[0]);
+		v.click(50, 15, 0);
+		assertEquals("carol bob alice", names(rows));
+		v.paint();
+	}
+
+	private static String names(SortedList<String[]> rows) {
+		StringBuilder b = new StringBuilder();
+		for (String[] r : rows)
+			b.append(b.length() == 0 ? "" : " ").append(r[0]);
+		return b.toString();
+	}
+
+	@Test
+	void emptyTableIgnoresSelection() throws Exception {
+		UITestView v = new UITestView();
+		EventListControl table = (EventListControl) v.getControlByName("table");
+		table.setModel(new EventListModel<>(new SortedList<>(GlazedLists.<String[]>eventListOf(), null), new Format()),
+				new DefaultListSelectionModel());
+		v.paint();
+		table.select(0);
+		v.press(50, 45, 1);
+		v.release(50, 45);
+		table.scrollToEnd();
+		assertEquals(-1, table.getSelectedRow());
+		assertEquals(0, table.getFirstVisibleRow());
+	}
+
+	@Test
+	void textFieldEditsWithKeysAndCompletes() throws Exception {
+		UITestView v = new UITestView();
+		TextFieldControl field = (TextFieldControl) v.getControlByName("field");
+		v.press(10, 170, 1); // takes the focus
+		v.release(10, 170);
+		v.type("helo world");
+		for (int i = 0; i < 7; i++)
+			v.key(KeyEvent.VK_LEFT, 0);
+		v.type("l");
+		assertEquals("hello world", field.getText());
+		v.key(KeyEvent.VK_END, 0);
+		v.key(KeyEvent.VK_LEFT, InputEvent.SHIFT_DOWN_MASK);
+		v.key(KeyEvent.VK_LEFT, InputEvent.SHIFT_DOWN_MASK);
+		assertEquals("ld", field.getSelectedText());
+		v.key(KeyEvent.VK_BACK_SPACE, 0);
+		v.key(KeyEvent.VK_HOME, 0);
+		v.key(KeyEvent.VK_DELETE, 0);
+		assertEquals("ello wor", field.getText());
+
+		field.addCompletionListener(e -> {
+			String s = e.getText().toString();
+			int start = s.lastIndexOf(' ') + 1;
+			return "wor".equals(s.substring(start)) ? new Completion(start, s.length(), "worldwide", null) : null;
+		});
+		v.key(KeyEvent.VK_END, 0);
+		v.key(KeyEvent.VK_SPACE, InputEvent.CTRL_DOWN_MASK);
+		assertEquals("ello worldwide", field.getText());
+		assertEquals(14, field.getCaretPosition());
+	}
+
+	@Test
+	void scrollbarThumbDragSetsTheValue() throws Exception {
+		UITestView v = new UITestView();
+		ScrollbarControl scroll = (ScrollbarControl) v.getControlByName("scroll");
+		// range 20..120 on a 160 pixel track from y=20: 1.6 pixels a unit
+		v.press(305, 25, 1);
+		v.drag(305, 105);
+		v.release(305, 105);
+		assertEquals(70, scroll.getValue());
+		v.press(305, 105, 1); // the thumb now starts at y=100
+		v.drag(305, 400);
+		v.release(305, 400);
+		assertEquals(110, scroll.getValue()); // max less the visible amount
+	}
+
+	@Test
+	void sliderStaysWithinItsBounds() throws Exception {
+		UITestView v = new UITestView();
+		SliderControl slider = (SliderControl) v.getControlByName("slider");
+		Point thumb = slider.fThumbRect.getLocation();
+		v.press(thumb.x + 2, 205, 1);
+		v.drag(thumb.x + 2 + 500, 205);
+		v.release(thumb.x + 2 + 500, 205);
+		assertEquals(50f, slider.getValue());
+		v.press(2, 205, 1); // left of the thumb: a tenth of the range down
+		v.release(2, 205);
+		assertEquals(45f, slider.getValue());
+		slider.setValue(-3);
+		assertEquals(0f, slider.getValue());
+	}
+
+	@Test
+	void animationsFadeAndMoveAControlToTheirEnd() throws Exception {
+		ScheduledExecutorTimingSource ts = new ScheduledExecutorTimingSource(5, TimeUnit.MILLISECONDS);
+		ts.init();
+		Animator.setDefaultTimingSource(ts);
+		try {
+			UITestView v = new UITestView();
+			Control c = v.getControlByName("fade");
+			Animator fade = ControlAnimations.fadeOut(c, 100, TimeUnit.MILLISECONDS);
+			Animator move = ControlAnimations.move(c, 100, new Point(0, 230), new Point(120, 40));
+			fade.start();
+			move.start();
+			fade.await();
+			move.await();
+			v.paint();
+			assertEquals(0f, c.getAlpha());
+			assertTrue(c.isCompletelyTransparent());
+			assertEquals(new Point(120, 40), c.getBounds().getLocation());
+		} finally {
+			ts.dispose();
+		}
+	}
+}
