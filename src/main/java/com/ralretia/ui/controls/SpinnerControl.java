@@ -95,10 +95,12 @@ public class SpinnerControl extends Control implements ActionListener {
     	if( plus.getBounds().contains(e.getPoint())) {
     		// Shifts the event by the parent's origin, less its vertical scroll, before handing it
     		// to the button, whose bounds are in the parent's coordinate space. The shift mutates
-    		// the caller's event.
+    		// the caller's event. A spinner placed straight in the view has no parent to shift by.
+    		if (getParent() != null)
     		e.translatePoint(getParent().getBounds().x, getParent().getBounds().y-getParent().getViewPosition().y);
     		return plus.mousePressed(e);
     	} else if( minus.getBounds().contains(e.getPoint())) {
+    		if (getParent() != null)
     		e.translatePoint(getParent().getBounds().x, getParent().getBounds().y-getParent().getViewPosition().y);    		
     		return minus.mousePressed(e);
     	}        

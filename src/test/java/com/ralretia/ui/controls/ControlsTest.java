@@ -17,6 +17,7 @@ import java.awt.event.KeyEvent;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.DefaultListSelectionModel;
+import javax.swing.SpinnerNumberModel;
 
 import org.jdesktop.core.animation.timing.Animator;
 import org.jdesktop.core.animation.timing.sources.ScheduledExecutorTimingSource;
@@ -137,6 +138,24 @@ class ControlsTest {
 		assertEquals(45f, slider.getValue());
 		slider.setValue(-3);
 		assertEquals(0f, slider.getValue());
+	}
+
+	@Test
+	void spinnerStepsWithinItsModelBounds() throws Exception {
+		UITestView v = new UITestView();
+		SpinnerControl spin = (SpinnerControl) v.getControlByName("spin");
+		spin.setModel(new SpinnerNumberModel(1, 0, 3, 1));
+		for (int i = 0; i < 4; i++) { // "+" at x 300..320
+			v.press(310, 260, 1);
+			v.release(310, 260);
+		}
+		assertEquals(3, spin.getModel().getValue());
+		for (int i = 0; i < 5; i++) { // "-" at x 220..240
+			v.press(230, 260, 1);
+			v.release(230, 260);
+		}
+		assertEquals(0, spin.getModel().getValue());
+		v.paint();
 	}
 
 	@Test
