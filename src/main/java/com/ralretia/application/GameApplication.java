@@ -3,12 +3,12 @@ package com.ralretia.application;
 import com.ralretia.client.ApplicationShutdown;
 import com.ralretia.gamelib.AbstractGameFrame;
 import com.ralretia.gamelib.AnimationEngine;
-import com.ralretia.gamelib.Dimension;
+import java.awt.Dimension;
 import com.ralretia.gamelib.Font;
-import com.ralretia.gamelib.FontCache;
+import com.ralretia.applet.FontCache;
 import com.ralretia.gamelib.FontMetrics;
 import com.ralretia.gamelib.GameFrameListener;
-import com.ralretia.gamelib.GameHelper;
+import com.ralretia.applet.GameHelper;
 import com.ralretia.gamelib.GraphicToolkit;
 import com.ralretia.gamelib.OpenALSoundEngine;
 import com.ralretia.gamelib.Pixmap;
@@ -17,15 +17,14 @@ import com.ralretia.gamelib.awt.AWTCursorManager;
 import com.ralretia.gamelib.awt.AWTFont;
 import com.ralretia.gamelib.awt.AWTFontMetrics;
 import com.ralretia.gamelib.jogl.JOGLGameFrame;
-import com.ralretia.ui.AppImageLibrary;
+import com.ralretia.ui.ImageLibrary;
 import com.ralretia.ui.FontFactory;
-import com.ralretia.ui.controls.BackgroundControl;
+import com.ralretia.applet.BackgroundControl;
 import com.ralretia.util.Config;
 import com.ralretia.util.Log;
 import com.ralretia.util.ProgressInputStream;
-import com.ralretia.views.AbstractView;
 import com.ralretia.views.LoadingView;
-import com.ralretia.views.View;
+import com.ralretia.applet.View;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,7 +49,7 @@ public abstract class GameApplication implements GameFrameListener, Platform.Qui
 	
 	private static Logger log = LoggerFactory.getLogger(GameApplication.class);
 	
-	protected AppImageLibrary imageLibrary;
+	protected ImageLibrary imageLibrary;
 	
 	protected Config fConfig;
 
@@ -265,7 +264,7 @@ public abstract class GameApplication implements GameFrameListener, Platform.Qui
 		if (getCurrentView() != null) {
 			return getCurrentView().getFontCache();
 		} else {
-			return AbstractView.createFontCache();
+			return View.createFontCache();
 		}
 	}
 
