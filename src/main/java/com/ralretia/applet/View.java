@@ -404,6 +404,10 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	public void repaint(int x, int y, int w, int h) {
 	}
 
+	public void repaint() {
+		repaint(0, 0, fWidth, fHeight);
+	}
+
 	public void paintImmediately(Rectangle r) {
 		repaint(r.x, r.y, r.width, r.height);
 	}
