@@ -29,7 +29,7 @@ public abstract class AbstractRenderLoop implements GLEventListener
 	private final JOGLFontFactory fFontFactory;
 	private final RenderLoopInitializer fInitializer;
 	private final List<RenderLoopTicker> fPreRender, fRender, fPostRender;
-	private final InputEngine fInputEngine;
+	private volatile InputEngine fInputEngine;
 	private final SoundEngine fSoundEngine;
 
 	private JOGLConfiguration fConfig;
@@ -77,6 +77,12 @@ public abstract class AbstractRenderLoop implements GLEventListener
 	public JOGLFontFactory getFontFactory()
 	{
 		return fFontFactory;
+	}
+
+	/** The input engine drained each frame; a rebuilt canvas comes with a new one. */
+	void setInputEngine(InputEngine inputEngine)
+	{
+		fInputEngine = inputEngine;
 	}
 
 	public void setView(View view)

@@ -568,6 +568,7 @@ public class JOGLGameFrame extends AbstractGameFrame implements HierarchyBoundsL
 		fAnimator = new Animator(fCanvas);
 		
 		fInputEngine = new ApplicationInputEngine(fCanvas,this);
+		renderLoop.setInputEngine(fInputEngine);
 		fCanvas.addHierarchyBoundsListener(this);
 		
 		fFrame.setLayout(new BorderLayout());
