@@ -7,7 +7,6 @@ import com.ralretia.gamelib.GameFrame;
 import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.gamelib.Pixmap;
 import com.ralretia.gamelib.WriteablePixmap;
-import com.ralretia.gamelib.java2d.Java2DGameFrame;
 import com.ralretia.gamelib.java2d.Java2DPixmapLoader;
 import com.ralretia.util.ProgressInputStream;
 
@@ -28,9 +27,21 @@ public class AWTBinding implements Binding
 {
   private final Java2DPixmapLoader fLoader = new Java2DPixmapLoader( GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration() );
 
+  /**
+   * The frame class is loaded by name, as GraphicToolkit loads the bindings, so this binding
+   * builds and loads without the frame layer.
+   */
   public GameFrame createGameFrame( boolean fullscreen, int width, int height )
   {
-    Java2DGameFrame frame = new Java2DGameFrame();
+    GameFrame frame;
+    try
+    {
+      frame = (GameFrame)Class.forName( "com.ralretia.gamelib.java2d.Java2DGameFrame" ).getDeclaredConstructor().newInstance();
+    }
+    catch ( ReflectiveOperationException e )
+    {
+      throw new IllegalStateException( e );
+    }
     if ( fullscreen )
     {
       frame.setFullscreen();
