@@ -1,21 +1,20 @@
 package com.ralretia.applet;
 
-import com.ralretia.gamelib.Color;
 import com.ralretia.gamelib.Dimension;
 import com.ralretia.gamelib.GraphicContext;
-import com.ralretia.gamelib.event.InputEvent;
 import com.ralretia.gamelib.event.KeyEvent;
 import com.ralretia.gamelib.event.MouseEvent;
 import com.ralretia.gamelib.jogl.JOGLGraphicContext;
 import com.ralretia.util.Log;
 import com.ralretia.util.UIProperties;
 import com.ralretia.video.Theora;
-import com.ralretia.views.AbstractView;
 import com.ralretia.views.SleepTimer;
 
+import java.awt.Color;
+import java.awt.event.InputEvent;
 import java.io.IOException;
 
-public class VideoView extends AbstractView {
+public class VideoView extends View {
 	
 	private String fPath;
 
@@ -32,6 +31,14 @@ public class VideoView extends AbstractView {
 	public VideoView(String path) {
 		super(1024, 768);
 		fPath = path;
+	}
+
+	public String getUIFile() {
+		return null;
+	}
+
+	public Control createControlImpl(String type, String name, UIProperties ui, UIProperties text) {
+		return null;
 	}
 
 	@Override

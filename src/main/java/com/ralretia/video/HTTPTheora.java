@@ -202,6 +202,7 @@ public class HTTPTheora extends Theora
         					{
 	        					fStreamEnd = true;
         					}
+        					updateBufferingStatus();
         					log.info("end of stream");
 							return ;
         				}
@@ -349,13 +350,13 @@ public class HTTPTheora extends Theora
 		
 		log.trace("updateBuffering: " + percent);
 
-		// Once the stream has ended, the state no longer changes, so playback is never paused
-		// again to wait for data that will not come.
-		if (!fStreamEnd)
+		// Once the stream has ended, buffering ends with what is queued, and playback is never
+		// paused again to wait for data that will not come.
+		if (!fStreamEnd || fBuffering)
 		{
 			if (fBuffering)
 			{
-				if (percent >= fHighPercent)
+				if (percent >= fHighPercent || fStreamEnd)
 				{
 					log.debug("updateBuffering: stop buffering");
 					fBuffering = false;
