@@ -1,11 +1,14 @@
 package com.ralretia.ui.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralretia.applet.Control;
+import com.ralretia.gamelib.GraphicToolkit;
 import com.ralretia.ui.animations.ControlAnimations;
 
+import ca.odell.glazedlists.EventList;
 import ca.odell.glazedlists.GlazedLists;
 import ca.odell.glazedlists.SortedList;
 import ca.odell.glazedlists.gui.AbstractTableComparatorChooser;
@@ -14,10 +17,16 @@ import ca.odell.glazedlists.gui.TableFormat;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.DefaultListSelectionModel;
 import javax.swing.SpinnerNumberModel;
+
+import javax.imageio.ImageIO;
 
 import org.jdesktop.core.animation.timing.Animator;
 import org.jdesktop.core.animation.timing.sources.ScheduledExecutorTimingSource;
@@ -61,6 +70,29 @@ class ControlsTest {
 		for (String[] r : rows)
 			b.append(b.length() == 0 ? "" : " ").append(r[0]);
 		return b.toString();
+	}
+
+	@Test
+	void tableScrollsWithTheWheelAndItsScrollbar() throws Exception {
+		UITestView v = new UITestView();
+		EventListControl table = (EventListControl) v.getControlByName("table");
+		ScrollbarControl scroll = (ScrollbarControl) v.getControlByName("scroll");
+		EventList<String[]> rows = GlazedLists.eventListOf();
+		for (int i = 0; i < 10; i++)
+			rows.add(new String[] { "p" + i, "" + i });
+		table.setModel(new EventListModel<>(rows, new Format()), new DefaultListSelectionModel());
+		v.paint(); // 4 lines show; the scrollbar now spans the 10 rows, 16 pixels a row
+		v.mouseWheelMoved(new MouseWheelEvent(v.getContainer(), MouseEvent.MOUSE_WHEEL, 0, 0, 50, 75, 0, false,
+				MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 3));
+		assertEquals(3, table.getFirstVisibleRow());
+		assertEquals(3, scroll.getValue());
+		v.press(305, 70, 1); // the thumb spans y 68..132
+		v.drag(305, 102);
+		v.release(305, 102);
+		assertEquals(5, table.getFirstVisibleRow());
+		v.mouseWheelMoved(new MouseWheelEvent(v.getContainer(), MouseEvent.MOUSE_WHEEL, 0, 0, 50, 75, 0, false,
+				MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 9));
+		assertEquals(6, table.getFirstVisibleRow()); // the last full page
 	}
 
 	@Test
@@ -156,6 +188,18 @@ class ControlsTest {
 		}
 		assertEquals(0, spin.getModel().getValue());
 		v.paint();
+	}
+
+	@Test
+	void loadedImageKeepsItsImageWhenTheFileIsMissing() throws Exception {
+		UITestView v = new UITestView(); // no image library: paths are relative to "."
+		LoadedImageControl disk = (LoadedImageControl) v.getControlByName("disk");
+		disk.setImage("target/missing.png");
+		assertNull(disk.getImage());
+		ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", new File("target/pic.png"));
+		GraphicToolkit.setup(0);
+		disk.setImage("target/pic.png");
+		assertEquals(6, disk.getImage().getWidth());
 	}
 
 	@Test
