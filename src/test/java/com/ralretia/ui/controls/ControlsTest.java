@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralretia.applet.Control;
 import com.ralretia.gamelib.GraphicToolkit;
+import com.ralretia.ui.TextfieldMatcherEditor;
 import com.ralretia.ui.animations.ControlAnimations;
 
 import ca.odell.glazedlists.EventList;
+import ca.odell.glazedlists.FilterList;
 import ca.odell.glazedlists.GlazedLists;
 import ca.odell.glazedlists.SortedList;
 import ca.odell.glazedlists.gui.AbstractTableComparatorChooser;
@@ -139,6 +141,21 @@ class ControlsTest {
 		v.key(KeyEvent.VK_SPACE, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("ello worldwide", field.getText());
 		assertEquals(14, field.getCaretPosition());
+	}
+
+	@Test
+	void textFieldFiltersAList() throws Exception {
+		UITestView v = new UITestView();
+		TextFieldControl field = (TextFieldControl) v.getControlByName("field");
+		FilterList<String> names = new FilterList<>(GlazedLists.eventListOf("alice", "bob", "bobby", "carol"),
+				new TextfieldMatcherEditor<String>(field, GlazedLists.toStringTextFilterator()));
+		v.press(10, 170, 1);
+		v.release(10, 170);
+		v.type("bo");
+		assertEquals("[bob, bobby]", names.toString());
+		v.key(KeyEvent.VK_BACK_SPACE, 0);
+		v.key(KeyEvent.VK_BACK_SPACE, 0);
+		assertEquals(4, names.size());
 	}
 
 	@Test
