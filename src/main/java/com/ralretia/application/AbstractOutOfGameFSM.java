@@ -33,7 +33,7 @@ public abstract class AbstractOutOfGameFSM {
 	public void run() {
 		State state = getInitialState();
 		while (state != null && !fShutdown) {
-			log.debug("out of game state: {}", state);
+			log.info("out of game state: {}", state);
 			try {
 				state = state.run();
 			} catch (Exception e) {
