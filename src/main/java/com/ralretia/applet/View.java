@@ -2,6 +2,7 @@ package com.ralretia.applet;
 
 import com.ralretia.application.ControlFactory;
 import com.ralretia.gamelib.GraphicContext;
+import com.ralretia.gamelib.GraphicToolkit;
 import com.ralretia.gamelib.Pixmap;
 import com.ralretia.ui.ImageLibrary;
 import com.ralretia.util.UIProperties;
@@ -406,6 +407,28 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 
 	public void repaint() {
 		repaint(0, 0, fWidth, fHeight);
+	}
+
+	/** False: the frame's buffer strategy double-buffers, the view has no back buffer of its own. */
+	public boolean isDoubleBuffer() {
+		return false;
+	}
+
+	public Pixmap createImage(int w, int h) {
+		return GraphicToolkit.createPixmap(w, h, true);
+	}
+
+	/** Draws what the view shows in the area (x, y, w, h) at the origin of g. */
+	public void copyBackBuffer(GraphicContext g, int x, int y, int w, int h) {
+		java.awt.Shape clip = g.getClip();
+		g.translate(-x, -y);
+		g.clipRect(x, y, w, h);
+		try {
+			paint(g);
+		} finally {
+			g.translate(x, y);
+			g.setClip(clip);
+		}
 	}
 
 	public void paintImmediately(Rectangle r) {
