@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  * "&lt;attr&gt;, &lt;offset&gt;, &lt;anchor&gt;", e.g. "right, -10, _container"; attributes are
  * left, right, top, bottom, horizontalCenter and verticalCenter. A control keeps its size along
  * an axis unless both its edges are constrained; its size is the preferred size when it has
- * one. Controls without constraints keep their bounds.
+ * one. Controls without constraints keep their bounds (set again, as every control is laid out).
  */
 public class ConstraintLayout {
 
@@ -63,8 +63,15 @@ public class ConstraintLayout {
 	private void place(Control c, Map<String, Control> byName, Rectangle container, Set<String> done, Set<String> visiting) {
 		String name = c.getName();
 		Map<String, String> m = fConstraints.get(name);
-		if (done.contains(name) || m == null || m.isEmpty())
+		if (done.contains(name))
 			return;
+		if (m == null || m.isEmpty()) {
+			// set again all the same: controls work out their inner geometry in setBounds
+			Rectangle b = c.getBounds();
+			c.setBounds(b.x, b.y, b.width, b.height);
+			done.add(name);
+			return;
+		}
 		if (!visiting.add(name)) {
 			log.error("Circular layout constraints through {}", name);
 			return;

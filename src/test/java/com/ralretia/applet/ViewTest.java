@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ralretia.application.AppsControlFactory;
 import com.ralretia.gamelib.awt.AWTGraphicContext;
 import com.ralretia.gamelib.awt.AWTMouseEvent;
+import com.ralretia.gamelib.awt.AWTPixmap;
+import com.ralretia.ui.controls.ListControl;
 import com.ralretia.util.UIProperties;
 
 import java.awt.Canvas;
@@ -81,6 +83,11 @@ class ViewTest {
 						ui.load(ViewTest.class.getResourceAsStream((String) a[0]), "UTF-8");
 						return ui;
 					}
+					if (m.getName().equals("loadImage")) {
+						BufferedImage white = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB);
+						white.getGraphics().fillRect(0, 0, 10, 10);
+						return new AWTPixmap(white);
+					}
 					return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
 				}));
 		view = new PanelView();
@@ -97,8 +104,10 @@ class ViewTest {
 		assertTrue(view.getControlByName("back").getControlUI() instanceof SolidRectangleControlUI);
 		assertTrue(view.getControlByName("title") instanceof StaticTextControl);
 		assertTrue(view.getControlByName("ok") instanceof ButtonControl);
+		assertTrue(view.getControlByName("logo") instanceof ImageControl);
+		assertTrue(view.getControlByName("names") instanceof ListControl);
 		assertNull(view.getControlByName("ghost"));
-		assertEquals(3, view.getControls().size());
+		assertEquals(5, view.getControls().size());
 	}
 
 	@Test
@@ -176,6 +185,7 @@ class ViewTest {
 		view.paint(new AWTGraphicContext(img.createGraphics()));
 		assertEquals(Color.BLUE.getRGB(), img.getRGB(100, 10));
 		assertEquals(Color.BLACK.getRGB(), img.getRGB(5, 10));
+		assertEquals(Color.WHITE.getRGB(), img.getRGB(155, 45));
 
 		click(25, 45);
 		assertEquals(List.of("ok.pressed"), view.actions);
