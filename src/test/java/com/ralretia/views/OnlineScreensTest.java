@@ -1,0 +1,117 @@
+package com.ralretia.views;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralretia.applet.ChatControl;
+import com.ralretia.applet.GameHelper;
+import com.ralretia.applet.View;
+import com.ralretia.application.AbstractOutOfGameFSM;
+import com.ralretia.application.AppsControlFactory;
+import com.ralretia.client.ConnectedUser.LoginResult;
+import com.ralretia.game.ProtocolVersion;
+import com.ralretia.stubs.server.StandInGameServer;
+import com.ralretia.ui.controls.EventListControl;
+import com.ralretia.ui.controls.TextFieldControl;
+import com.ralretia.util.Config;
+import com.ralretia.util.UIProperties;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Two programs' online screens against the stand-in server, as the out-of-game state machine runs them. */
+class OnlineScreensTest {
+
+	/** One program: its state machine on its own thread, each view it installs handed over. */
+	static class Program {
+		final BlockingQueue<View> views = new LinkedBlockingQueue<View>();
+
+		Program(int port) {
+			Config config = new Config();
+			config.setProperty(LoginView.PORT, "" + port);
+			OnlineScreens screens = new OnlineScreens(config, v -> {
+				try {
+					v.setControlFactory(new AppsControlFactory());
+					v.installUI();
+					v.init();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				views.add(v);
+			});
+			Thread t = new Thread(new AbstractOutOfGameFSM() {
+				protected State getInitialState() {
+					return screens.login();
+				}
+			}::run);
+			t.setDaemon(true);
+			t.start();
+		}
+
+		<V extends View> V next(Class<V> kind) throws InterruptedException {
+			return kind.cast(views.poll(5, TimeUnit.SECONDS));
+		}
+	}
+
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	static int rows(View v, String list) {
+		return ((EventListControl) v.getControlByName(list)).getNrOfRows();
+	}
+
+	@Test
+	void twoPlayersMeetChatAndShareATable(@TempDir Path dir) throws Exception {
+		GameHelper.setDelegate((GameHelper.Delegate) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { GameHelper.Delegate.class },
+				(p, m, a) -> {
+					if (m.getName().equals("getUI") || m.getName().equals("getStrings")) {
+						UIProperties ui = new UIProperties();
+						ui.load(getClass().getResourceAsStream("/" + a[0]), "UTF-8");
+						return ui;
+					}
+					return m.getReturnType() == boolean.class ? false : null;
+				}));
+		StandInGameServer server = new StandInGameServer(StandInGameServer.readUsers(Files.writeString(dir.resolve("users"), "ann annpw\nbob bobpw\n").toString()),
+				10, ProtocolVersion.getInstance().getProtocolVersion(), 0);
+		int port = server.start(0);
+		try {
+			Program one = new Program(port), two = new Program(port);
+			assertEquals(LoginResult.LOGIN_OK, one.next(LoginView.class).login("ann", "annpw"));
+			LobbyView ann = one.next(LobbyView.class);
+			assertEquals(LoginResult.LOGIN_OK, two.next(LoginView.class).login("bob", "bobpw"));
+			LobbyView bob = two.next(LobbyView.class);
+			await(() -> rows(ann, "players") == 2 && rows(bob, "players") == 2);
+
+			((TextFieldControl) bob.getControlByName("chattext")).setText("hello");
+			bob.actionPerformed(null, "chat.send", null);
+			await(() -> ((ChatControl) ann.getControlByName("chat")).getContent().size() > 0);
+
+			ann.actionPerformed(null, "lobby.create", null);
+			TableView annTable = one.next(TableView.class);
+			await(() -> rows(bob, "tables") == 1);
+			((EventListControl) bob.getControlByName("tables")).select(0);
+			bob.actionPerformed(null, "lobby.join", null);
+			TableView bobTable = two.next(TableView.class);
+			await(() -> rows(annTable, "players") == 2 && rows(bobTable, "players") == 2);
+
+			bobTable.actionPerformed(null, "table.leave", null);
+			LobbyView bobAgain = two.next(LobbyView.class);
+			await(() -> rows(annTable, "players") == 1 && rows(bobAgain, "tables") == 1);
+			bobAgain.actionPerformed(null, "lobby.quit", null);
+		} finally {
+			server.close();
+		}
+	}
+}
