@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralretia.applet.ChatControl;
 import com.ralretia.applet.GameHelper;
+import com.ralretia.applet.StaticTextControl;
 import com.ralretia.applet.View;
 import com.ralretia.application.AbstractOutOfGameFSM;
 import com.ralretia.application.AppsControlFactory;
@@ -72,6 +73,20 @@ class OnlineScreensTest {
 		return ((EventListControl) v.getControlByName(list)).getNrOfRows();
 	}
 
+	static void say(View v, String text) {
+		((TextFieldControl) v.getControlByName("chattext")).setText(text);
+		v.actionPerformed(null, "chat.send", null);
+	}
+
+	static boolean chatHas(View v, String line) {
+		for (String l : ((ChatControl) v.getControlByName("chat")).getContent()) {
+			if (l.equals(line)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	void twoPlayersMeetChatAndShareATable(@TempDir Path dir) throws Exception {
 		GameHelper.setDelegate((GameHelper.Delegate) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { GameHelper.Delegate.class },
@@ -94,9 +109,21 @@ class OnlineScreensTest {
 			LobbyView bob = two.next(LobbyView.class);
 			await(() -> rows(ann, "players") == 2 && rows(bob, "players") == 2);
 
-			((TextFieldControl) bob.getControlByName("chattext")).setText("hello");
-			bob.actionPerformed(null, "chat.send", null);
-			await(() -> ((ChatControl) ann.getControlByName("chat")).getContent().size() > 0);
+			say(bob, "hello");
+			await(() -> chatHas(ann, "bob: hello"));
+			bob.getChat().setLastChat(0);
+			say(bob, "/pm @ann psst");
+			await(() -> chatHas(ann, "*bob: %r@ann: psst"));
+
+			for (int i = 0; i < 2; i++) {
+				if (((PBLobby.LobbyClient) ((EventListControl) ann.getControlByName("players")).getModel().getElementAt(i)).getClient().getPlayer().getName().equals("bob")) {
+					((EventListControl) ann.getControlByName("players")).select(i);
+				}
+			}
+			ann.actionPerformed(null, "lobby.invite", null);
+			await(() -> bob.getControlByName("deny").isVisible());
+			bob.actionPerformed(null, "lobby.deny", null);
+			await(() -> "bob denied your invitation.".equals(((StaticTextControl) ann.getControlByName("message")).getText()));
 
 			ann.actionPerformed(null, "lobby.create", null);
 			TableView annTable = one.next(TableView.class);
