@@ -42,6 +42,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -68,6 +69,11 @@ class LobbyTest {
 		port = server.start(0);
 		GameHelper.setDelegate((GameHelper.Delegate) Proxy.newProxyInstance(LobbyTest.class.getClassLoader(),
 				new Class<?>[] { GameHelper.Delegate.class }, (p, m, a) -> m.getReturnType() == boolean.class ? false : null));
+	}
+
+	@AfterAll
+	static void stop() throws IOException {
+		server.close();
 	}
 
 	/** A logged-in program: its lobby dispatching on its own thread, every callback noted in events. */
