@@ -33,6 +33,8 @@ import com.sun.net.httpserver.HttpServer;
  * service. It listens on 127.0.0.1 only, knows one partner (id and key), and keeps accounts and
  * partner sessions in memory until it stops. It answers each `sub` with the reply message
  * DowConnectAPI reads, in JSON. Nothing is ever paid: billing and feature grants are refused.
+ * For a game server it also answers session_account: the account (partner_user_id, login) whose
+ * partner session a client's session ticket (session_ticket, in hex) is, or 4.
  *
  * Start: java -cp ... com.ralretia.stubs.dowconnect.DowConnectServer [config file, default "config"]
  * It listens on the port of dowconnect.url and takes dowconnect.partner.id / dowconnect.partner.key.
@@ -156,6 +158,12 @@ public class DowConnectServer {
 				Account account = newAccount(newUid, p.get("login"));
 				fSessions.put(ticket, newUid);
 				return DowConnectPB.DowAccount.newBuilder().setError(DowConnectAPI.INFO_ACCOUNT_CREATED).setPartnerUserId(newUid).setPassword(account.password).build();
+			}
+			case "session_account": {
+				String known = fSessions.get(p.getOrDefault("session_ticket", "").toLowerCase());
+				if (known == null)
+					return DowConnectPB.DowAccount.newBuilder().setError(DowConnectAPI.ERR_NOACCOUNT).setErrorMessage("no partner session for this ticket").build();
+				return DowConnectPB.DowAccount.newBuilder().setPartnerUserId(known).setLogin(fAccounts.get(known).login).build();
 			}
 			case "initialize_purchase":
 			case "finalize_purchase":
