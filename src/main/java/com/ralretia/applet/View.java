@@ -33,8 +33,8 @@ import org.slf4j.LoggerFactory;
  * getScaleRatio(): controls live in layout units, the frame talks in screen pixels.
  * <p>
  * A control is declared in the UI file by a key "&lt;name&gt;.control" whose value is its type
- * (or by "&lt;name&gt;.type"); the subclass builds it in createControlImpl, or the
- * ControlFactory does.
+ * (a "&lt;name&gt;.type" key, if any, names the type instead); the subclass builds it in
+ * createControlImpl, or the ControlFactory does.
  */
 public abstract class View implements com.ralretia.gamelib.event.KeyListener, com.ralretia.gamelib.event.MouseListener {
 
@@ -82,7 +82,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	private ControlFactory fControlFactory;
 	private CursorManager fCursorManager;
 	private final Component fContainer = new Canvas();
-	private final Rectangle fDirty = new Rectangle();
 	private int fOpenState = CLOSED;
 	private boolean fAnimationAborted;
 	private final DialogManager fDialogManager = new GraphicalDialogManager(this);
@@ -211,10 +210,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		fCursorManager = cursorManager;
 	}
 
-	public CursorManager getCursorManager() {
-		return fCursorManager;
-	}
-
 	// ---------------------------------------------------------------- controls, groups, layers
 
 	public Control getControlByName(String n) {
@@ -270,7 +265,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 					fControls.add(c);
 			}
 		}
-		repaint();
 	}
 
 	public void uninstallControls(int layer) {
@@ -279,7 +273,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 				if (c.getLayer() == layer)
 					fControls.remove(c);
 		}
-		repaint();
 	}
 
 	public List<Control> getGroup(String g) {
@@ -294,13 +287,11 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	public void setGroupVisible(String g, boolean v) {
 		for (Control c : getGroup(g))
 			c.setVisible(v);
-		repaint();
 	}
 
 	public void changeGroupLayer(String g, int layer) {
 		for (Control c : getGroup(g))
 			c.setLayer(layer);
-		repaint();
 	}
 
 	/** Controls below the modal layer get no input. */
@@ -329,7 +320,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 
 	public void invalidateLayout() {
 		fLayoutValid = false;
-		repaint();
 	}
 
 	/** Places the constrained controls inside the container given by the offset and layout size. */
@@ -392,7 +382,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		maxLayer = Math.max(maxLayer, 9);
 		for (int layer = 0; layer <= maxLayer; layer++) {
 			for (Control c : controls) {
-				if (c.getLayer() == layer && c.isVisible())
+				if (c.getLayer() == layer && (c.isVisible() || (c == fMouseOver && c.shouldBringUp())))
 					c.paint(g);
 			}
 			fDialogManager.paint(layer, g);
@@ -405,19 +395,13 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			a.display(device, fActionEvent, fFirst, fOld, fCur, 0);
 			a.display(device, fActionEvent, fFirst, fOld, fCur, 1);
 		}
-		synchronized (fDirty) {
-			fDirty.setBounds(0, 0, 0, 0);
-		}
 	}
 
-	/** Marks the area for the next frame; the frame repaints the view continuously. */
+	/**
+	 * Nothing to schedule: the frame's render loop paints the whole view every frame, so a
+	 * change shows on the next one.
+	 */
 	public void repaint(int x, int y, int w, int h) {
-		synchronized (fDirty) {
-			if (fDirty.isEmpty())
-				fDirty.setBounds(x, y, w, h);
-			else
-				fDirty.add(new Rectangle(x, y, w, h));
-		}
 	}
 
 	public void repaint() {
@@ -426,13 +410,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 
 	public void paintImmediately(Rectangle r) {
 		repaint(r.x, r.y, r.width, r.height);
-	}
-
-	/** The area changed since the last paint (empty when nothing changed). */
-	public Rectangle getDirtyArea() {
-		synchronized (fDirty) {
-			return new Rectangle(fDirty);
-		}
 	}
 
 	// ---------------------------------------------------------------- fonts and images
@@ -503,12 +480,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			old.focusLost(c);
 		if (c != null)
 			c.focusGained(old);
-		repaint();
 		return true;
-	}
-
-	public Control getFocus() {
-		return fFocus;
 	}
 
 	public Popup createPopup() {
@@ -518,7 +490,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	public void showPopup(Popup p, int x, int y, int w, int dir) {
 		p.computeBounds(x, y, w, dir);
 		fPopup = p;
-		repaint();
 	}
 
 	public void clearPopup() {
@@ -526,7 +497,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		PopupController pc = fPopupController;
 		if (pc != null)
 			pc.close();
-		repaint();
 	}
 
 	public void setPopupController(PopupController p) {
@@ -547,6 +517,9 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	// ---------------------------------------------------------------- life cycle and animation
 
 	public void init() throws IOException {
+		// Laid out before it counts as open: waitOpen callers (the loading screen) use the
+		// controls' bounds at once.
+		layout();
 		open();
 	}
 
@@ -675,7 +648,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 					break;
 			}
 		}
-		repaint();
 	}
 
 	/** True when a control of a higher layer lies over c at p. */
@@ -696,7 +668,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			a.drag(e, fFirst, fOld, cur);
 			fOld = fCur;
 			fCur = cur;
-			repaint();
 		}
 	}
 
@@ -707,7 +678,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			fMouseAction = null;
 			if (a.end(e, actionPoint(fActionParent, e)))
 				a.done(e);
-			repaint();
 		}
 	}
 
@@ -728,12 +698,15 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		}
 	}
 
-	/** Tells controls the pointer entered, left or moved over them. */
+	/**
+	 * Tells controls the pointer entered, left or moved over them; a hidden control that asks to
+	 * be brought up is shown while the pointer is over it.
+	 */
 	public void mouseMoved(MouseEvent e) {
 		e = toLayout(e);
 		Control over = null;
 		for (Control c : getControls()) {
-			if ((c.isVisible() || c.trackMouseMovementInvisible()) && c.trackMouseMovement()
+			if ((c.isVisible() || c.trackMouseMovementInvisible() || c.shouldBringUp()) && c.trackMouseMovement()
 					&& c.getLayer() >= fModalLayer && c.getBounds().contains(e.getPoint())
 					&& (over == null || c.getLayer() >= over.getLayer()))
 				over = c;
@@ -758,9 +731,26 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			fFocus.mouseWheelMoved(w);
 	}
 
+	/** Keys go to the dialogs, then to the focused control; Tab moves the focus on. */
 	public void keyPressed(KeyEvent e) {
 		fDialogManager.keyPressed(e);
-		if (!e.isConsumed() && fFocus != null)
+		if (e.isConsumed())
+			return;
+		if (e.getKeyCode() == KeyEvent.VK_TAB) {
+			if (fFocus != null && fFocus.manageInnerFocus() && fFocus.switchInnerFocus(e))
+				return;
+			List<Control> controls = getControls();
+			int start = controls.indexOf(fFocus);
+			for (int i = 1; i <= controls.size(); i++) {
+				Control c = controls.get((start + i) % controls.size());
+				if (c.isFocusable() && c.isVisible() && c.getLayer() >= fModalLayer) {
+					hasFocus(c);
+					e.consume();
+					return;
+				}
+			}
+		}
+		if (fFocus != null)
 			fFocus.keyPressed(e);
 	}
 
