@@ -91,6 +91,9 @@ public class HTTPTheora extends Theora
 		// Playback starts paused; updateBufferingStatus unpauses it once the queue reaches the
 		// high mark.
 		setPause(true);
+		// Reported before the streaming threads start, so their own events come after these.
+		fireStateChange(VideoEvent.PLAY_EVENT);
+		fireStateChange(VideoEvent.BUFFERING_EVENT);
 
 		start();
 
@@ -98,8 +101,6 @@ public class HTTPTheora extends Theora
 		fStreamer.start();
 		fBufferer = new Thread(new PreBufferer());
 		fBufferer.start();
-		fireStateChange(VideoEvent.PLAY_EVENT);
-		fireStateChange(VideoEvent.BUFFERING_EVENT);
 	}
 
     private InputStream openWithConnection(URL url, long offset) throws IOException
