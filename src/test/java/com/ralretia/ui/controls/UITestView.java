@@ -23,20 +23,18 @@ import java.lang.reflect.Proxy;
  */
 public class UITestView extends View {
 
-	static {
-		GameHelper.setDelegate((GameHelper.Delegate) Proxy.newProxyInstance(UITestView.class.getClassLoader(),
-				new Class<?>[] { GameHelper.Delegate.class }, (proxy, m, a) -> {
-					switch (m.getName()) {
-					case "getUI":
-					case "getStrings":
-						return load((String) a[0]);
-					case "loadImage":
-						return ((String) a[0]).endsWith(".png") ? new AWTPixmap(new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB)) : null;
-					default:
-						return m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? 0 : null;
-					}
-				}));
-	}
+	private static final GameHelper.Delegate DELEGATE = (GameHelper.Delegate) Proxy.newProxyInstance(UITestView.class.getClassLoader(),
+			new Class<?>[] { GameHelper.Delegate.class }, (proxy, m, a) -> {
+				switch (m.getName()) {
+				case "getUI":
+				case "getStrings":
+					return load((String) a[0]);
+				case "loadImage":
+					return ((String) a[0]).endsWith(".png") ? new AWTPixmap(new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB)) : null;
+				default:
+					return m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? 0 : null;
+				}
+			});
 
 	private static UIProperties load(String file) throws Exception {
 		try (InputStream in = UITestView.class.getResourceAsStream("/ui/" + file)) {
@@ -50,6 +48,7 @@ public class UITestView extends View {
 
 	public UITestView() throws Exception {
 		super(400, 300);
+		GameHelper.setDelegate(DELEGATE);
 		setControlFactory(new AppsControlFactory());
 		installUI();
 		init();
