@@ -634,10 +634,10 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		int x = (int) (e.getX() / r), y = (int) (e.getY() / r);
 		if (e instanceof MouseWheelEvent) {
 			MouseWheelEvent w = (MouseWheelEvent) e;
-			return new MouseWheelEvent(w.getComponent(), w.getID(), w.getWhen(), w.getModifiersEx() | w.getModifiers(), x, y,
+			return new MouseWheelEvent(w.getComponent(), w.getID(), w.getWhen(), w.getModifiersEx(), x, y,
 					w.getClickCount(), w.isPopupTrigger(), w.getScrollType(), w.getScrollAmount(), w.getWheelRotation());
 		}
-		return new MouseEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiersEx() | e.getModifiers(), x, y,
+		return new MouseEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiersEx(), x, y,
 				e.getClickCount(), e.isPopupTrigger(), e.getButton());
 	}
 
@@ -666,7 +666,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		for (int i = controls.size() - 1; i >= 0; i--) {
 			Control c = controls.get(i);
 			if (c.isVisible() && c.getLayer() >= fModalLayer && c.getBounds().contains(e.getPoint())
-					&& !hidden(c, controls, i, e.getPoint())) {
+					&& !hidden(c, controls, e.getPoint())) {
 				if (c.mousePressed(e))
 					break;
 			}
@@ -674,7 +674,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	}
 
 	/** True when a control of a higher layer lies over c at p. */
-	private static boolean hidden(Control c, List<Control> controls, int i, Point p) {
+	private static boolean hidden(Control c, List<Control> controls, Point p) {
 		for (Control o : controls) {
 			if (o != c && o.isVisible() && o.getLayer() > c.getLayer() && o.getBounds().contains(p))
 				return true;
@@ -688,7 +688,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		if (a != null) {
 			Point cur = actionPoint(fActionParent, e);
 			fActionEvent = e;
-			a.drag(e, fFirst, fOld, cur);
+			a.drag(e, fFirst, fCur, cur);
 			fOld = fCur;
 			fCur = cur;
 		}
