@@ -91,8 +91,9 @@ public class AppsControlFactory implements ControlFactory {
 		DEFAULT_LOOKS.put("button", "pixmapbutton");
 		DEFAULT_LOOKS.put("statebutton", "pixmapbutton");
 		DEFAULT_LOOKS.put("textbutton", "textbutton");
-		DEFAULT_LOOKS.put("textstatebutton", "textbutton");
-		DEFAULT_LOOKS.put("tab", "textbutton");
+		DEFAULT_LOOKS.put("textstatebutton", "textpixmap");
+		DEFAULT_LOOKS.put("checkbox", "textpixmap");
+		DEFAULT_LOOKS.put("tab", "textpixmap");
 		DEFAULT_LOOKS.put("backgroundcontrol", "pixmap");
 		DEFAULT_LOOKS.put("image", "pixmap");
 		DEFAULT_LOOKS.put("solid", "solid");
