@@ -47,7 +47,7 @@ class OnlineScreensTest {
 					throw new IllegalStateException(e);
 				}
 				views.add(v);
-			});
+			}, null);
 			Thread t = new Thread(new AbstractOutOfGameFSM() {
 				protected State getInitialState() {
 					return screens.login();
