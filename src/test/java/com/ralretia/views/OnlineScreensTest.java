@@ -11,12 +11,14 @@ import com.ralretia.application.AbstractOutOfGameFSM;
 import com.ralretia.application.AppsControlFactory;
 import com.ralretia.client.ConnectedUser.LoginResult;
 import com.ralretia.game.ProtocolVersion;
+import com.ralretia.gamelib.awt.AWTGraphicContext;
 import com.ralretia.stubs.server.StandInGameServer;
 import com.ralretia.ui.controls.EventListControl;
 import com.ralretia.ui.controls.TextFieldControl;
 import com.ralretia.util.Config;
 import com.ralretia.util.UIProperties;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -73,6 +75,12 @@ class OnlineScreensTest {
 		return ((EventListControl) v.getControlByName(list)).getNrOfRows();
 	}
 
+	/** Lays out and paints the screen, as the frame does. */
+	static void paint(View v) {
+		v.layout();
+		v.paint(new AWTGraphicContext(new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB).createGraphics()));
+	}
+
 	static void say(View v, String text) {
 		((TextFieldControl) v.getControlByName("chattext")).setText(text);
 		v.actionPerformed(null, "chat.send", null);
@@ -111,6 +119,7 @@ class OnlineScreensTest {
 
 			say(bob, "hello");
 			await(() -> chatHas(ann, "bob: hello"));
+			paint(ann);
 			bob.getChat().setLastChat(0);
 			say(bob, "/pm @ann psst");
 			await(() -> chatHas(ann, "*bob: %r@ann: psst"));
@@ -133,6 +142,7 @@ class OnlineScreensTest {
 			TableView bobTable = two.next(TableView.class);
 			await(() -> rows(annTable, "players") == 2 && rows(bobTable, "players") == 2);
 
+			paint(annTable);
 			bobTable.actionPerformed(null, "table.leave", null);
 			LobbyView bobAgain = two.next(LobbyView.class);
 			await(() -> rows(annTable, "players") == 1 && rows(bobAgain, "tables") == 1);
