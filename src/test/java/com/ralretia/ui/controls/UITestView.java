@@ -23,7 +23,8 @@ import java.lang.reflect.Proxy;
  */
 public class UITestView extends View {
 
-	private static final GameHelper.Delegate DELEGATE = (GameHelper.Delegate) Proxy.newProxyInstance(UITestView.class.getClassLoader(),
+	/** Reads UI files from /ui/ on the class path and makes the images. */
+	public static final GameHelper.Delegate DELEGATE = (GameHelper.Delegate) Proxy.newProxyInstance(UITestView.class.getClassLoader(),
 			new Class<?>[] { GameHelper.Delegate.class }, (proxy, m, a) -> {
 				switch (m.getName()) {
 				case "getUI":
@@ -70,13 +71,18 @@ public class UITestView extends View {
 	 * has no tiling: tiled images are stretched).
 	 */
 	public void paint() {
-		BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_ARGB);
-		paint(new AWTGraphicContext(img.createGraphics()) {
+		paint(this, 400, 300);
+	}
+
+	public static BufferedImage paint(View v, int w, int h) {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		v.paint(new AWTGraphicContext(img.createGraphics()) {
 			@Override
 			public boolean drawTiledImage(Pixmap p, int x, int y, int w, int h) {
 				return drawImage(p, x, y, w, h, (java.awt.image.ImageObserver) null);
 			}
 		});
+		return img;
 	}
 
 	public void press(int x, int y, int clicks) {
