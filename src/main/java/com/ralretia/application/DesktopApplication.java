@@ -153,16 +153,15 @@ public class DesktopApplication extends GameApplication implements GameHelper.De
 	}
 
 	/**
-	 * From the images loaded at start, else read from the file of that name.
+	 * From the images loaded at start, else read from the file of that name (and realized by the
+	 * render loop, as the loaded ones are).
 	 */
 	public Pixmap loadImage(String name) {
 		Pixmap p = imageLibrary.get(name);
 		if (p == null) {
-			try {
-				p = GraphicToolkit.loadImage(new File(name));
-			} catch (IOException e) {
-				log.error("can't load image " + name, e);
-			}
+			BufferedImage img = (BufferedImage) loadNativeImage(name);
+			if (img != null)
+				p = GraphicToolkit.convert(name, img);
 		}
 		return p;
 	}
