@@ -49,8 +49,4 @@ public abstract class AbstractOutOfGameFSM {
 	public void startShutdown() {
 		fShutdown = true;
 	}
-
-	public boolean isShutdown() {
-		return fShutdown;
-	}
 }
