@@ -48,11 +48,6 @@ public class DesktopApplication extends GameApplication implements GameHelper.De
 
 	public static final String TITLE = "Ralretia";
 
-	/**
-	 * Resource folder of the views' UI and strings files.
-	 */
-	public static final String UI_FOLDER = "ui";
-
 	public static final Dimension VIEW_SIZE = new Dimension(1024, 768);
 
 	private boolean fBell = true;
@@ -247,10 +242,10 @@ public class DesktopApplication extends GameApplication implements GameHelper.De
 	}
 
 	/**
-	 * The UI and strings files are shipped in the program's ui/ resource folder.
+	 * The UI and strings files are resources at the root of the program's class path.
 	 */
 	public UIProperties loadProperties(String file) throws IOException {
-		InputStream in = DesktopApplication.class.getResourceAsStream("/" + UI_FOLDER + "/" + file);
+		InputStream in = DesktopApplication.class.getResourceAsStream("/" + file);
 		if (in == null)
 			throw new FileNotFoundException(file);
 		UIProperties p = new UIProperties();

@@ -9,7 +9,7 @@ import java.awt.event.InputEvent;
 
 /**
  * The first screen, laid out at 1024x768 and scaled to the window; its controls come from
- * ui/menu.ui. waitAction hands the action of a clicked control to the out-of-game state machine.
+ * menu.ui. waitAction hands the action of a clicked control to the out-of-game state machine.
  */
 public class MenuView extends RespectAspectRatioView {
 
