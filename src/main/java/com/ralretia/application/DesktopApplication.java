@@ -195,8 +195,8 @@ public class DesktopApplication extends GameApplication implements GameHelper.De
 	}
 
 	/**
-	 * The language of the default locale, e.g. "en": names the img/ sub-folder and the strings
-	 * files.
+	 * The language of the default locale, e.g. "en": names the img/ sub-folder whose images
+	 * replace those of img/.
 	 */
 	public String getLocaleString() {
 		return Locale.getDefault().getLanguage();
@@ -263,6 +263,8 @@ public class DesktopApplication extends GameApplication implements GameHelper.De
 	public Hashtable loadJarArchive(Class clazz, String file, final ProgressInputStream.ProgressCallback cb) {
 		Hashtable<String, byte[]> entries = new Hashtable<>();
 		try (InputStream in = clazz.getResourceAsStream(file)) {
+			if (in == null)
+				throw new FileNotFoundException(file);
 			final int size = in.available();
 			JarInputStream jar = new JarInputStream(new ProgressInputStream(in, size, (read, total) -> {
 				if (cb != null) cb.update(read, total);
