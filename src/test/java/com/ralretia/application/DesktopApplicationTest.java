@@ -90,7 +90,8 @@ class DesktopApplicationTest {
 			assertNotNull(line, out.toString());
 		} finally {
 			p.destroy();
-			p.waitFor(20, TimeUnit.SECONDS);
+			if (!p.waitFor(20, TimeUnit.SECONDS))
+				p.destroyForcibly();
 		}
 		assertTrue(out.toString().contains("Configuration file not found"), out.toString());
 	}
