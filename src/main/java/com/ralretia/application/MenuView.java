@@ -46,7 +46,6 @@ public class MenuView extends RespectAspectRatioView {
 	 * Blocks until a control reports an action; null once the view is shut down.
 	 */
 	public synchronized String waitAction() throws InterruptedException {
-		fAction = null;
 		while (fAction == null && !fShutdown)
 			wait();
 		return fAction;
