@@ -48,11 +48,6 @@ public class DesktopApplication extends GameApplication implements GameHelper.De
 
 	public static final String TITLE = "Ralretia";
 
-	/**
-	 * Resource folder of the views' UI and strings files.
-	 */
-	public static final String UI_FOLDER = "ui";
-
 	public static final Dimension VIEW_SIZE = new Dimension(1024, 768);
 
 	private boolean fBell = true;
@@ -153,16 +148,15 @@ public class DesktopApplication extends GameApplication implements GameHelper.De
 	}
 
 	/**
-	 * From the images loaded at start, else read from the file of that name.
+	 * From the images loaded at start, else read from the file of that name (and realized by the
+	 * render loop, as the loaded ones are).
 	 */
 	public Pixmap loadImage(String name) {
 		Pixmap p = imageLibrary.get(name);
 		if (p == null) {
-			try {
-				p = GraphicToolkit.loadImage(new File(name));
-			} catch (IOException e) {
-				log.error("can't load image " + name, e);
-			}
+			BufferedImage img = (BufferedImage) loadNativeImage(name);
+			if (img != null)
+				p = GraphicToolkit.convert(name, img);
 		}
 		return p;
 	}
@@ -201,8 +195,8 @@ public class DesktopApplication extends GameApplication implements GameHelper.De
 	}
 
 	/**
-	 * The language of the default locale, e.g. "en": names the img/ sub-folder and the strings
-	 * files.
+	 * The language of the default locale, e.g. "en": names the img/ sub-folder whose images
+	 * replace those of img/.
 	 */
 	public String getLocaleString() {
 		return Locale.getDefault().getLanguage();
@@ -248,10 +242,10 @@ public class DesktopApplication extends GameApplication implements GameHelper.De
 	}
 
 	/**
-	 * The UI and strings files are shipped in the program's ui/ resource folder.
+	 * The UI and strings files are resources at the root of the program's class path.
 	 */
 	public UIProperties loadProperties(String file) throws IOException {
-		InputStream in = DesktopApplication.class.getResourceAsStream("/" + UI_FOLDER + "/" + file);
+		InputStream in = DesktopApplication.class.getResourceAsStream("/" + file);
 		if (in == null)
 			throw new FileNotFoundException(file);
 		UIProperties p = new UIProperties();
@@ -269,6 +263,8 @@ public class DesktopApplication extends GameApplication implements GameHelper.De
 	public Hashtable loadJarArchive(Class clazz, String file, final ProgressInputStream.ProgressCallback cb) {
 		Hashtable<String, byte[]> entries = new Hashtable<>();
 		try (InputStream in = clazz.getResourceAsStream(file)) {
+			if (in == null)
+				throw new FileNotFoundException(file);
 			final int size = in.available();
 			JarInputStream jar = new JarInputStream(new ProgressInputStream(in, size, (read, total) -> {
 				if (cb != null) cb.update(read, total);

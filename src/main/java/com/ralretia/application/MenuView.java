@@ -9,7 +9,7 @@ import java.awt.event.InputEvent;
 
 /**
  * The first screen, laid out at 1024x768 and scaled to the window; its controls come from
- * ui/menu.ui. waitAction hands the action of a clicked control to the out-of-game state machine.
+ * menu.ui. waitAction hands the action of a clicked control to the out-of-game state machine.
  */
 public class MenuView extends RespectAspectRatioView {
 
@@ -46,7 +46,6 @@ public class MenuView extends RespectAspectRatioView {
 	 * Blocks until a control reports an action; null once the view is shut down.
 	 */
 	public synchronized String waitAction() throws InterruptedException {
-		fAction = null;
 		while (fAction == null && !fShutdown)
 			wait();
 		return fAction;
