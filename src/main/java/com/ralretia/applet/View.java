@@ -635,10 +635,10 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		if (e instanceof MouseWheelEvent) {
 			MouseWheelEvent w = (MouseWheelEvent) e;
 			return new MouseWheelEvent(w.getComponent(), w.getID(), w.getWhen(), w.getModifiersEx(), x, y,
-					w.getClickCount(), w.isPopupTrigger(), w.getScrollType(), w.getScrollAmount(), w.getWheelRotation());
+					w.getXOnScreen(), w.getYOnScreen(), w.getClickCount(), w.isPopupTrigger(), w.getScrollType(), w.getScrollAmount(), w.getWheelRotation());
 		}
 		return new MouseEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiersEx(), x, y,
-				e.getClickCount(), e.isPopupTrigger(), e.getButton());
+				e.getXOnScreen(), e.getYOnScreen(), e.getClickCount(), e.isPopupTrigger(), e.getButton());
 	}
 
 	/** The topmost visible control under the point that takes input above the modal layer. */
@@ -833,7 +833,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	public void mouseWheelMoved(com.ralretia.gamelib.event.MouseWheelEvent e) {
 		MouseEvent m = toAWT(e, MouseEvent.MOUSE_WHEEL);
 		mouseWheelMoved(new MouseWheelEvent(m.getComponent(), MouseEvent.MOUSE_WHEEL, m.getWhen(), m.getModifiersEx(),
-				m.getX(), m.getY(), 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, e.getWheelRotation()));
+				m.getX(), m.getY(), m.getX(), m.getY(), 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, e.getWheelRotation()));
 	}
 
 	private KeyEvent toAWT(com.ralretia.gamelib.event.KeyEvent e, int id) {
@@ -849,6 +849,9 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		int mods = e.getModifiersEx();
 		int button = (mods & InputEvent.BUTTON3_DOWN_MASK) != 0 ? MouseEvent.BUTTON3
 				: (mods & InputEvent.BUTTON2_DOWN_MASK) != 0 ? MouseEvent.BUTTON2 : MouseEvent.BUTTON1;
-		return new MouseEvent(src, id, System.currentTimeMillis(), mods, e.getX(), e.getY(), e.getClickCount(), false, button);
+		// with the screen point given, AWT does not ask the component for its screen location, which
+		// takes the tree lock while JOGL paints holding the AWT lock
+		return new MouseEvent(src, id, System.currentTimeMillis(), mods, e.getX(), e.getY(), e.getX(), e.getY(),
+				e.getClickCount(), false, button);
 	}
 }
