@@ -151,7 +151,9 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 					addControl(c);
 			}
 		}
-		invalidateLayout();
+		// laid out at once: controls such as the progress bar place their parts when positioned,
+		// and may be updated before the first paint
+		layout();
 	}
 
 	/**
