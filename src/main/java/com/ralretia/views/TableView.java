@@ -19,6 +19,7 @@ import com.ralretia.req.ChatRequest;
 import com.ralretia.req.ClientTableRequest;
 import com.ralretia.req.GameRequest;
 import com.ralretia.req.ServerErrorRequest;
+import com.ralretia.ui.controls.DOWTableFormat;
 import com.ralretia.ui.controls.EventListControl;
 import com.ralretia.ui.controls.EventListModel;
 import com.ralretia.ui.renderers.PlayerCellRenderer;
@@ -72,19 +73,7 @@ public class TableView extends View {
 	public void init() throws IOException {
 		fPlayers.addAll(fGame.getPlayers());
 		EventListControl players = (EventListControl) getControlByName("players");
-		players.setModel(new EventListModel<PBGame.Player>(fPlayers, new TableFormat<PBGame.Player>() {
-			public int getColumnCount() {
-				return 1;
-			}
-
-			public String getColumnName(int column) {
-				return "";
-			}
-
-			public Object getColumnValue(PBGame.Player p, int column) {
-				return p;
-			}
-		}), fSelection);
+		players.setModel(new EventListModel<PBGame.Player>(fPlayers, new PlayerFormat()), fSelection);
 		players.setModelColumnRenderer(0, new PlayerCellRenderer(players));
 		fChatHandler = new ChatControlHandler(this, fChat);
 		fChatHandler.init();
@@ -93,6 +82,33 @@ public class TableView extends View {
 		((StaticTextControl) getControlByName("title")).setText(getStrings().getProperty(fGame.isLurking() ? "table.lurking" : "table.playing"));
 		super.init();
 		new Thread(this::read, "table").start();
+	}
+
+	/** One column: the player. */
+	private class PlayerFormat implements TableFormat<PBGame.Player>, DOWTableFormat {
+		public int getColumnCount() {
+			return 1;
+		}
+
+		public String getColumnName(int column) {
+			return getStrings().getProperty("column.player");
+		}
+
+		public Object getColumnValue(PBGame.Player p, int column) {
+			return p;
+		}
+
+		public int getColumnSize(int column) {
+			return 100;
+		}
+
+		public int getMinColumnSize(int column) {
+			return 20;
+		}
+
+		public EventListModel.Orientation getColumnOrientation(int column) {
+			return EventListModel.Orientation.LEFT;
+		}
 	}
 
 	/** Reads the server while at the table: player changes, chat, and the end of the stay. */
