@@ -110,9 +110,20 @@ class GameFrameTest
 		SwingUtilities.getWindowAncestor(frame.getPrimaryContainer()).dispose();
 	}
 
-	private static Color waitForColour(Robot robot, GameFrame frame, int x, int y, Color expected) throws InterruptedException
+	/**
+	 * Asked on the AWT thread: JOGL renders there holding the AWT lock, and the render thread
+	 * takes the AWT tree lock (as getLocationOnScreen does) when it dispatches mouse events.
+	 */
+	private static java.awt.Point locationOf(GameFrame frame) throws Exception
 	{
-		java.awt.Point at = frame.getPrimaryContainer().getLocationOnScreen();
+		java.awt.Point[] at = new java.awt.Point[1];
+		EventQueue.invokeAndWait(() -> at[0] = frame.getPrimaryContainer().getLocationOnScreen());
+		return at[0];
+	}
+
+	private static Color waitForColour(Robot robot, GameFrame frame, int x, int y, Color expected) throws Exception
+	{
+		java.awt.Point at = locationOf(frame);
 		Color c = null;
 		for (int i = 0; i < 50 && !expected.equals(c); i++) {
 			Thread.sleep(100);
@@ -141,7 +152,7 @@ class GameFrameTest
 		GameFrame frame = open(GraphicToolkit.JAVA2D, view);
 		Robot robot = new Robot();
 		waitForColour(robot, frame, 30, 30, Color.RED);
-		java.awt.Point at = frame.getPrimaryContainer().getLocationOnScreen();
+		java.awt.Point at = locationOf(frame);
 
 		robot.mouseMove(at.x + 30, at.y + 30);
 		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
