@@ -199,6 +199,11 @@ public class HTTPTheora extends Theora
         				// PreBufferer drains the queue and then finishes.
         				if (readBytes < 0)
         				{
+        					// What this pass read before the end is queued first, so it is demuxed
+        					// before PreBufferer sees the end.
+        					b.fOffset = 0;
+        					fCapacity += b.fLength;
+        					fBufferQueue.offer(b);
         					synchronized (HTTPTheora.this)
         					{
 	        					fStreamEnd = true;
