@@ -2,6 +2,7 @@ package com.ralretia.applet;
 
 import com.ralretia.application.ControlFactory;
 import com.ralretia.gamelib.GraphicContext;
+import com.ralretia.gamelib.GraphicToolkit;
 import com.ralretia.gamelib.Pixmap;
 import com.ralretia.ui.ImageLibrary;
 import com.ralretia.util.UIProperties;
@@ -408,6 +409,28 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		repaint(0, 0, fWidth, fHeight);
 	}
 
+	/** False: the frame's buffer strategy double-buffers, the view has no back buffer of its own. */
+	public boolean isDoubleBuffer() {
+		return false;
+	}
+
+	public Pixmap createImage(int w, int h) {
+		return GraphicToolkit.createPixmap(w, h, true);
+	}
+
+	/** Draws what the view shows in the area (x, y, w, h) at the origin of g. */
+	public void copyBackBuffer(GraphicContext g, int x, int y, int w, int h) {
+		java.awt.Shape clip = g.getClip();
+		g.translate(-x, -y);
+		g.clipRect(x, y, w, h);
+		try {
+			paint(g);
+		} finally {
+			g.translate(x, y);
+			g.setClip(clip);
+		}
+	}
+
 	public void paintImmediately(Rectangle r) {
 		repaint(r.x, r.y, r.width, r.height);
 	}
@@ -611,11 +634,11 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		int x = (int) (e.getX() / r), y = (int) (e.getY() / r);
 		if (e instanceof MouseWheelEvent) {
 			MouseWheelEvent w = (MouseWheelEvent) e;
-			return new MouseWheelEvent(w.getComponent(), w.getID(), w.getWhen(), w.getModifiersEx() | w.getModifiers(), x, y,
-					w.getClickCount(), w.isPopupTrigger(), w.getScrollType(), w.getScrollAmount(), w.getWheelRotation());
+			return new MouseWheelEvent(w.getComponent(), w.getID(), w.getWhen(), w.getModifiersEx(), x, y,
+					w.getXOnScreen(), w.getYOnScreen(), w.getClickCount(), w.isPopupTrigger(), w.getScrollType(), w.getScrollAmount(), w.getWheelRotation());
 		}
-		return new MouseEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiersEx() | e.getModifiers(), x, y,
-				e.getClickCount(), e.isPopupTrigger(), e.getButton());
+		return new MouseEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiersEx(), x, y,
+				e.getXOnScreen(), e.getYOnScreen(), e.getClickCount(), e.isPopupTrigger(), e.getButton());
 	}
 
 	/** The topmost visible control under the point that takes input above the modal layer. */
@@ -643,7 +666,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		for (int i = controls.size() - 1; i >= 0; i--) {
 			Control c = controls.get(i);
 			if (c.isVisible() && c.getLayer() >= fModalLayer && c.getBounds().contains(e.getPoint())
-					&& !hidden(c, controls, i, e.getPoint())) {
+					&& !hidden(c, controls, e.getPoint())) {
 				if (c.mousePressed(e))
 					break;
 			}
@@ -651,7 +674,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	}
 
 	/** True when a control of a higher layer lies over c at p. */
-	private static boolean hidden(Control c, List<Control> controls, int i, Point p) {
+	private static boolean hidden(Control c, List<Control> controls, Point p) {
 		for (Control o : controls) {
 			if (o != c && o.isVisible() && o.getLayer() > c.getLayer() && o.getBounds().contains(p))
 				return true;
@@ -665,7 +688,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		if (a != null) {
 			Point cur = actionPoint(fActionParent, e);
 			fActionEvent = e;
-			a.drag(e, fFirst, fOld, cur);
+			a.drag(e, fFirst, fCur, cur);
 			fOld = fCur;
 			fCur = cur;
 		}
@@ -810,7 +833,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	public void mouseWheelMoved(com.ralretia.gamelib.event.MouseWheelEvent e) {
 		MouseEvent m = toAWT(e, MouseEvent.MOUSE_WHEEL);
 		mouseWheelMoved(new MouseWheelEvent(m.getComponent(), MouseEvent.MOUSE_WHEEL, m.getWhen(), m.getModifiersEx(),
-				m.getX(), m.getY(), 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, e.getWheelRotation()));
+				m.getX(), m.getY(), m.getX(), m.getY(), 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, e.getWheelRotation()));
 	}
 
 	private KeyEvent toAWT(com.ralretia.gamelib.event.KeyEvent e, int id) {
@@ -826,6 +849,9 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		int mods = e.getModifiersEx();
 		int button = (mods & InputEvent.BUTTON3_DOWN_MASK) != 0 ? MouseEvent.BUTTON3
 				: (mods & InputEvent.BUTTON2_DOWN_MASK) != 0 ? MouseEvent.BUTTON2 : MouseEvent.BUTTON1;
-		return new MouseEvent(src, id, System.currentTimeMillis(), mods, e.getX(), e.getY(), e.getClickCount(), false, button);
+		// with the screen point given, AWT does not ask the component for its screen location, which
+		// takes the tree lock while JOGL paints holding the AWT lock
+		return new MouseEvent(src, id, System.currentTimeMillis(), mods, e.getX(), e.getY(), e.getX(), e.getY(),
+				e.getClickCount(), false, button);
 	}
 }
