@@ -542,9 +542,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	// ---------------------------------------------------------------- life cycle and animation
 
 	public void init() throws IOException {
-		// Laid out before it counts as open: waitOpen callers (the loading screen) use the
-		// controls' bounds at once.
-		layout();
 		open();
 	}
 
