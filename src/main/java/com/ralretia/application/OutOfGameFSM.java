@@ -1,7 +1,10 @@
 package com.ralretia.application;
 
+import com.ralretia.applet.VideoView;
+
 /**
- * The screens outside a game: the menu, which stays until the user quits.
+ * The screens outside a game: the movie named in config (key movie), if any, then the menu, which
+ * stays until the user quits.
  */
 public class OutOfGameFSM extends AbstractOutOfGameFSM {
 
@@ -13,8 +16,24 @@ public class OutOfGameFSM extends AbstractOutOfGameFSM {
 
 	@Override
 	protected State getInitialState() {
-		return menu;
+		return fApplication.getConfig().getProperty("movie") != null ? movie : menu;
 	}
+
+	/**
+	 * Plays the movie until its end, a key or a click; quitting wakes it too.
+	 */
+	protected final State movie = new State() {
+		public State run() {
+			VideoView view = new VideoView(fApplication.getConfig().getProperty("movie"));
+			fApplication.installView(view);
+			view.waitMenu();
+			return menu;
+		}
+
+		public String toString() {
+			return "movie";
+		}
+	};
 
 	/**
 	 * The first screen: the quit button (or closing the window) ends the application.

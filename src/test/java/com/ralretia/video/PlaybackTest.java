@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ralretia.applet.Control;
 import com.ralretia.applet.VideoView;
 import com.ralretia.applet.View;
+import com.ralretia.application.AppConfig;
+import com.ralretia.application.DesktopApplication;
 import com.ralretia.application.DesktopControlFactory;
+import com.ralretia.application.MenuView;
 import com.ralretia.gamelib.AbstractSoundEngine;
 import com.ralretia.gamelib.GameFrame;
 import com.ralretia.gamelib.GraphicToolkit;
@@ -14,6 +17,7 @@ import com.ralretia.gamelib.OpenALSoundEngine;
 import com.ralretia.ui.controls.StreamingVideoControl;
 import com.ralretia.util.Config;
 import com.ralretia.util.UIProperties;
+import com.ralretia.views.LoadingView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.EventQueue;
@@ -21,6 +25,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -36,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
@@ -46,8 +52,8 @@ import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
 @Timeout(30)
 class PlaybackTest {
 
-	@BeforeAll
-	static void sound() {
+	@BeforeEach
+	void sound() {
 		OpenALSoundEngine.setup();
 		AbstractSoundEngine.getInstance().init();
 	}
@@ -129,5 +135,41 @@ class PlaybackTest {
 		assertEquals(List.of(VideoEvent.PLAY, VideoEvent.BUFFERING, VideoEvent.PLAY, VideoEvent.ENDED, VideoEvent.STOPPED),
 				events);
 		assertTrue(pictures >= 8, "pictures shown: " + pictures);
+	}
+
+	@Test
+	void theMovieNamedInConfigPlaysBeforeTheFirstScreen() throws Exception {
+		Path movie = Files.createTempFile("clip", ".ogv");
+		Files.copy(getClass().getResourceAsStream("/clip.ogv"), movie, REPLACE_EXISTING);
+		List<Class<?>> views = new CopyOnWriteArrayList<>();
+		DesktopApplication app = new DesktopApplication() {
+			@Override
+			public boolean loadConfig() {
+				AppConfig config = new AppConfig();
+				config.setProperty("movie", movie.toString());
+				setConfig(config);
+				return true;
+			}
+
+			@Override
+			public void installView(View v) {
+				views.add(v.getClass());
+				super.installView(v);
+			}
+		};
+		Thread main = new Thread(() -> {
+			try {
+				app.run();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		main.start();
+		while (!views.contains(MenuView.class) || !(app.getCurrentView() instanceof MenuView))
+			Thread.sleep(100);
+		app.handleQuit();
+		main.join(20000);
+		assertEquals(List.of(LoadingView.class, VideoView.class, MenuView.class), views);
+		Files.delete(movie);
 	}
 }
