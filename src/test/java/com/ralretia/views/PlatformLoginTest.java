@@ -6,6 +6,7 @@ import com.ralretia.applet.GameHelper;
 import com.ralretia.applet.StaticTextControl;
 import com.ralretia.application.AppsControlFactory;
 import com.ralretia.application.api.DowConnectAPI;
+import com.ralretia.client.ConnectedUser.LoginResult;
 import com.ralretia.game.ProtocolVersion;
 import com.ralretia.stubs.dowconnect.DowConnectServer;
 import com.ralretia.stubs.server.StandInGameServer;
@@ -39,6 +40,7 @@ class PlatformLoginTest {
 		Config config = new Config();
 		config.setProperty(LoginView.PORT, "" + server.start(0));
 		config.setProperty(LoginView.API_URL, "http://127.0.0.1:" + api.getPort() + "/api");
+		server.setAccountService(config.getProperty(LoginView.API_URL), 12, "key");
 		config.setProperty(LoginView.PARTNER_KEY, "wrong");
 		config.setProperty(LoginView.STEAM_ID, "76561");
 		config.setProperty(LoginView.APP_ID, "480");
@@ -52,7 +54,7 @@ class PlatformLoginTest {
 			assertNull(view.getClient());
 
 			config.setProperty(LoginView.PARTNER_KEY, "key");
-			view.actionPerformed(null, "login.platform", null);
+			assertEquals(LoginResult.LOGIN_OK, view.platformLogin());
 			// the account was made for this platform user's ticket, so its session now opens
 			new DowConnectAPI(config.getProperty(LoginView.API_URL), 12, "key", null).openPartnerSession(new FakeSteamClient(76561, "x").getAuthSessionTicket(480).getEncodedTicket());
 			assertNotNull(view.getClient());

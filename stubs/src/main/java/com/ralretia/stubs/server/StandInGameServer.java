@@ -1,5 +1,8 @@
 package com.ralretia.stubs.server;
 
+import com.google.common.collect.ImmutableMap;
+import com.ralretia.application.api.DowConnectAPI;
+import com.ralretia.application.api.DowConnectPB;
 import com.ralretia.game.ProtocolVersion;
 import com.ralretia.game.pb.PBGame;
 import com.ralretia.game.pb.PBRequest;
@@ -26,8 +29,10 @@ import com.ralretia.req.KickRequest;
 import com.ralretia.req.OK;
 import com.ralretia.req.RequestFactory;
 import com.ralretia.req.ServerErrorRequest;
+import com.ralretia.util.ApiHelper;
 import com.ralretia.util.TBMD5MessageDigest;
 import com.ralretia.util.Utilities;
+import com.ralretia.util.pbjson.PBJSONException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -59,9 +64,13 @@ import org.slf4j.LoggerFactory;
  * Users file: one user a line, "login password [trial]" (ids are given by line order, from 1;
  * a player's id, at a table too, is the user's id);
  * '#' starts a comment. Trial users may sit at most --trial-games tables (sent as maxTrialGames).
+ * A session login (SessionCredentials) is asked of the account service (--dowconnect, sub
+ * session_account) and logs in its account's login, added as a user if the file has none;
+ * without --dowconnect sessions are refused.
  *
  * Start: java com.ralretia.stubs.server.StandInGameServer --users FILE [--port 4100]
  *        [--max-clients 100] [--trial-games 3] [--protocol N]
+ *        [--dowconnect URL --partner-id N --partner-key K]
  */
 public class StandInGameServer {
 
@@ -131,12 +140,44 @@ public class StandInGameServer {
 	private final Map<Integer, Invitation> fInvitations = new LinkedHashMap<Integer, Invitation>();
 	private int fNextTable = 1, fNextInvitation = 1, fNextEntry = 1;
 	private ServerSocket fServer;
+	private AccountService fAccounts;
+
+	/** The account service (DowConnectServer or the real one) that vouches for sessions. */
+	static class AccountService extends ApiHelper {
+		final String url, partnerID, partnerKey;
+
+		AccountService(String url, int partnerID, String partnerKey) {
+			this.url = url;
+			this.partnerID = Integer.toString(partnerID);
+			this.partnerKey = partnerKey;
+		}
+
+		/** The login of the account whose partner session this is, or null. */
+		String login(String session) {
+			try {
+				DowConnectPB.DowAccount account = (DowConnectPB.DowAccount) postRequest(url, DowConnectPB.DowAccount.getDefaultInstance(), DowConnectAPI.registry,
+						ImmutableMap.of("json", "1", "pid", partnerID, "pkey", partnerKey, "sub", "session_account", "session_ticket", session));
+				if (account.getError() == DowConnectAPI.NO_ERROR) {
+					return account.getLogin();
+				}
+				log.debug("session refused: {} {}", account.getError(), account.getErrorMessage());
+			} catch (IOException | PBJSONException e) {
+				log.error("account service", e);
+			}
+			return null;
+		}
+	}
 
 	public StandInGameServer(Map<String, User> users, int maxClients, int protocol, int trialGames) {
 		fUsers = users;
 		fMaxClients = maxClients;
 		fProtocol = protocol;
 		fTrialGames = trialGames;
+	}
+
+	/** Session logins are asked of the account service at url; without one they are refused. */
+	public void setAccountService(String url, int partnerID, String partnerKey) {
+		fAccounts = new AccountService(url, partnerID, partnerKey);
 	}
 
 	public static Map<String, User> readUsers(String file) throws IOException {
@@ -343,9 +384,13 @@ public class StandInGameServer {
 
 	private void login(Conn c, ClientAuthRequest r) {
 		PBRequest.AuthRequest auth = r.getMessage();
-		// Sessions are not known to the stand-in; nonce and HMAC are not checked.
+		// nonce and HMAC are not checked
 		User u = auth.hasSession() ? null : fUsers.get(auth.getLogin());
-		if (u == null || !u.md5.equalsIgnoreCase(auth.getPassword())) {
+		String login = auth.hasSession() && fAccounts != null ? fAccounts.login(auth.getSession()) : null;
+		if (login != null) {
+			u = fUsers.computeIfAbsent(login, l -> new User(fUsers.size() + 1, l, UUID.randomUUID().toString(), false));
+		}
+		if (u == null || login == null && !u.md5.equalsIgnoreCase(auth.getPassword())) {
 			c.reply(r, new ServerErrorRequest(ERR_INVALID_LOGIN));
 		} else if (fConns.size() >= fMaxClients) {
 			c.reply(r, new ServerErrorRequest(ERR_SERVER_FULL));
@@ -561,7 +606,8 @@ public class StandInGameServer {
 	}
 
 	public static void main(String[] args) throws IOException, InterruptedException {
-		String users = null;
+		String users = null, dowconnect = null, partnerKey = null;
+		int partnerID = 0;
 		int port = 4100, max = 100, trial = 3, protocol = ProtocolVersion.getInstance().getProtocolVersion();
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			switch (args[i]) {
@@ -570,14 +616,20 @@ public class StandInGameServer {
 			case "--max-clients": max = Integer.parseInt(args[i + 1]); break;
 			case "--trial-games": trial = Integer.parseInt(args[i + 1]); break;
 			case "--protocol": protocol = Integer.parseInt(args[i + 1]); break;
+			case "--dowconnect": dowconnect = args[i + 1]; break;
+			case "--partner-id": partnerID = Integer.parseInt(args[i + 1]); break;
+			case "--partner-key": partnerKey = args[i + 1]; break;
 			default: throw new IllegalArgumentException(args[i]);
 			}
 		}
 		if (users == null) {
-			System.err.println("usage: StandInGameServer --users FILE [--port 4100] [--max-clients 100] [--trial-games 3] [--protocol N]");
+			System.err.println("usage: StandInGameServer --users FILE [--port 4100] [--max-clients 100] [--trial-games 3] [--protocol N] [--dowconnect URL --partner-id N --partner-key K]");
 			System.exit(2);
 		}
 		StandInGameServer server = new StandInGameServer(readUsers(users), max, protocol, trial);
+		if (dowconnect != null) {
+			server.setAccountService(dowconnect, partnerID, partnerKey);
+		}
 		System.out.println("stand-in game server listening on 127.0.0.1:" + server.start(port));
 		Thread.currentThread().join();
 	}
