@@ -34,6 +34,9 @@ import java.util.prefs.Preferences;
 
 import javax.imageio.ImageIO;
 
+import org.jdesktop.core.animation.timing.Animator;
+import org.jdesktop.core.animation.timing.TimingSource;
+import org.jdesktop.core.animation.timing.sources.ScheduledExecutorTimingSource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -69,6 +72,10 @@ public class DesktopApplication extends GameApplication implements GameHelper.De
 		Platform.setQuitHandler(this);
 		imageLibrary = new ImageLibrary(".");
 		ImageLoader.createInstance(TITLE);
+		// the clock of the control animations (ui.animations)
+		TimingSource animationClock = new ScheduledExecutorTimingSource();
+		animationClock.init();
+		Animator.setDefaultTimingSource(animationClock);
 		setupOutOfGameFSM();
 		startAudio();
 		ApplicationPreferences preferences = new ApplicationPreferencesDelegate(Preferences.userNodeForPackage(DesktopApplication.class));

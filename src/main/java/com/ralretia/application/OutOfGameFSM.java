@@ -1,6 +1,7 @@
 package com.ralretia.application;
 
 import com.ralretia.applet.VideoView;
+import com.ralretia.views.OnlineScreens;
 
 /**
  * The screens outside a game: the movie named in config (key movie), if any, then the menu, which
@@ -36,13 +37,17 @@ public class OutOfGameFSM extends AbstractOutOfGameFSM {
 	};
 
 	/**
-	 * The first screen: the quit button (or closing the window) ends the application.
+	 * The first screen: the online button leads to the login screen and the lobby; the quit button
+ * (or closing the window) ends the application.
 	 */
 	protected final State menu = new State() {
 		public State run() throws InterruptedException {
 			MenuView view = new MenuView(fApplication.getImageLibrary());
 			fApplication.installView(view);
-			if ("quit".equals(view.waitAction()))
+			String action = view.waitAction();
+			if ("online".equals(action))
+				return new OnlineScreens(fApplication.getConfig(), fApplication::installView, this).login();
+			if ("quit".equals(action))
 				fApplication.handleQuit();
 			return this;
 		}
