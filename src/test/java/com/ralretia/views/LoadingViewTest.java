@@ -20,7 +20,7 @@ class LoadingViewTest {
 		GameHelper.setDelegate(UITestView.DELEGATE);
 		LoadingView v = new LoadingView(new Dimension(1024, 768));
 		v.setControlFactory(new AppsControlFactory());
-		v.installUI(); // src/main/resources/ui/loading.ui: a white bar at 312,600 400x16, insets 2
+		v.installUI(); // src/main/resources/loading.ui: a white bar at 312,600 400x16, insets 2
 		UITestView.paint(v, 1024, 768); // the frame shows it, laid out, before the images load
 		v.update(25, 100);
 		BufferedImage img = UITestView.paint(v, 1024, 768);

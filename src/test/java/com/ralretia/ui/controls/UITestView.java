@@ -38,7 +38,7 @@ public class UITestView extends View {
 			});
 
 	private static UIProperties load(String file) throws Exception {
-		try (InputStream in = UITestView.class.getResourceAsStream("/ui/" + file)) {
+		try (InputStream in = UITestView.class.getResourceAsStream(UITestView.class.getResource("/ui/" + file) != null ? "/ui/" + file : "/" + file)) {
 			if (in == null)
 				return null;
 			UIProperties p = new UIProperties();
