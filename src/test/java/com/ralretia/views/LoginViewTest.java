@@ -22,17 +22,22 @@ import org.junit.jupiter.api.io.TempDir;
 
 class LoginViewTest {
 
-	@Test
-	void theLoginScreenRefusesEmptyFieldsAndWrongPasswordsAndClosesOnceLoggedIn(@TempDir Path dir) throws Exception {
-		GameHelper.setDelegate((GameHelper.Delegate) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { GameHelper.Delegate.class },
+	/** Views get their UI and strings files from the classpath root, as the program ships them. */
+	static void useClasspathUIFiles() {
+		GameHelper.setDelegate((GameHelper.Delegate) Proxy.newProxyInstance(LoginViewTest.class.getClassLoader(), new Class<?>[] { GameHelper.Delegate.class },
 				(p, m, a) -> {
 					if (m.getName().equals("getUI") || m.getName().equals("getStrings")) {
 						UIProperties ui = new UIProperties();
-						ui.load(getClass().getResourceAsStream("/" + a[0]), "UTF-8");
+						ui.load(LoginViewTest.class.getResourceAsStream("/" + a[0]), "UTF-8");
 						return ui;
 					}
 					return m.getReturnType() == boolean.class ? false : null;
 				}));
+	}
+
+	@Test
+	void theLoginScreenRefusesEmptyFieldsAndWrongPasswordsAndClosesOnceLoggedIn(@TempDir Path dir) throws Exception {
+		useClasspathUIFiles();
 		StandInGameServer server = new StandInGameServer(StandInGameServer.readUsers(Files.writeString(dir.resolve("users"), "ann annpw\n").toString()),
 				10, ProtocolVersion.getInstance().getProtocolVersion(), 0);
 		Config config = new Config();

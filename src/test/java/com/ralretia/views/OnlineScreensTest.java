@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralretia.applet.ChatControl;
-import com.ralretia.applet.GameHelper;
 import com.ralretia.applet.StaticTextControl;
 import com.ralretia.applet.View;
 import com.ralretia.application.AbstractOutOfGameFSM;
@@ -16,10 +15,8 @@ import com.ralretia.stubs.server.StandInGameServer;
 import com.ralretia.ui.controls.EventListControl;
 import com.ralretia.ui.controls.TextFieldControl;
 import com.ralretia.util.Config;
-import com.ralretia.util.UIProperties;
 
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
@@ -97,15 +94,7 @@ class OnlineScreensTest {
 
 	@Test
 	void twoPlayersMeetChatAndShareATable(@TempDir Path dir) throws Exception {
-		GameHelper.setDelegate((GameHelper.Delegate) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { GameHelper.Delegate.class },
-				(p, m, a) -> {
-					if (m.getName().equals("getUI") || m.getName().equals("getStrings")) {
-						UIProperties ui = new UIProperties();
-						ui.load(getClass().getResourceAsStream("/" + a[0]), "UTF-8");
-						return ui;
-					}
-					return m.getReturnType() == boolean.class ? false : null;
-				}));
+		LoginViewTest.useClasspathUIFiles();
 		StandInGameServer server = new StandInGameServer(StandInGameServer.readUsers(Files.writeString(dir.resolve("users"), "ann annpw\nbob bobpw\n").toString()),
 				10, ProtocolVersion.getInstance().getProtocolVersion(), 0);
 		int port = server.start(0);

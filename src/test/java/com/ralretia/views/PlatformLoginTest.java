@@ -2,7 +2,6 @@ package com.ralretia.views;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.ralretia.applet.GameHelper;
 import com.ralretia.applet.StaticTextControl;
 import com.ralretia.application.AppsControlFactory;
 import com.ralretia.application.api.DowConnectAPI;
@@ -12,9 +11,7 @@ import com.ralretia.stubs.dowconnect.DowConnectServer;
 import com.ralretia.stubs.server.StandInGameServer;
 import com.ralretia.stubs.steam.FakeSteamClient;
 import com.ralretia.util.Config;
-import com.ralretia.util.UIProperties;
 
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -25,15 +22,7 @@ class PlatformLoginTest {
 
 	@Test
 	void platformSignInOpensAPartnerSessionThenLogsInWithIt(@TempDir Path dir) throws Exception {
-		GameHelper.setDelegate((GameHelper.Delegate) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { GameHelper.Delegate.class },
-				(p, m, a) -> {
-					if (m.getName().equals("getUI") || m.getName().equals("getStrings")) {
-						UIProperties ui = new UIProperties();
-						ui.load(getClass().getResourceAsStream("/" + a[0]), "UTF-8");
-						return ui;
-					}
-					return m.getReturnType() == boolean.class ? false : null;
-				}));
+		LoginViewTest.useClasspathUIFiles();
 		StandInGameServer server = new StandInGameServer(StandInGameServer.readUsers(Files.writeString(dir.resolve("users"), "ann annpw\n").toString()),
 				10, ProtocolVersion.getInstance().getProtocolVersion(), 0);
 		DowConnectServer api = new DowConnectServer(0, 12, "key");
