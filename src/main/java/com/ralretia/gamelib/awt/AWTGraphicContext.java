@@ -241,8 +241,8 @@ public class AWTGraphicContext implements GraphicContext
   }
 
   /**
-   * Every drawImage overload expects an AWTPixmap, returns false for null, and passes no
-   * ImageObserver.
+   * Every Pixmap drawImage overload expects an AWTPixmap, returns false for null, and passes no
+   * ImageObserver; the one for an AWT Image hands its observer on.
    */
   public boolean drawImage( Pixmap img, int x, int y, ImageObserver observer )
   {

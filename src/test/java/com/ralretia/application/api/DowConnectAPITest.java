@@ -69,9 +69,9 @@ class DowConnectAPITest {
 		Cart cart = new Cart(new Store(Store.Currency.EUR));
 		cart.addOrder(PBProducts.Product.newBuilder().setId("map.europe").build());
 		String data = api.buildInitializePurchaseRequestData("en", cart, "");
-		assertNotEquals(0, errorOf(() -> api.initializePurchase("", cart, "en")));
-		assertNotEquals(0, errorOf(() -> api.finalizePurchase(1, data)));
-		assertNotEquals(0, errorOf(() -> api.synchronizePurchases(data)));
-		assertNotEquals(0, errorOf(() -> api.grantFeatures("u3", Set.of("map.europe"))));
+		assertEquals(DowConnectServer.ERR_UNPAID, errorOf(() -> api.initializePurchase("", cart, "en")));
+		assertEquals(DowConnectServer.ERR_UNPAID, errorOf(() -> api.finalizePurchase(1, data)));
+		assertEquals(DowConnectServer.ERR_UNPAID, errorOf(() -> api.synchronizePurchases(data)));
+		assertEquals(DowConnectServer.ERR_UNPAID, errorOf(() -> api.grantFeatures("u3", Set.of("map.europe"))));
 	}
 }
