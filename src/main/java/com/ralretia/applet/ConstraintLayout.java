@@ -1,5 +1,7 @@
 package com.ralretia.applet;
 
+import com.ralretia.util.UIProperties;
+
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.util.Collection;
@@ -18,7 +20,11 @@ import org.slf4j.LoggerFactory;
  * "&lt;attr&gt;, &lt;offset&gt;, &lt;anchor&gt;", e.g. "right, -10, _container"; attributes are
  * left, right, top, bottom, horizontalCenter and verticalCenter. A control keeps its size along
  * an axis unless both its edges are constrained; its size is the preferred size when it has
- * one. Controls without constraints keep their bounds (set again, as every control is laid out).
+ * one. Controls without constraints keep their "&lt;name&gt;.draw.r" (set again, as every control
+ * is laid out), or their bounds when they have none (a control its owner places).
+ * <p>
+ * The container, "draw.r", offsets and preferred sizes are in layout units; the controls'
+ * bounds are in screen pixels, the layout units times the screen ratio.
  */
 public class ConstraintLayout {
 
@@ -28,8 +34,9 @@ public class ConstraintLayout {
 
 	private final Map<String, Map<String, String>> fConstraints = new HashMap<String, Map<String, String>>();
 	private float fScreenRatio = 1.0f;
+	private UIProperties fUI;
 
-	/** The screen pixels per layout unit; positions are rounded to whole screen pixels. */
+	/** The screen pixels per layout unit. */
 	public void setScreenRatio(float ratio) {
 		fScreenRatio = ratio;
 	}
@@ -51,7 +58,9 @@ public class ConstraintLayout {
 		fConstraints.remove(control);
 	}
 
-	public synchronized void layout(Collection<Control> controls, Rectangle container) {
+	public synchronized void layout(Collection<Control> controls, Rectangle container, UIProperties ui) {
+		fUI = ui;
+		container = new Rectangle(scale(container.x), scale(container.y), scale(container.width), scale(container.height));
 		Map<String, Control> byName = new HashMap<String, Control>();
 		for (Control c : controls)
 			byName.put(c.getName(), c);
@@ -60,15 +69,23 @@ public class ConstraintLayout {
 			place(c, byName, container, done, new HashSet<String>());
 	}
 
+	private int scale(int v) {
+		return Math.round(v * fScreenRatio);
+	}
+
 	private void place(Control c, Map<String, Control> byName, Rectangle container, Set<String> done, Set<String> visiting) {
 		String name = c.getName();
 		Map<String, String> m = fConstraints.get(name);
 		if (done.contains(name))
 			return;
+		Rectangle r = GraphicUtilities.getRectangle(fUI, name + ".draw.r");
+		if (r == null)
+			r = new Rectangle(c.getBounds());
+		else
+			r.setBounds(container.x + scale(r.x), container.y + scale(r.y), scale(r.x + r.width) - scale(r.x), scale(r.y + r.height) - scale(r.y));
 		if (m == null || m.isEmpty()) {
 			// set again all the same: controls work out their inner geometry in setBounds
-			Rectangle b = c.getBounds();
-			c.setBounds(b.x, b.y, b.width, b.height);
+			c.setBounds(r.x, r.y, r.width, r.height);
 			done.add(name);
 			return;
 		}
@@ -76,10 +93,9 @@ public class ConstraintLayout {
 			log.error("Circular layout constraints through {}", name);
 			return;
 		}
-		Rectangle r = new Rectangle(c.getBounds());
 		Dimension pref = c.getPreferredSize();
 		if (pref != null)
-			r.setSize(pref);
+			r.setSize(scale(pref.width), scale(pref.height));
 		int[] x = axis(m, "left", "right", "horizontalCenter", r.x, r.width, byName, container, done, visiting);
 		int[] y = axis(m, "top", "bottom", "verticalCenter", r.y, r.height, byName, container, done, visiting);
 		c.setBounds(x[0], y[0], x[1], y[1]);
@@ -144,6 +160,6 @@ public class ConstraintLayout {
 			log.error("Unknown constraint attribute: {}", attr);
 			return null;
 		}
-		return Math.round(Math.round((v + offset) * fScreenRatio) / fScreenRatio);
+		return v + scale(offset);
 	}
 }

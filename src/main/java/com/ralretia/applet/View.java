@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
 /**
  * A screen of the game: the controls declared in its UI file, laid out by their constraints,
  * painted layer by layer, and the input dispatched to them. The view is scaled by
- * getScaleRatio(): controls live in layout units, the frame talks in screen pixels.
+ * getScaleRatio(): the UI file gives layout units, the layout places controls in screen pixels.
  * <p>
  * A control is declared in the UI file by a key "&lt;name&gt;.control" whose value is its type
  * (a "&lt;name&gt;.type" key, if any, names the type instead); the subclass builds it in
@@ -329,7 +329,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	public void layout() {
 		Point o = getTopLeftOffset();
 		Dimension d = getLayoutSize();
-		fLayout.layout(getControls(), new Rectangle(o.x, o.y, d.width, d.height));
+		fLayout.layout(getControls(), new Rectangle(o.x, o.y, d.width, d.height), fUI);
 		fLayoutValid = true;
 	}
 
@@ -625,21 +625,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 
 	// ---------------------------------------------------------------- AWT input
 
-	/** Screen pixels to layout units. */
-	private MouseEvent toLayout(MouseEvent e) {
-		float r = getScaleRatio();
-		if (r == 1.0f)
-			return e;
-		int x = (int) (e.getX() / r), y = (int) (e.getY() / r);
-		if (e instanceof MouseWheelEvent) {
-			MouseWheelEvent w = (MouseWheelEvent) e;
-			return new MouseWheelEvent(w.getComponent(), w.getID(), w.getWhen(), w.getModifiersEx(), x, y,
-					w.getXOnScreen(), w.getYOnScreen(), w.getClickCount(), w.isPopupTrigger(), w.getScrollType(), w.getScrollAmount(), w.getWheelRotation());
-		}
-		return new MouseEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiersEx(), x, y,
-				e.getXOnScreen(), e.getYOnScreen(), e.getClickCount(), e.isPopupTrigger(), e.getButton());
-	}
-
 	/** The topmost visible control under the point that takes input above the modal layer. */
 	private Control controlAt(Point p) {
 		List<Control> controls = getControls();
@@ -653,7 +638,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	}
 
 	public void mousePressed(MouseEvent e) {
-		e = toLayout(e);
 		if (fPopup != null) {
 			if (fPopup.getBounds().contains(e.getPoint())) {
 				fPopup.mousePressed(e);
@@ -682,7 +666,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	}
 
 	public void mouseDragged(MouseEvent e) {
-		e = toLayout(e);
 		MouseAction a = fMouseAction;
 		if (a != null) {
 			Point cur = actionPoint(fActionParent, e);
@@ -694,7 +677,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	}
 
 	public void mouseReleased(MouseEvent e) {
-		e = toLayout(e);
 		MouseAction a = fMouseAction;
 		if (a != null) {
 			fMouseAction = null;
@@ -704,7 +686,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	}
 
 	public void mouseClicked(MouseEvent e) {
-		e = toLayout(e);
 		Control c = controlAt(e.getPoint());
 		if (c != null)
 			c.mouseClicked(e);
@@ -715,7 +696,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 
 	public void mouseExited(MouseEvent e) {
 		if (fMouseOver != null) {
-			fMouseOver.mouseExit(toLayout(e));
+			fMouseOver.mouseExit(e);
 			fMouseOver = null;
 		}
 	}
@@ -725,7 +706,6 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	 * be brought up is shown while the pointer is over it.
 	 */
 	public void mouseMoved(MouseEvent e) {
-		e = toLayout(e);
 		Control over = null;
 		for (Control c : getControls()) {
 			if ((c.isVisible() || c.trackMouseMovementInvisible() || c.shouldBringUp()) && c.trackMouseMovement()
@@ -745,12 +725,11 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	}
 
 	public void mouseWheelMoved(MouseWheelEvent e) {
-		MouseWheelEvent w = (MouseWheelEvent) toLayout(e);
-		Control c = controlAt(w.getPoint());
-		if (c != null && c.mouseWheelMoved(w))
+		Control c = controlAt(e.getPoint());
+		if (c != null && c.mouseWheelMoved(e))
 			return;
 		if (fFocus != null && fFocus != c)
-			fFocus.mouseWheelMoved(w);
+			fFocus.mouseWheelMoved(e);
 	}
 
 	/** Keys go to the dialogs, then to the focused control; Tab moves the focus on. */

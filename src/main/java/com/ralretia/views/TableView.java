@@ -7,7 +7,6 @@ import ca.odell.glazedlists.gui.TableFormat;
 import com.ralretia.applet.Control;
 import com.ralretia.applet.DisconnectException;
 import com.ralretia.applet.StaticTextControl;
-import com.ralretia.applet.View;
 import com.ralretia.client.ChatClient;
 import com.ralretia.client.LobbyClient;
 import com.ralretia.client.OnlineClient;
@@ -25,6 +24,7 @@ import com.ralretia.ui.controls.EventListModel;
 import com.ralretia.ui.renderers.PlayerCellRenderer;
 import com.ralretia.util.UIProperties;
 
+import java.awt.Dimension;
 import java.awt.event.InputEvent;
 import java.io.IOException;
 
@@ -35,7 +35,7 @@ import javax.swing.ListSelectionModel;
  * A table: its players and its chat; the leader may kick a player; "leave" goes back to the
  * lobby. It reads the server on its own thread until the server confirms the leave (or a kick).
  */
-public class TableView extends View {
+public class TableView extends RespectAspectRatioView {
 
 	private final LobbyClient fLobby;
 	private final OnlineClient fClient;
@@ -47,7 +47,7 @@ public class TableView extends View {
 	private volatile int fLeave = -1;
 
 	public TableView(LobbyClient lobby, OnlineClient client) {
-		super(800, 600);
+		super(new Dimension(800, 600), new Dimension(800, 600), null);
 		fLobby = lobby;
 		fClient = client;
 		fChat = lobby.getChatClient();

@@ -10,6 +10,7 @@ import com.ralretia.ui.controls.UITestView;
 import com.ralretia.util.UIProperties;
 
 import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
@@ -48,20 +49,24 @@ class RespectAspectRatioViewTest {
 		UITestView.paint(v, 1000, 600);
 		assertEquals(2.0f, v.getScaleRatio());
 		SpinnerControl spin = (SpinnerControl) v.getControlByName("spin");
-		assertEquals(50 + 220, spin.getBounds().x); // centred: 50 units of bar on each side
+		// drawn in screen pixels: twice its layout place, 50 units of bar on each side
+		assertEquals(new Rectangle(2 * (50 + 220), 2 * 250, 2 * 100, 2 * 20), spin.getBounds());
+		assertEquals(new Rectangle(2 * (50 + 300), 0, 2 * 20, 2 * 200), v.getControlByName("scroll").getBounds());
 		spin.setModel(new SpinnerNumberModel(0, 0, 9, 1));
-		v.click(2 * 360, 2 * 260); // its "+" in screen pixels
+		v.click(2 * (50 + 320) - 5, 2 * 250 + 5); // its "+", at the right end
 		assertEquals(1, spin.getModel().getValue());
 
 		v.openDialog("dlg");
-		v.click(2 * 360, 2 * 260);
+		v.click(2 * (50 + 320) - 5, 2 * 250 + 5);
 		assertEquals(1, spin.getModel().getValue());
 		v.closeDialog("dlg");
-		v.click(2 * 360, 2 * 260);
-		assertEquals(2, spin.getModel().getValue());
 
-		v.reSize(new Dimension(800, 600));
-		UITestView.paint(v, 800, 600);
-		assertEquals(220, spin.getBounds().x);
+		v.reSize(new Dimension(400, 600)); // ratio 1, 150 of bar above and below
+		UITestView.paint(v, 400, 600);
+		assertEquals(new Rectangle(220, 150 + 250, 100, 20), spin.getBounds());
+		v.click(320 - 5, 150 + 250 + 5);
+		assertEquals(2, spin.getModel().getValue());
+		v.click(320 - 5, 250 + 5); // where it would be without the bar
+		assertEquals(2, spin.getModel().getValue());
 	}
 }
