@@ -94,12 +94,11 @@ public abstract class DialogManager {
                 invokeCallback(fAlertCallback);
             } else if (fYesno && (action.equals("yesno.yes") ||
                                   action.equals("yesno.no"))) {
-                // The callback is given the answer before fYesnoResult is reset and the dialog is
-                // killed. A thread waiting in yesno wakes afterwards and reads false, so callers
-                // should rely on the callback, not the return value.
+                // The callback is given the answer and dropped, then the dialog is killed: a
+                // thread waiting in yesno wakes and returns the answer.
                 fYesnoResult = action.equals("yesno.yes");
                 invokeCallback(fYesnoResult);
-                fYesnoResult = false;
+                fYesNoRunnable = null;
                 fYesNoID = -1;
                 killDialog();
                 consume(e);
@@ -270,7 +269,9 @@ public abstract class DialogManager {
             initializeYesNoDialog(title, text);
             // This blocks the calling thread until killDialog clears fYesno.
             waitYesNoDialog();
-            return fYesnoResult;
+            boolean result = fYesnoResult;
+            fYesnoResult = false;
+            return result;
         } else
             return false;
     }

@@ -34,8 +34,8 @@ import org.slf4j.LoggerFactory;
  * getScaleRatio(): controls live in layout units, the frame talks in screen pixels.
  * <p>
  * A control is declared in the UI file by a key "&lt;name&gt;.control" whose value is its type
- * (a "&lt;name&gt;.type" key, if any, names the type instead); the subclass builds it in
- * createControlImpl, or the ControlFactory does.
+ * (a "&lt;name&gt;.type" key, if any, names the type whose defaults the control reads); the
+ * subclass builds it in createControlImpl, or the ControlFactory does.
  */
 public abstract class View implements com.ralretia.gamelib.event.KeyListener, com.ralretia.gamelib.event.MouseListener {
 
@@ -158,13 +158,11 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 
 	/**
 	 * Builds the control declared by key: its name is the key without the suffix, its type the
-	 * "&lt;name&gt;.type" value or else the key's value. An unknown type is logged and gives null.
+	 * key's value. An unknown type is logged and gives null.
 	 */
 	public Control createControl(String key, String suffix) {
 		String name = key.substring(0, key.length() - suffix.length());
-		String type = fUI.getProperty(name + ".type");
-		if (type == null)
-			type = fUI.getProperty(key, "").trim();
+		String type = fUI.getProperty(key, "").trim();
 		Control c = createControlImpl(type, name, fUI, fStrings);
 		if (c == null && fControlFactory != null)
 			c = fControlFactory.createControl(this, name, type, fUI, fStrings);
@@ -173,7 +171,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			return null;
 		}
 		if (c.getControlUI() == DummyControlUI.createControlUI())
-			setControlUI(c.getType(), c, fUI);
+			setControlUI(type, c, fUI);
 		return c;
 	}
 

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -215,5 +216,34 @@ class ViewTest {
 		assertEquals(Boolean.TRUE, answers.poll(5, TimeUnit.SECONDS));
 		assertEquals(Boolean.FALSE, answers.poll(5, TimeUnit.SECONDS));
 		assertTrue(view.actions.containsAll(List.of("alert.ok", "yesno.yes", "yesno.no")));
+	}
+
+	@Test
+	void theControlKeyNamesTheFactoryTypeAndTheTypeKeyTheDefaults() {
+		UIProperties ui = view.getProperties();
+		ui.put("t1.control", "text");
+		ui.put("t1.type", "heading");
+		ui.put("heading.layer", "3");
+		Control t1 = view.createControl("t1.control", View.CONTROL_SUFFIX);
+		assertTrue(t1 instanceof StaticTextControl);
+		assertEquals("heading", t1.getType());
+		assertEquals(3, t1.getLayer());
+	}
+
+	@Test
+	void aBlockingYesNoReturnsTheAnswerClickedAndCallsNoEarlierCallback() throws Exception {
+		List<Boolean> called = new ArrayList<Boolean>();
+		view.getDialogManager().yesno("Title", "First?", called::add);
+		for (boolean answer : new boolean[] { false, true }) {
+			FutureTask<Boolean> asked = new FutureTask<Boolean>(() -> view.getDialogManager().yesno("Title", "Sure?"));
+			if (answer)
+				new Thread(asked).start();
+			for (int i = 0; i < 500 && view.getGroup("dialogbox").size() < 4; i++)
+				Thread.sleep(10);
+			click(answer ? 120 : 70, 65);
+			if (answer)
+				assertTrue(asked.get(5, TimeUnit.SECONDS));
+		}
+		assertEquals(List.of(false), called);
 	}
 }
