@@ -659,6 +659,12 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			}
 			clearPopup();
 		}
+		// an open list (above its controller's layer) closes on a press outside it and its controller
+		if (fPopupController instanceof Control) {
+			Control top = controlAt(e.getPoint());
+			if (top != fPopupController && (top == null || top.getLayer() <= ((Control) fPopupController).getLayer()))
+				clearPopup();
+		}
 		List<Control> controls = getControls();
 		for (int i = controls.size() - 1; i >= 0; i--) {
 			Control c = controls.get(i);
