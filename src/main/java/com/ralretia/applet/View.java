@@ -83,6 +83,10 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	private ControlFactory fControlFactory;
 	private CursorManager fCursorManager;
 	private final Component fContainer = new Canvas();
+	private Component fWindowContainer;
+	private ToolTip fToolTip;
+	private MouseEvent fRestEvent;
+	private final javax.swing.Timer fToolTipTimer = new javax.swing.Timer(750, e -> showToolTip());
 	private int fOpenState = CLOSED;
 	private boolean fAnimationAborted;
 	private final DialogManager fDialogManager = new GraphicalDialogManager(this);
@@ -365,9 +369,13 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		reSize(new Dimension(w, h));
 	}
 
-	/** The AWT component controls measure fonts and set cursors on. */
+	/** The AWT component controls measure fonts and set cursors on: the program's window once set. */
 	public Component getContainer() {
-		return fContainer;
+		return fWindowContainer != null ? fWindowContainer : fContainer;
+	}
+
+	public void setContainer(Component c) {
+		fWindowContainer = c;
 	}
 
 	// ---------------------------------------------------------------- painting
@@ -573,8 +581,34 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			fDialogManager.killDialog();
 		fPopup = null;
 		fMouseAction = null;
+		hideToolTip();
 		for (Control c : getControls())
 			c.release();
+	}
+
+	/** Shows the tooltip of the control the pointer rests on, below the pointer, on the program's window. */
+	private void showToolTip() {
+		synchronized (fToolTipTimer) {
+			fToolTipTimer.stop();
+			MouseEvent e = fRestEvent;
+			Component w = getContainer();
+			Point p = e == null ? null : toLayout(e).getPoint();
+			Control c = p == null ? null : controlAt(p);
+			String tip = c == null ? null : c.getTooltipText(p);
+			if (tip == null || fToolTip != null || !w.isShowing())
+				return;
+			fToolTip = new ToolTip(tip, w, getStandardFont());
+			fToolTip.addToolTip(w.getX() + e.getX(), w.getY() + e.getY(), null);
+		}
+	}
+
+	private void hideToolTip() {
+		synchronized (fToolTipTimer) {
+			fToolTipTimer.stop();
+			if (fToolTip != null)
+				fToolTip.removeToolTip();
+			fToolTip = null;
+		}
 	}
 
 	/** True while animations may run on this view. */
@@ -651,6 +685,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	}
 
 	public void mousePressed(MouseEvent e) {
+		hideToolTip();
 		e = toLayout(e);
 		if (fPopup != null) {
 			if (fPopup.getBounds().contains(e.getPoint())) {
@@ -718,6 +753,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	}
 
 	public void mouseExited(MouseEvent e) {
+		hideToolTip();
 		if (fMouseOver != null) {
 			fMouseOver.mouseExit(toLayout(e));
 			fMouseOver = null;
@@ -729,6 +765,9 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	 * be brought up is shown while the pointer is over it.
 	 */
 	public void mouseMoved(MouseEvent e) {
+		hideToolTip();
+		fRestEvent = e;
+		fToolTipTimer.restart();
 		e = toLayout(e);
 		Control over = null;
 		for (Control c : getControls()) {

@@ -234,6 +234,7 @@ public abstract class GameApplication implements GameFrameListener, Platform.Qui
 			log.debug("install UI" + Platform.getTime()); 
 			install(v, getFontScaleRatio());
 			log.debug("setContainer " + Platform.getTime()); 
+			v.setContainer(fRoot.getPrimaryContainer());
 			v.setCursorManager(new AWTCursorManager(fRoot.getPrimaryContainer()));
 			log.debug("before init" + Platform.getTime());
 			try {
