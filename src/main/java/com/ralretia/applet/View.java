@@ -34,8 +34,8 @@ import org.slf4j.LoggerFactory;
  * getScaleRatio(): the UI file gives layout units, the layout places controls in screen pixels.
  * <p>
  * A control is declared in the UI file by a key "&lt;name&gt;.control" whose value is its type
- * (a "&lt;name&gt;.type" key, if any, names the type instead); the subclass builds it in
- * createControlImpl, or the ControlFactory does.
+ * (a "&lt;name&gt;.type" key, if any, names the type whose defaults the control reads); the
+ * subclass builds it in createControlImpl, or the ControlFactory does.
  */
 public abstract class View implements com.ralretia.gamelib.event.KeyListener, com.ralretia.gamelib.event.MouseListener {
 
@@ -83,6 +83,10 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	private ControlFactory fControlFactory;
 	private CursorManager fCursorManager;
 	private final Component fContainer = new Canvas();
+	private Component fWindowContainer;
+	private ToolTip fToolTip;
+	private MouseEvent fRestEvent;
+	private final javax.swing.Timer fToolTipTimer = new javax.swing.Timer(750, e -> showToolTip());
 	private int fOpenState = CLOSED;
 	private boolean fAnimationAborted;
 	private final DialogManager fDialogManager = new GraphicalDialogManager(this);
@@ -158,13 +162,11 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 
 	/**
 	 * Builds the control declared by key: its name is the key without the suffix, its type the
-	 * "&lt;name&gt;.type" value or else the key's value. An unknown type is logged and gives null.
+	 * key's value. An unknown type is logged and gives null.
 	 */
 	public Control createControl(String key, String suffix) {
 		String name = key.substring(0, key.length() - suffix.length());
-		String type = fUI.getProperty(name + ".type");
-		if (type == null)
-			type = fUI.getProperty(key, "").trim();
+		String type = fUI.getProperty(key, "").trim();
 		Control c = createControlImpl(type, name, fUI, fStrings);
 		if (c == null && fControlFactory != null)
 			c = fControlFactory.createControl(this, name, type, fUI, fStrings);
@@ -173,7 +175,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			return null;
 		}
 		if (c.getControlUI() == DummyControlUI.createControlUI())
-			setControlUI(c.getType(), c, fUI);
+			setControlUI(type, c, fUI);
 		return c;
 	}
 
@@ -367,9 +369,13 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 		reSize(new Dimension(w, h));
 	}
 
-	/** The AWT component controls measure fonts and set cursors on. */
+	/** The AWT component controls measure fonts and set cursors on: the program's window once set. */
 	public Component getContainer() {
-		return fContainer;
+		return fWindowContainer != null ? fWindowContainer : fContainer;
+	}
+
+	public void setContainer(Component c) {
+		fWindowContainer = c;
 	}
 
 	// ---------------------------------------------------------------- painting
@@ -575,8 +581,34 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			fDialogManager.killDialog();
 		fPopup = null;
 		fMouseAction = null;
+		hideToolTip();
 		for (Control c : getControls())
 			c.release();
+	}
+
+	/** Shows the tooltip of the control the pointer rests on, below the pointer, on the program's window. */
+	private void showToolTip() {
+		synchronized (fToolTipTimer) {
+			fToolTipTimer.stop();
+			MouseEvent e = fRestEvent;
+			Component w = getContainer();
+			Point p = e == null ? null : e.getPoint();
+			Control c = p == null ? null : controlAt(p);
+			String tip = c == null ? null : c.getTooltipText(p);
+			if (tip == null || fToolTip != null || !w.isShowing())
+				return;
+			fToolTip = new ToolTip(tip, w, getStandardFont());
+			fToolTip.addToolTip(w.getX() + e.getX(), w.getY() + e.getY(), null);
+		}
+	}
+
+	private void hideToolTip() {
+		synchronized (fToolTipTimer) {
+			fToolTipTimer.stop();
+			if (fToolTip != null)
+				fToolTip.removeToolTip();
+			fToolTip = null;
+		}
 	}
 
 	/** True while animations may run on this view. */
@@ -638,12 +670,19 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	}
 
 	public void mousePressed(MouseEvent e) {
+		hideToolTip();
 		if (fPopup != null) {
 			if (fPopup.getBounds().contains(e.getPoint())) {
 				fPopup.mousePressed(e);
 				return;
 			}
 			clearPopup();
+		}
+		// an open list (above its controller's layer) closes on a press outside it and its controller
+		if (fPopupController instanceof Control) {
+			Control top = controlAt(e.getPoint());
+			if (top != fPopupController && (top == null || top.getLayer() <= ((Control) fPopupController).getLayer()))
+				clearPopup();
 		}
 		List<Control> controls = getControls();
 		for (int i = controls.size() - 1; i >= 0; i--) {
@@ -695,6 +734,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	}
 
 	public void mouseExited(MouseEvent e) {
+		hideToolTip();
 		if (fMouseOver != null) {
 			fMouseOver.mouseExit(e);
 			fMouseOver = null;
@@ -706,6 +746,9 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 	 * be brought up is shown while the pointer is over it.
 	 */
 	public void mouseMoved(MouseEvent e) {
+		hideToolTip();
+		fRestEvent = e;
+		fToolTipTimer.restart();
 		Control over = null;
 		for (Control c : getControls()) {
 			if ((c.isVisible() || c.trackMouseMovementInvisible() || c.shouldBringUp()) && c.trackMouseMovement()
