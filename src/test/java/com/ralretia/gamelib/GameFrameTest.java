@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.ralretia.applet.Control;
+import com.ralretia.applet.GraphicUtilities;
 import com.ralretia.applet.View;
 import com.ralretia.util.Config;
 import com.ralretia.util.UIProperties;
@@ -40,7 +41,7 @@ class GameFrameTest
 	{
 		volatile Thread fPainter, fPressed;
 		volatile boolean fPressedOnAWT;
-		private Pixmap fImage;
+		Pixmap fImage;
 
 		TestView()
 		{
@@ -142,6 +143,23 @@ class GameFrameTest
 
 		assertEquals(Color.RED, waitForColour(robot, frame, 30, 30, Color.RED));
 		assertEquals(Color.BLUE, waitForColour(robot, frame, 100, 15, Color.BLUE));
+		close(frame);
+	}
+
+	/** The middle of the 40 wide image spans the 150 pixels that its 10 pixel caps leave. */
+	@Test
+	void aStretchableImageIsStretchedOnTheJOGLContext() throws Exception
+	{
+		GameFrame frame = open(GraphicToolkit.JOGL, new TestView() {
+			@Override
+			public void paint(GraphicContext g)
+			{
+				super.paint(g);
+				GraphicUtilities.displayStrechableImage(g, 0, 60, 150, 30, fImage, 10, 10, 1f);
+			}
+		});
+
+		assertEquals(Color.BLUE, waitForColour(new Robot(), frame, 120, 75, Color.BLUE));
 		close(frame);
 	}
 

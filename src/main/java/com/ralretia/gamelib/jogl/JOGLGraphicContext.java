@@ -772,12 +772,14 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 				gl.glVertex2f(0, 0);
 
 			// arcWidth / 2 uses integer division, so odd arc sizes lose half a pixel.
-			gl.glVertex2d(arcWidth / 2 * Math.cos(t), -Math.sin(t)
+			gl.glVertex2d(arcWidth / 2 * Math.cos(t), Math.sin(t)
 					* (arcHeight / 2));
 			gl.glVertex2d(arcWidth / 2 * Math.cos(t + dt),
-					-Math.sin(t + dt) * (arcHeight / 2));
+					Math.sin(t + dt) * (arcHeight / 2));
 		}
 
+		// Matrix calls are ignored inside glBegin/glEnd: the batch is closed first.
+		checkOperationState(gl, -2);
 		gl.glPopMatrix();
 	}
 
@@ -800,8 +802,6 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	public void roundRect(int x, int y, int width, int height, int arcWidth,
 			int arcHeight, boolean filled) {
 		checkColor(gl, fState.fAskedColor);
-
-		System.out.println("roundRect: " + x + ", " + y);
 
 		// The four straight edges come first, the corners after. The edges are lines, the fills
 		// are quads.
@@ -848,6 +848,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 			gl.glVertex2f(x + arcWidth / 2, y + height - arcHeight / 2);
 		}
 
+		checkOperationState(gl, -2);
 		gl.glPushMatrix();
 
 		float halfW = width / 2f;
@@ -866,7 +867,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 				// flips both, i=3 flips y.
 				gl.glScalef(((i == 1 || i == 2) ? -1 : 1), (i < 2) ? 1 : -1, 1);
 
-				gl.glTranslatef(halfW - arcWidth / 2, halfH + arcHeight / 2, 0f);
+				gl.glTranslatef(halfW - arcWidth / 2, halfH - arcHeight / 2, 0f);
 
 				roundRectCorner(x, y, width, height, arcWidth, arcHeight, filled);
 
@@ -875,8 +876,6 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		}
 
 		gl.glPopMatrix();
-
-		System.out.println("roundRect: " + x + ", " + y);
 	}
 
 	/**
@@ -2167,7 +2166,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	}
 
 	/**
-	 * Method drawImage, not supported.
+	 * Method drawImage: the source rectangle stretched over the destination one.
 	 * 
 	 * @param img
 	 *            Pixmap
@@ -2198,7 +2197,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		if (img == null)
 			return false;
 
-		return false;
+		return drawImageSpan(img, dx1, dy1, dx2 - dx1, dy2 - dy1, sx1, sy1, sx2 - sx1, sy2 - sy1, obs);
 	}
 
 	public boolean drawImageSpan(Pixmap img, int x, int y, int width,
