@@ -36,7 +36,7 @@ public class TextControlUI implements ControlUI {
 		// Init text zone
 		fTextZone = GraphicUtilities.getRectangle(ui.getPropertyOrDefault("rect", c.getName(), c.getType()));
 		if(fTextZone == null) {
-			fTextZone = c.getBounds();
+			fTextZone = new Rectangle();
 		}
 	}
 	

@@ -33,7 +33,7 @@ public class TextPixmapButtonControlUI extends PixmapButtonUI {
 		// Init text zone
 		fTextZone = GraphicUtilities.getRectangle(ui.getPropertyOrDefault("rect", c.getName(), c.getType()));
 		if(fTextZone == null) {
-			fTextZone = c.getBounds();
+			fTextZone = new Rectangle();
 		}
 
 		// Runs last so the "color" property read by TextStyle overrides nothing here; paint
