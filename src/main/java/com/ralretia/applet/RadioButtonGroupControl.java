@@ -74,7 +74,7 @@ public class RadioButtonGroupControl extends Control
             fRoll.add(roll);
             fDisabled.add(disabled);
             fStates.add(State.NORMAL);
-            fText.add(fStrings.getString(ui.getProperty(subname + ".text")));
+            fText.add(ui.getProperty(subname + ".text") == null ? null : fStrings.getString(ui.getProperty(subname + ".text")));
             fZones.add(new Rectangle());
         }
     }
