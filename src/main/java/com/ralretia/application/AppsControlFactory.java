@@ -63,7 +63,6 @@ public class AppsControlFactory implements ControlFactory {
 		control("spinner", C + "SpinnerControl");
 		control("textfield", C + "TextFieldControl");
 		control("textarea", C + "TextAreaControl");
-		control("editor", C + "EditorControl");
 		control("scrolltext", C + "ScrollableTextControl");
 		control("gradient", C + "GradientControl");
 		control("fileimage", C + "FileImageControl");
