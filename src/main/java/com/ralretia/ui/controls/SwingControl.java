@@ -44,6 +44,7 @@ public class SwingControl extends Control {
 	public void setSwingComponent( JComponent component )
 	{
 		fComponent = component;
+		fComponent.setSize(fZone.width, fZone.height);
 	}
 
 	/**
@@ -68,6 +69,8 @@ public class SwingControl extends Control {
 	public void paint(GraphicContext g) {
 		if ( fComponent != null )
 		{
+			// The texture is made and filled outside the context's open glBegin batch.
+			((JOGLGraphicContext)g).checkOperationState(((JOGLGraphicContext)g).getGL(), -1);
 			// The texture is reallocated only when none exists yet or when its size differs from
 			// the zone. The old texture is disposed first so that its resources are freed.
 			if (( fTextureRenderer == null ) || ( fTextureRenderer.getWidth() != fZone.width ) || ( fTextureRenderer.getHeight() != fZone.height )){
