@@ -1,10 +1,11 @@
 package com.ralretia.gamelib;
 
-import com.ralretia.util.Log;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Queues input events as they come (on the AWT thread) and dispatches them on the render thread,
@@ -12,6 +13,8 @@ import java.util.List;
  */
 public abstract class InputEngine
 {
+    private static final Logger log = LoggerFactory.getLogger(InputEngine.class);
+
     /**
      * An event waiting in the queue; what it carries is up to the subclass.
      */
@@ -44,7 +47,7 @@ public abstract class InputEngine
             try {
                 dispatch(e);
             } catch(Exception ex) {
-                Log.logDebug(ex);
+                log.error("Input event {} failed", e, ex);
             }
         }
     }
