@@ -29,7 +29,7 @@ public class ImageControlAnimations {
    */
   public static Animator.Builder scale(ImageControl control, float to, int duration) {
     log.debug("Scaling control {}", control.getName());
-    TimingTarget target = PropertySetter.getTargetTo(control, "scale", to);
+    TimingTarget target = PropertySetter.getTargetTo(control, "scale", (double) to);
     final Animator.Builder animator = ControlAnimations.layoutAnimator(control, duration);
     animator.addTarget(target);
     return animator;
@@ -37,7 +37,7 @@ public class ImageControlAnimations {
 
   public static Animator.Builder scale(ImageControl control, float from, float to, int duration) {
     log.debug("Scaling control {}", control.getName());
-    final TimingTarget target = PropertySetter.getTarget(control, "scale", from, to);
+    final TimingTarget target = PropertySetter.getTarget(control, "scale", (double) from, (double) to);
     final Animator.Builder animator = ControlAnimations.layoutAnimator(control, duration);
     animator.addTarget(target);
     return animator;
