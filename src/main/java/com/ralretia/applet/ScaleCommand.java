@@ -22,16 +22,16 @@ public class ScaleCommand implements SpriteAnimation.Command
     {
         int seq = sprite.getSequence();
         int frame = sprite.getFrame();
-        // Each frame advances one step. Once the frame reaches fDuration, the sprite moves to the
-        // next sequence and reports this command as finished.
+        // Each frame advances one step. Once the frame reaches fDuration, the sprite gets fTo, moves
+        // to the next sequence and reports this command as finished.
         if (frame >= fDuration)
         {
+            sprite.setScale(fTo);
             sprite.setSequence(seq + 1);
             sprite.setFrame(0);
             return true;
         }
-        // The fraction runs from 0 up to (fDuration-1)/fDuration, so fTo itself is never set by
-        // this command.
+        // The fraction runs from 0 up to (fDuration-1)/fDuration; fTo is set on the last step.
         float p = Utilities.interpolate(fFrom, fTo, (float)frame / fDuration);
         sprite.setScale(p);
 

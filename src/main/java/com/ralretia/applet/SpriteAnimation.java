@@ -76,7 +76,7 @@ public class SpriteAnimation extends Animation
 			fCommands[s.getSequence()].execute(s, this);
 		}
 
-		return end <= fSprites.size();
+		return end < fSprites.size();
 	}
 
 	/**

@@ -25,9 +25,10 @@ public class TranslateCommand implements SpriteAnimation.Command {
 		final int seq = sprite.getSequence();
 		final int frame = sprite.getFrame();
 		
-		// Once frame reaches fDuration, the sprite moves to the next sequence step without being
-		// placed at exactly fTo in that call. The last position it gets is from frame fDuration-1.
+		// Once frame reaches fDuration, the sprite is placed at fTo and moves to the next sequence step.
 		if (frame >= fDuration) {
+			sprite.setX(fTo.x);
+			sprite.setY(fTo.y);
 			sprite.setSequence(seq+1); 
 			sprite.setFrame(0);
 			return true; 

@@ -216,4 +216,17 @@ class ViewTest {
 		assertEquals(Boolean.FALSE, answers.poll(5, TimeUnit.SECONDS));
 		assertTrue(view.actions.containsAll(List.of("alert.ok", "yesno.yes", "yesno.no")));
 	}
+
+	@Test
+	void aSpriteAnimationEndsWithItsSpriteAtTheLastCommandsValues() {
+		NewSprite s = new NewSprite(null, 0, 0);
+		SpriteAnimation a = new SpriteAnimation(List.of(s), new SpriteAnimation.Command[] {
+				new TranslateCommand(60, new Point(0, 0), new Point(120, 60)), new ScaleCommand(10, 1f, 2f) });
+		int frame = 1;
+		while (a.nextFrame(null, frame) && frame < 1000)
+			frame++;
+		assertEquals(73, frame); // 60 steps and the last, 10 and the last, then the end
+		assertEquals(new Point(120, 60), new Point(s.getX(), s.getY()));
+		assertEquals(2f, s.getScale());
+	}
 }
