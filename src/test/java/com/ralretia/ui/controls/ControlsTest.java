@@ -5,9 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralretia.applet.Control;
+import com.ralretia.applet.ImageControl;
+import com.ralretia.applet.TextButtonControl;
+import com.ralretia.applet.TextStateButtonControl;
 import com.ralretia.gamelib.GraphicToolkit;
 import com.ralretia.ui.TextfieldMatcherEditor;
 import com.ralretia.ui.animations.ControlAnimations;
+import com.ralretia.ui.animations.ImageControlAnimations;
 
 import ca.odell.glazedlists.EventList;
 import ca.odell.glazedlists.FilterList;
@@ -33,6 +37,7 @@ import javax.imageio.ImageIO;
 import org.jdesktop.core.animation.timing.Animator;
 import org.jdesktop.core.animation.timing.sources.ScheduledExecutorTimingSource;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /** The ui.controls of a view built from a UI file, used through the view's input. */
 class ControlsTest {
@@ -237,6 +242,46 @@ class ControlsTest {
 			assertEquals(0f, c.getAlpha());
 			assertTrue(c.isCompletelyTransparent());
 			assertEquals(new Point(120, 40), c.getBounds().getLocation());
+		} finally {
+			ts.dispose();
+		}
+	}
+
+	@Test
+	void labelsPaintInsideTheirControls() throws Exception {
+		UITestView v = new UITestView();
+		((TextStateButtonControl) v.getControlByName("check")).setText("MMMM"); // textpixmap look
+		((TextButtonControl) v.getControlByName("label")).setText("MMMM"); // text look
+		BufferedImage img = UITestView.paint(v, 400, 300);
+		assertTrue(painted(img, new java.awt.Rectangle(210, 100, 80, 20)));
+		assertTrue(painted(img, new java.awt.Rectangle(210, 120, 80, 20)));
+	}
+
+	private static boolean painted(BufferedImage img, java.awt.Rectangle r) {
+		for (int x = r.x; x < r.x + r.width; x++)
+			for (int y = r.y; y < r.y + r.height; y++)
+				if ((img.getRGB(x, y) >>> 24) != 0)
+					return true;
+		return false;
+	}
+
+	@Test
+	@Timeout(10)
+	void scaleAnimatesAnImageToTwiceItsSizeAndAFadeRunsAfterIt() throws Exception {
+		ScheduledExecutorTimingSource ts = new ScheduledExecutorTimingSource(5, TimeUnit.MILLISECONDS);
+		ts.init();
+		Animator.setDefaultTimingSource(ts);
+		try {
+			UITestView v = new UITestView();
+			ImageControl pic = (ImageControl) v.getControlByName("pic");
+			Animator scale = ImageControlAnimations.scale(pic, 2f, 100).build();
+			scale.start();
+			scale.await();
+			Animator fade = ControlAnimations.fadeOut(pic, 100, TimeUnit.MILLISECONDS);
+			fade.start();
+			fade.await();
+			assertEquals(2.0, pic.getScale(), 1e-6);
+			assertEquals(0f, pic.getAlpha());
 		} finally {
 			ts.dispose();
 		}
