@@ -47,7 +47,7 @@ public abstract class InputEngine
             try {
                 dispatch(e);
             } catch(Exception ex) {
-                log.error("Input event {} failed", e, ex);
+                log.error("Input event failed", ex);
             }
         }
     }
