@@ -221,6 +221,7 @@ public class Java2DGameFrame
                   }
                }
                AbstractSoundEngine.getInstance().renderSoundFrame();
+               AbstractSoundEngine.getInstance().tick();
                // Let the OS have a little time...
                timer.waitExpiration();
             }

@@ -19,7 +19,8 @@ import javax.media.opengl.GLEventListener;
  * The JOGL frame's render loop. On the first GL init it runs the initializer and then the
  * listener's initialise; every frame, paced by the FrameSyncer, it runs the pre-render tickers,
  * drains the input engine, paints the view and its animations, runs the render tickers, tells
- * the listener, runs the post-render tickers and renders the sound frame.
+ * the listener, runs the post-render tickers, renders the sound frame and ticks the sound
+ * engine's fades.
  */
 public abstract class AbstractRenderLoop implements GLEventListener
 {
@@ -163,6 +164,7 @@ public abstract class AbstractRenderLoop implements GLEventListener
 		tick(fPostRender, gl);
 		if (fSoundEngine != null) {
 			fSoundEngine.renderSoundFrame();
+			fSoundEngine.tick();
 		}
 	}
 
