@@ -92,8 +92,8 @@ public class SoundClip {
 		
 		fOut.reset();
 
-		// Make sure any ongoing fades stop
-		if (fFadeTick != 0) {
+		// Make sure any ongoing fades stop; a looping clip's rewind keeps its fade going.
+		if (fFadeTick != 0 && !fLoop) {
 			fFadeTick = 0;
 			fGain = fInitialGain;
 			fInitialGain = 0;
@@ -211,6 +211,8 @@ public class SoundClip {
 			fUpdate |= GAIN;
 			if (fFadeTick >= fFadeDuration) {
 				fFadeType = FADE_NONE;
+				// The fade is over: a loop's rewind (reset) keeps the gain it reached.
+				fFadeTick = 0;
 			}
 			break;
 

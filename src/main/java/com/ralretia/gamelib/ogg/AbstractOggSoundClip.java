@@ -90,10 +90,11 @@ public abstract class AbstractOggSoundClip extends SoundClip
 	}
 
 	/**
-	 * Cancels any fade in progress by restoring the gain it started from.
+	 * Cancels any fade in progress by restoring the gain it started from; a looping clip's
+	 * rewind keeps its fade going.
 	 */
 	public void reset() {
-		if (fFadeTick!=0) {
+		if (fFadeTick!=0 && !fLoop) {
 			fFadeTick = 0;
 			fGain = fInitialGain;
 			fInitialGain = 0;
