@@ -1,6 +1,7 @@
 package com.ralretia.gamelib.ogg;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -13,6 +14,9 @@ public class OggSoundClip extends AbstractOggSoundClip
 	public OggSoundClip(File file) throws IOException
 	{
 		super();
+		// Refused here, as AbstractSoundEffectsManager does, so no clip plays without a file.
+		if (file != null && !file.canRead())
+			throw new FileNotFoundException("Sound file " + file + " doesn't exist or is not readable.");
 		fFile = file;
 	}
 
