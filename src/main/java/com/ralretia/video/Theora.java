@@ -224,8 +224,9 @@ public class Theora extends SoundClip  {
 
 		@Override
 		public void run() {
-			// A null input stream, which can happen after a failed file open, leaves the demuxer
-			// with nothing to do, so it exits immediately.
+			// A null input stream, after a failed file open, ends the movie at once.
+			if (inputStream == null)
+				fMovieFinished = true;
 			if (inputStream != null) {
 				try {
 					while (demux(inputStream));
