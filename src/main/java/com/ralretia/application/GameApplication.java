@@ -16,7 +16,6 @@ import com.ralretia.gamelib.Platform;
 import com.ralretia.gamelib.awt.AWTCursorManager;
 import com.ralretia.gamelib.awt.AWTFont;
 import com.ralretia.gamelib.awt.AWTFontMetrics;
-import com.ralretia.gamelib.jogl.JOGLGameFrame;
 import com.ralretia.ui.ImageLibrary;
 import com.ralretia.ui.FontFactory;
 import com.ralretia.applet.BackgroundControl;
@@ -171,9 +170,6 @@ public abstract class GameApplication implements GameFrameListener, Platform.Qui
 	    // JOGL implementation
 	    GraphicToolkit.setup(2);
 	    fRoot = (AbstractGameFrame) GraphicToolkit.createGameFrame(fullScreen, preferedSize.width, preferedSize.height);
-	    // Font metrics need the frame's container, so they can only be set up after the frame is
-	    // created.
-	    FontMetrics.setFactory(new AWTFontMetrics.Factory(((JOGLGameFrame)fRoot).getContainer()));
 	    fRoot.setDebug(fConfig.getBooleanProperty("debug.gl", false));
 	    // A null resolution, meaning none stored or unparsable, is passed through as is.
 	    fRoot.setPreferableMode(preferences.getFullscreenResolution());
@@ -194,6 +190,9 @@ public abstract class GameApplication implements GameFrameListener, Platform.Qui
 	    fRoot.startRendering();
 	    // Blocks until the rendering side is ready, so callers can install views right away.
 	    fRoot.waitInit();
+	    // Font metrics need the frame's container, whatever its binding; JOGL makes it when
+	    // rendering starts.
+	    FontMetrics.setFactory(new AWTFontMetrics.Factory(fRoot.getPrimaryContainer()));
 	    return true;
 	}
 
