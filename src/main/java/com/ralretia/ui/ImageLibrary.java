@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.imageio.IIOException;
 import javax.imageio.ImageIO;
 
 import org.apache.commons.lang.StringUtils;
@@ -126,9 +127,10 @@ public class ImageLibrary
                             mandatoryResources.add(key.replace('\\', '/'));
                         }
                         img.flush();
-                        // Unreadable images do not advance the progress counter.
+                        // Unreadable images do not advance the progress counter; the last
+                        // image reports max of max.
                         if (callback != null)
-                            callback.update(current++, max);
+                            callback.update(++current, max);
                     }
                 }
             }
@@ -164,7 +166,7 @@ public class ImageLibrary
 					}
                     
                     if (callback != null)
-                        callback.update(current++, max);
+                        callback.update(++current, max);
                 }
             }
         }
@@ -207,7 +209,7 @@ public class ImageLibrary
                 img.flush();
             }
             if (cb != null)
-                cb.update(current++, max);
+                cb.update(++current, max);
         }
     }
 
@@ -255,9 +257,19 @@ public class ImageLibrary
         return files != null ? files.length : 0;
     }
 
+    /**
+     * A damaged image is logged and read as null, so the caller skips it.
+     */
     private BufferedImage load(File img) throws IOException
     {
-        return ImageIO.read(img);
+        try
+        {
+            return ImageIO.read(img);
+        } catch (IIOException e)
+        {
+            log.error("Image: {} is damaged: {}", img, e.getMessage());
+            return null;
+        }
     }
 
     public void resetProgress()

@@ -272,6 +272,8 @@ public class JOGLPixmapLoader implements JOGLAbstractPixmap.Flusher {
             switch (bufferedImage.getType()) {
             case BufferedImage.TYPE_CUSTOM:
                 dstFormat = bufferedImage.getColorModel().hasAlpha() ? GL.GL_RGBA : GL.GL_RGB;
+                // Only byte samples are copied as they are; 16-bit ones are redrawn.
+                otherFormat = !(bufferedImage.getRaster().getDataBuffer() instanceof DataBufferByte);
                 break;
 
             // TYPE_INT_RGB has no direct-copy case below, so it is redrawn by convertOtherFormat,
