@@ -3,17 +3,22 @@ package com.ralretia.gamelib;
 import com.apple.eawt.Application;
 import com.apple.eawt.ApplicationEvent;
 import com.apple.eawt.ApplicationListener;
+import com.ralretia.util.Log;
 
 import java.io.File;
 
 /**
- * macOS platform layer; memory queries go through the native "platform" library, and quit events
- * come through the Apple application listener.
+ * macOS platform layer; memory queries go through the native "platform" library (the base
+ * class's answer when it is missing), and quit events come through the Apple application listener.
  */
 public class MacOSXPlatformImplementation extends DefaultPlatformImplementation implements ApplicationListener {
 
     static {
-        System.loadLibrary("platform");
+        try {
+            System.loadLibrary("platform");
+        } catch (UnsatisfiedLinkError e) {
+            Log.logError("native library platform missing: " + e.getMessage());
+        }
     }
 
     private native long ngetPhysicalRAM();
@@ -22,7 +27,11 @@ public class MacOSXPlatformImplementation extends DefaultPlatformImplementation 
      * @return the physical memory installed in the system
      */
     public long getPhysicalRAM() {
-        return ngetPhysicalRAM();
+        try {
+            return ngetPhysicalRAM();
+        } catch (UnsatisfiedLinkError e) {
+            return super.getPhysicalRAM();
+        }
     }
     
     private Platform.QuitHandler fQuitHandler;

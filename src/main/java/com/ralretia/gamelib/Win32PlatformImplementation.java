@@ -1,5 +1,7 @@
 package com.ralretia.gamelib;
 
+import com.ralretia.util.Log;
+
 import java.io.File;
 
 /**
@@ -8,7 +10,11 @@ import java.io.File;
 public class Win32PlatformImplementation extends DefaultPlatformImplementation {
 
 	static {
-		System.loadLibrary("platform");
+		try {
+			System.loadLibrary("platform");
+		} catch (UnsatisfiedLinkError e) {
+			Log.logError("native library platform missing: " + e.getMessage());
+		}
 	}
 	
 	private native long ngetPhysicalRAM();
