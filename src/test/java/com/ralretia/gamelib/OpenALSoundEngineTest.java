@@ -3,14 +3,18 @@ package com.ralretia.gamelib;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ralretia.gamelib.ogg.OggSoundClip;
+import com.ralretia.util.Config;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import javax.sound.sampled.AudioFormat;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,33 +28,25 @@ class OpenALSoundEngineTest {
 
 	static final String WAVE = "target/openal-wave.wav";
 	static SoundEngine engine;
-	static Thread frames;
+	static GameFrame frame;
 
 	@BeforeAll
-	static void start() {
+	static void start() throws Exception {
 		OpenALSoundEngine.setup();
 		engine = AbstractSoundEngine.getInstance();
 		engine.init();
-		// What the render loop does each frame.
-		frames = new Thread(() -> {
-			while (!Thread.interrupted()) {
-				engine.renderSoundFrame();
-				engine.tick();
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		frames.setDaemon(true);
-		frames.start();
+		// The program's JOGL frame, 30 frames a second: its render loop drives the engine.
+		GraphicToolkit.setup(GraphicToolkit.JOGL);
+		frame = GraphicToolkit.createGameFrame(false, 160, 120);
+		frame.setConfig(new Config());
+		frame.startRendering();
+		frame.waitInit();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		frames.interrupt();
-		frames.join();
+		frame.stopRendering();
+		SwingUtilities.getWindowAncestor(frame.getPrimaryContainer()).dispose();
 		engine.release();
 	}
 
@@ -157,5 +153,41 @@ class OpenALSoundEngineTest {
 		assertTrue(h[1] - h[0] > 2 * 20000, "heard " + (h[1] - h[0]) + " frames");
 		from = mark();
 		assertEquals(-1, heard(from)[0]);
+	}
+
+	@Test
+	void theRenderLoopFadesMusicInAndStopFadesItOut() throws Exception {
+		MusicSequencer music = new MusicSequencer();
+		music.setSoundEngine(engine);
+		music.register("theme", tone().getPath());
+		long from = mark();
+		music.play("theme", 15); // half a second at 30 frames a second, across a loop; the loops keep its gain
+		Thread.sleep(1500);
+		music.stop(15);
+		Thread.sleep(1150); // the fade, and the wave writer's period
+		// the peak of each tenth of a second
+		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(Paths.get(WAVE))).order(ByteOrder.LITTLE_ENDIAN);
+		int[] p = new int[(int) (b.limit() - from) / 4 / 4410];
+		for (int i = 0; i < p.length * 4410; i++)
+			p[i / 4410] = Math.max(p[i / 4410], Math.abs(b.getShort((int) from + 4 * i)));
+		int full = Arrays.stream(p).max().getAsInt(), first = -1, last = -1;
+		for (int i = 0; i < p.length; i++) {
+			if (p[i] > 64) {
+				if (first < 0) first = i;
+				last = i;
+			}
+		}
+		assertTrue(full > 1000, "peak " + full);
+		assertTrue(p[first] < full / 2 && p[last] < full / 2, Arrays.toString(p));
+		assertTrue(last - first > 15 && last < p.length - 3, Arrays.toString(p));
+	}
+
+	@Test
+	void aMissingMusicFileIsRefused() {
+		MusicSequencer music = new MusicSequencer();
+		music.setSoundEngine(engine);
+		RuntimeException e = assertThrows(RuntimeException.class, () -> music.register("theme", "sounds/missing.ogg"));
+		assertInstanceOf(FileNotFoundException.class, e.getCause());
+		assertFalse(music.isRegistered("theme"));
 	}
 }
