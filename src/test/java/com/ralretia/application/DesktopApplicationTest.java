@@ -7,20 +7,27 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralretia.applet.GameHelper;
+import com.ralretia.gamelib.GameFrame;
 import com.ralretia.gamelib.GraphicToolkit;
 import com.ralretia.gamelib.Pixmap;
 import com.ralretia.ui.ImageLibrary;
+import com.ralretia.util.Config;
 import com.ralretia.util.ProgressInputStream.ProgressCallback;
 
 import java.awt.Dimension;
+import java.awt.Transparency;
 import java.awt.Window;
+import java.awt.color.ColorSpace;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -130,5 +137,34 @@ class DesktopApplicationTest {
 		assertEquals(List.of(2), loadImages(app, dir));
 		assertNotNull(app.getImageLibrary().get("img/a.png"));
 		assertNull(app.getImageLibrary().get("img/broken.png"));
+	}
+
+	@Test
+	void aDamagedImageIsSkippedAndA16BitOneConvertedOnTheJOGLBinding(@TempDir File dir) throws Exception {
+		DesktopApplication app = new DesktopApplication();
+		File deep = new File(dir, "img/deep.png");
+		deep.getParentFile().mkdirs();
+		ComponentColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, false, Transparency.OPAQUE, DataBuffer.TYPE_USHORT);
+		ImageIO.write(new BufferedImage(cm, cm.createCompatibleWritableRaster(4, 4), false, null), "png", deep);
+		byte[] png = Files.readAllBytes(deep.toPath());
+		Files.write(new File(dir, "img/cut.png").toPath(), Arrays.copyOf(png, png.length / 2 + 10));
+		GraphicToolkit.setup(GraphicToolkit.JOGL);
+		GameFrame frame = GraphicToolkit.createGameFrame(false, 160, 120);
+		frame.setConfig(new Config());
+		frame.startRendering();
+		frame.waitInit();
+		GameHelper.setDelegate(app);
+		app.imageLibrary = new ImageLibrary(dir.getPath());
+		List<String> progress = new ArrayList<>();
+		try {
+			app.loadImages((n, max) -> progress.add(n + "/" + max));
+		} finally {
+			frame.stopRendering();
+			SwingUtilities.getWindowAncestor(frame.getPrimaryContainer()).dispose();
+		}
+		assertEquals(4, app.getImageLibrary().get("img/deep.png").getWidth());
+		assertNull(app.getImageLibrary().get("img/cut.png"));
+		// the image loaded is counted, the damaged one isn't
+		assertEquals(List.of("1/2"), progress);
 	}
 }
