@@ -129,6 +129,8 @@ public class Theora extends SoundClip  {
 			fStreamOpen = true;
 		} catch (IOException ioe) {
 			System.out.println("IOException:" + ioe);
+			// A movie that can't be opened ends at once.
+			fMovieFinished = true;
 		}
 		start();
 	}
@@ -224,9 +226,8 @@ public class Theora extends SoundClip  {
 
 		@Override
 		public void run() {
-			// A null input stream, after a failed file open, ends the movie at once.
-			if (inputStream == null)
-				fMovieFinished = true;
+			// A null input stream, which can happen after a failed file open, leaves the demuxer
+			// with nothing to do, so it exits immediately.
 			if (inputStream != null) {
 				try {
 					while (demux(inputStream));
