@@ -129,6 +129,8 @@ public class Theora extends SoundClip  {
 			fStreamOpen = true;
 		} catch (IOException ioe) {
 			System.out.println("IOException:" + ioe);
+			// A movie that can't be opened ends at once.
+			fMovieFinished = true;
 		}
 		start();
 	}
