@@ -113,9 +113,16 @@ public class GraphicUtilities {
 		return lines;
 	}
 
-	/** Draws a chat line: the speaker, up to the first ':', in bold, the rest in plain. */
+	/**
+	 * Draws a chat line: the speaker, up to the first ':', in bold, the rest in plain; a line whose
+	 * text ChatClient marked with "%r" (it names the reader) in red, without the mark.
+	 */
 	public static void displayString(GraphicContext g, String s, int x, int y, Font bold, Font plain) {
 		int colon = s.indexOf(':');
+		if (colon >= 0 && s.startsWith(" %r", colon + 1)) {
+			s = s.substring(0, colon + 2) + s.substring(colon + 4);
+			g.setColor(Color.RED);
+		}
 		if (colon < 0) {
 			g.setFont(plain);
 			g.drawString(s, x, y);

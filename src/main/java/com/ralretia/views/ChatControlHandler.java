@@ -143,9 +143,9 @@ public class ChatControlHandler implements  ActionListener, TextListener {
 		char newChar = evt.getKeyChar();
 		int newKeyCode = evt.getKeyCode();
 	
-		// Typing ':', '/' or a letter or digit outside the field moves focus to it; numpad digits
-		// are excluded so they don't steal focus.
-		if (fFreeChat.isVisible() && !fFreeChat.hasFocus() && (newChar == ':' || newChar == '/' ||
+		// Typing ':', '/' or a letter or digit while no control has the focus (as after Enter)
+		// moves focus to the field; numpad digits are excluded so they don't steal focus.
+		if (fFreeChat.isVisible() && view.getControls().stream().noneMatch(c -> c.hasFocus()) && (newChar == ':' || newChar == '/' ||
 				(Character.isLetterOrDigit((char) newChar) && (!isNumpad(newKeyCode))) ) ) {
 			view.hasFocus(fFreeChat);
 		}

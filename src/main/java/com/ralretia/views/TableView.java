@@ -26,6 +26,7 @@ import com.ralretia.ui.renderers.PlayerCellRenderer;
 import com.ralretia.util.UIProperties;
 
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.IOException;
 
 import javax.swing.DefaultListSelectionModel;
@@ -132,7 +133,8 @@ public class TableView extends View {
 				} else if (r instanceof ChatRequest) {
 					fChat.handle((ChatRequest) r, fGame);
 				} else if (r instanceof ServerErrorRequest) {
-					fLobby.getController().alert(((ServerErrorRequest) r).getErrorID(), new Object[0]);
+					// said in the chat, whose content the lobby the player goes back to shows too
+					fLobby.getController().chatError("lobby.error." + ((ServerErrorRequest) r).getErrorID(), new Object[0]);
 				}
 				repaint();
 			}
@@ -140,6 +142,13 @@ public class TableView extends View {
 		} finally {
 			close();
 		}
+	}
+
+	/** Typing with no control focused goes to the chat field. */
+	@Override
+	public void keyPressed(KeyEvent e) {
+		fChatHandler.keyPressed(e);
+		super.keyPressed(e);
 	}
 
 	@Override

@@ -324,15 +324,34 @@ class LobbyTest {
 		List<String> created = game(ann);
 		bob.lobby.askForTableList();
 		PBGame.Table t = bob.next(PBGame.Table[].class)[0];
-		assertEquals(List.of("game.setPlayers [ann]", "game.setMyID " + ann.user.getWebsiteID(), "game.setTableLeader true", "game.setTableId " + t.getId(), "game.create"), created);
+		assertEquals(List.of("game.setPlayers [ann]", "game.setMyID 0", "game.setTableLeader true", "game.setTableId " + t.getId(), "game.create"), created);
 		assertTrue(t.getLocked());
 
 		bob.lobby.selectTable(t.getId(), "bad", PREFS);
 		assertEquals(StandInGameServer.ERR_BAD_PASSWORD, bob.next(Integer.class));
 		bob.lobby.selectTable(t.getId(), "pw", PREFS);
-		assertEquals(List.of("game.setPlayers [ann, bob]", "game.setMyID " + bob.user.getWebsiteID(), "game.join"), game(bob));
+		assertEquals(List.of("game.setPlayers [ann, bob]", "game.setMyID 1", "game.join"), game(bob));
 		cid.lobby.observeTable(t.getId());
 		assertEquals(List.of("game.setPlayers [ann, bob]", "game.setMyID -1", "game.lurk"), game(cid));
+	}
+
+	@Test
+	void aPlayerWhoseProgramEndedAtATableResumesItsSeat() throws Exception {
+		Session ann = session("ann"), bob = session("bob"), cid = session("cid");
+		cid.lobby.askForTableList();
+		ann.lobby.createTable(GameDetail.getDefaultInstance(), DATA, PREFS);
+		game(ann);
+		bob.lobby.joinOrCreateTable(DATA, PREFS);
+		game(bob);
+		sessions.remove(ann);
+		ann.client.disconnect();
+		// the lobby is told the table keeps her seat
+		while (List.of(cid.next(PBGame.Table[].class)).stream().noneMatch(t -> t.getPlayers(0).getHotSwapped())) {
+		}
+		Session again = session("ann");
+		assertTrue(again.user.isResumable());
+		again.lobby.resurrectNow(PREFS);
+		assertEquals(List.of("game.setPlayers [ann, bob]", "game.setMyID 0", "game.setResurrected true", "game.resurrect"), game(again));
 	}
 
 	@Test

@@ -62,8 +62,10 @@ import org.slf4j.LoggerFactory;
  * chat and whispers.
  *
  * Users file: one user a line, "login password [trial]" (ids are given by line order, from 1;
- * a player's id, at a table too, is the user's id);
- * '#' starts a comment. Trial users may sit at most --trial-games tables (sent as maxTrialGames).
+ * a player's id is the user's id, but at a table, in its replies, its seat: 0 is the leader, who
+ * may remove players); '#' starts a comment. Trial users may sit at most --trial-games tables
+ * (sent as maxTrialGames). The seat of a player whose connection ends at a table is kept while
+ * the table has players; logging in again, the player is told so and may resume it (RESURRECT).
  * A session login (SessionCredentials) is asked of the account service (--dowconnect, sub
  * session_account) and logs in its account's login, added as a user if the file has none;
  * without --dowconnect sessions are refused.
@@ -232,6 +234,8 @@ public class StandInGameServer {
 		User user;
 		Table table;
 		boolean visible = true, wantsTables;
+		/** The connection ended at a table whose seat is kept for the user to resume. */
+		boolean gone;
 
 		Conn(Socket s) throws IOException {
 			socket = s;
@@ -324,6 +328,7 @@ public class StandInGameServer {
 				c.reply(r, new ServerErrorRequest(ERR_NO_TABLE));
 			} else {
 				leave(c);
+				cancelInvitations(c);
 				t.lurkers.add(c);
 				c.table = t;
 				c.reply(r, new ClientLurkRequest(tableReply(t, null).build()));
@@ -332,7 +337,7 @@ public class StandInGameServer {
 			Table t = c.table;
 			if (t != null && !t.players.isEmpty() && t.players.get(0) == c) {
 				for (Conn k : new ArrayList<Conn>(t.players)) {
-					if (k.user.id == ((KickRequest) r).getPlayerID() && k != c) {
+					if (t.players.indexOf(k) == ((KickRequest) r).getPlayerID() && k != c) {
 						leave(k);
 						k.send(new ServerErrorRequest(ERR_KICKED));
 						k.send(new ClientTableRequest(PBRequest.TableRequest.newBuilder().setType(Type.LEAVE).setTableId(t.id).build()));
@@ -356,10 +361,15 @@ public class StandInGameServer {
 				t.send(new GameInvitationRequest(PBRequest.InvitationRequest.newBuilder().setInvitation(inv).build()));
 			}
 		} else if (r instanceof GameInvitationCancelledRequest) {
-			Invitation inv = fInvitations.remove(((GameInvitationCancelledRequest) r).getInvitation().getId());
-			if (inv != null && inv.from == c) {
-				for (Conn t : connsOf(inv.invitation.getTo().getId())) {
-					t.send(new GameInvitationCancelledRequest(inv.invitation));
+			// the inviter's invitations to its addressee (the inviter is not told their ids)
+			int to = ((GameInvitationCancelledRequest) r).getInvitation().getTo().getId();
+			for (Iterator<Invitation> it = fInvitations.values().iterator(); it.hasNext();) {
+				Invitation inv = it.next();
+				if (inv.from == c && inv.invitation.getTo().getId() == to) {
+					it.remove();
+					for (Conn t : connsOf(to)) {
+						t.send(new GameInvitationCancelledRequest(inv.invitation));
+					}
 				}
 			}
 		} else if (r instanceof GameInvitationDeniedRequest) {
@@ -397,7 +407,7 @@ public class StandInGameServer {
 		} else {
 			c.user = u;
 			fConns.add(c);
-			c.reply(r, new OK(PBRequest.OKRequest.newBuilder().setProtocolVersion(fProtocol).setResumableGame(false)
+			c.reply(r, new OK(PBRequest.OKRequest.newBuilder().setProtocolVersion(fProtocol).setResumableGame(heldSeat(u) != null)
 					.setPlayer(u.player()).setMaxTrialGames(u.trial ? fTrialGames : 0).build()));
 			lobbyChanged();
 		}
@@ -405,14 +415,39 @@ public class StandInGameServer {
 
 	private void gone(Conn c) {
 		if (fConns.remove(c)) {
-			leave(c);
-			for (Iterator<Invitation> it = fInvitations.values().iterator(); it.hasNext();) {
-				if (it.next().from == c) {
-					it.remove();
-				}
+			if (c.table != null && c.table.players.contains(c) && c.table.players.stream().anyMatch(p -> p != c && !p.gone)) {
+				c.gone = true;
+			} else {
+				leave(c);
 			}
+			cancelInvitations(c);
 			lobbyChanged();
 		}
+	}
+
+	/** Cancels the invitations c sent, telling their addressees: c left the lobby. */
+	private void cancelInvitations(Conn c) {
+		for (Iterator<Invitation> it = fInvitations.values().iterator(); it.hasNext();) {
+			Invitation inv = it.next();
+			if (inv.from == c) {
+				it.remove();
+				for (Conn t : connsOf(inv.invitation.getTo().getId())) {
+					t.send(new GameInvitationCancelledRequest(inv.invitation));
+				}
+			}
+		}
+	}
+
+	/** The kept seat of the user at a table, or null. */
+	private Conn heldSeat(User u) {
+		for (Table t : fTables.values()) {
+			for (Conn p : t.players) {
+				if (p.gone && p.user == u) {
+					return p;
+				}
+			}
+		}
+		return null;
 	}
 
 	private User userById(int id) {
@@ -499,7 +534,7 @@ public class StandInGameServer {
 			b.setType(type);
 		}
 		for (Conn p : t.players) {
-			b.addPlayers(p.user.player());
+			b.addPlayers(p.user.player().toBuilder().setId(t.players.indexOf(p)).setHotSwapped(p.gone));
 		}
 		return b;
 	}
@@ -515,7 +550,19 @@ public class StandInGameServer {
 			return;
 		}
 		if (type == Type.RESURRECT) {
-			c.reply(r, new ServerErrorRequest(ERR_NOTHING_TO_RESUME));
+			Conn held = heldSeat(c.user);
+			if (held == null) {
+				c.reply(r, new ServerErrorRequest(ERR_NOTHING_TO_RESUME));
+				return;
+			}
+			leave(c);
+			cancelInvitations(c);
+			t = held.table;
+			t.players.set(t.players.indexOf(held), c);
+			c.table = t;
+			c.reply(r, new ClientTableRequest(tableReply(t, type).setPlayerId(t.players.indexOf(c)).build()));
+			tableChanged(t, c, Type.JOIN);
+			lobbyChanged();
 			return;
 		}
 		if (type == Type.JOIN_OR_CREATE) {
@@ -542,13 +589,14 @@ public class StandInGameServer {
 		}
 		c.user.games++;
 		leave(c);
+		cancelInvitations(c);
 		if (type == Type.CREATE) {
 			String name = m.getDetail().hasName() ? m.getDetail().getName() : m.getData().hasName() ? m.getData().getName() : c.user.login;
 			t = newTable(name, m.getDetail().getPassword(), m.getData());
 		}
 		t.players.add(c);
 		c.table = t;
-		c.reply(r, new ClientTableRequest(tableReply(t, type).setPlayerId(c.user.id).build()));
+		c.reply(r, new ClientTableRequest(tableReply(t, type).setPlayerId(t.players.indexOf(c)).build()));
 		tableChanged(t, c, Type.JOIN);
 		lobbyChanged();
 	}
@@ -556,8 +604,8 @@ public class StandInGameServer {
 	/** Tells the other players of the table its new players. */
 	private void tableChanged(Table t, Conn except, Type type) {
 		for (Conn p : t.players) {
-			if (p != except) {
-				p.send(new ClientTableRequest(tableReply(t, type).setPlayerId(p.user.id).build()));
+			if (p != except && !p.gone) {
+				p.send(new ClientTableRequest(tableReply(t, type).setPlayerId(t.players.indexOf(p)).build()));
 			}
 		}
 	}
@@ -570,10 +618,11 @@ public class StandInGameServer {
 			if (t.players.remove(c)) {
 				tableChanged(t, null, Type.LEAVE);
 			}
-			if (t.players.isEmpty()) {
+			if (t.players.stream().allMatch(p -> p.gone)) {
 				fTables.remove(t.id);
 				for (Conn l : t.lurkers) {
 					l.table = null;
+					l.send(new ClientTableRequest(PBRequest.TableRequest.newBuilder().setType(Type.LEAVE).setTableId(t.id).build()));
 				}
 			}
 		}
@@ -584,7 +633,7 @@ public class StandInGameServer {
 		for (Table t : fTables.values()) {
 			PBGame.Table.Builder tb = PBGame.Table.newBuilder().setId(t.id).setName(t.name).setData(t.data).setLocked(!t.password.isEmpty());
 			for (Conn p : t.players) {
-				tb.addPlayers(p.user.player());
+				tb.addPlayers(p.user.player().toBuilder().setHotSwapped(p.gone));
 			}
 			b.addTables(tb);
 		}
