@@ -328,7 +328,7 @@ public class StandInGameServer {
 				c.reply(r, new ServerErrorRequest(ERR_NO_TABLE));
 			} else {
 				leave(c);
-				cancelInvitations(c);
+				cancelInvitations(c, -1);
 				t.lurkers.add(c);
 				c.table = t;
 				c.reply(r, new ClientLurkRequest(tableReply(t, null).build()));
@@ -362,16 +362,7 @@ public class StandInGameServer {
 			}
 		} else if (r instanceof GameInvitationCancelledRequest) {
 			// the inviter's invitations to its addressee (the inviter is not told their ids)
-			int to = ((GameInvitationCancelledRequest) r).getInvitation().getTo().getId();
-			for (Iterator<Invitation> it = fInvitations.values().iterator(); it.hasNext();) {
-				Invitation inv = it.next();
-				if (inv.from == c && inv.invitation.getTo().getId() == to) {
-					it.remove();
-					for (Conn t : connsOf(to)) {
-						t.send(new GameInvitationCancelledRequest(inv.invitation));
-					}
-				}
-			}
+			cancelInvitations(c, ((GameInvitationCancelledRequest) r).getInvitation().getTo().getId());
 		} else if (r instanceof GameInvitationDeniedRequest) {
 			Invitation inv = fInvitations.remove(((GameInvitationDeniedRequest) r).getInvitation().getId());
 			if (inv != null && inv.invitation.getTo().getId() == c.user.id) {
@@ -420,16 +411,16 @@ public class StandInGameServer {
 			} else {
 				leave(c);
 			}
-			cancelInvitations(c);
+			cancelInvitations(c, -1);
 			lobbyChanged();
 		}
 	}
 
-	/** Cancels the invitations c sent, telling their addressees: c left the lobby. */
-	private void cancelInvitations(Conn c) {
+	/** Cancels the invitations c sent to the addressee of id to (-1: to anyone, c left the lobby), telling the addressees. */
+	private void cancelInvitations(Conn c, int to) {
 		for (Iterator<Invitation> it = fInvitations.values().iterator(); it.hasNext();) {
 			Invitation inv = it.next();
-			if (inv.from == c) {
+			if (inv.from == c && (to == -1 || inv.invitation.getTo().getId() == to)) {
 				it.remove();
 				for (Conn t : connsOf(inv.invitation.getTo().getId())) {
 					t.send(new GameInvitationCancelledRequest(inv.invitation));
@@ -556,7 +547,7 @@ public class StandInGameServer {
 				return;
 			}
 			leave(c);
-			cancelInvitations(c);
+			cancelInvitations(c, -1);
 			t = held.table;
 			t.players.set(t.players.indexOf(held), c);
 			c.table = t;
@@ -589,7 +580,7 @@ public class StandInGameServer {
 		}
 		c.user.games++;
 		leave(c);
-		cancelInvitations(c);
+		cancelInvitations(c, -1);
 		if (type == Type.CREATE) {
 			String name = m.getDetail().hasName() ? m.getDetail().getName() : m.getData().hasName() ? m.getData().getName() : c.user.login;
 			t = newTable(name, m.getDetail().getPassword(), m.getData());
