@@ -238,8 +238,10 @@ class ViewTest {
 			FutureTask<Boolean> asked = new FutureTask<Boolean>(() -> view.getDialogManager().yesno("Title", "Sure?"));
 			if (answer)
 				new Thread(asked).start();
-			for (int i = 0; i < 500 && view.getGroup("dialogbox").size() < 4; i++)
-				Thread.sleep(10);
+			String text = answer ? "Sure?" : "First?";
+			for (int i = 0; i < 500 && !(view.getControlByName("dialogBox.message") instanceof TextControl
+					&& text.equals(((TextControl) view.getControlByName("dialogBox.message")).getText())); i++)
+				Thread.sleep(10); // the dialog is up once its text is set
 			click(answer ? 120 : 70, 65);
 			if (answer)
 				assertTrue(asked.get(5, TimeUnit.SECONDS));

@@ -50,6 +50,9 @@ public class Java2DGameFrame
 
    private Java2DPixmapLoader fPixmapLoader;
 
+   /** Set by stopRendering: the game loop ends. */
+   private volatile boolean fStopped;
+
    public Java2DGameFrame() {
       fGraphicsConfiguration = fGraphics.getDefaultConfiguration();
 
@@ -166,6 +169,14 @@ public class Java2DGameFrame
    public void waitInit() {
    }
 
+   /** The view is sized to the drawing area, as on the JOGL frame, so it fills the window. */
+   public synchronized void setView(com.ralretia.applet.View v) {
+      super.setView(v);
+      if (v != null && getPrimaryContainer() != null) {
+         v.reSize(getPrimaryContainer().getSize());
+      }
+   }
+
    public boolean isFullscreen() {
       return fFullscreen;
    }
@@ -186,6 +197,7 @@ public class Java2DGameFrame
    }
 
    public void stopRendering() {
+      fStopped = true;
    }
 
    private void gameLoop() {
@@ -199,10 +211,10 @@ public class Java2DGameFrame
 
       System.currentTimeMillis();
       // The outer loop restarts rendering after any exception, so an error is logged and the loop
-      // keeps running.
-      while (true) {
+      // keeps running until stopRendering.
+      while (!fStopped) {
          try {
-            while (true) {
+            while (!fStopped) {
                // Render single frame, skipping it if the drawing buffer was lost
                if (!fBufferStrategy.contentsLost() && getView() != null) {
                   fInputEngine.drain();
