@@ -20,6 +20,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
+import javax.media.nativewindow.NativeWindow;
+import javax.media.nativewindow.util.Point;
+import javax.media.opengl.awt.GLCanvas;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -112,11 +115,17 @@ class GameFrameTest
 	}
 
 	/**
-	 * Asked on the AWT thread: JOGL renders there holding the AWT lock, and the render thread
-	 * takes the AWT tree lock (as getLocationOnScreen does) when it dispatches mouse events.
+	 * A JOGL canvas's place is asked of X: without a window manager, AWT may keep the place the
+	 * frame was mapped at once it is centred. Others are asked on the AWT thread: JOGL renders
+	 * there holding the AWT lock, and the render thread takes the AWT tree lock (as
+	 * getLocationOnScreen does) when it dispatches mouse events.
 	 */
 	private static java.awt.Point locationOf(GameFrame frame) throws Exception
 	{
+		if (frame.getPrimaryContainer() instanceof GLCanvas) {
+			Point p = ((NativeWindow) ((GLCanvas) frame.getPrimaryContainer()).getNativeSurface()).getLocationOnScreen(null);
+			return new java.awt.Point(p.getX(), p.getY());
+		}
 		java.awt.Point[] at = new java.awt.Point[1];
 		EventQueue.invokeAndWait(() -> at[0] = frame.getPrimaryContainer().getLocationOnScreen());
 		return at[0];

@@ -21,7 +21,6 @@ import com.ralretia.views.LoadingView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.EventQueue;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
@@ -40,6 +39,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import javax.media.nativewindow.NativeWindow;
+import javax.media.opengl.awt.GLCanvas;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -70,8 +71,9 @@ class PlaybackTest {
 		Set<Integer> pictures = new HashSet<>();
 		try {
 			while (!done.getAsBoolean()) {
-				Point at = frame.getPrimaryContainer().getLocationOnScreen();
-				BufferedImage shot = robot.createScreenCapture(new Rectangle(at.x, at.y, 160, 120));
+				// asked of X, as in GameFrameTest: AWT may keep the place the frame was mapped at
+				javax.media.nativewindow.util.Point at = ((NativeWindow) ((GLCanvas) frame.getPrimaryContainer()).getNativeSurface()).getLocationOnScreen(null);
+				BufferedImage shot = robot.createScreenCapture(new Rectangle(at.getX(), at.getY(), 160, 120));
 				pictures.add(Arrays.hashCode(shot.getRGB(0, 0, 160, 120, null, 0, 160)));
 				Thread.sleep(40);
 			}
