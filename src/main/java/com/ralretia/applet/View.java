@@ -175,7 +175,7 @@ public abstract class View implements com.ralretia.gamelib.event.KeyListener, co
 			return null;
 		}
 		if (c.getControlUI() == DummyControlUI.createControlUI())
-			setControlUI(type, c, fUI);
+			setControlUI(c.getType(), c, fUI);
 		return c;
 	}
 

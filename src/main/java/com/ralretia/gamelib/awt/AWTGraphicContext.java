@@ -15,7 +15,7 @@ import java.awt.image.ImageObserver;
 
 /**
  * GraphicContext over a java.awt.Graphics. Composite, transform, scale and colored-rect calls do
- * nothing, and tiled or span drawing throws.
+ * nothing, and span drawing throws.
  */
 public class AWTGraphicContext implements GraphicContext
 {
@@ -406,9 +406,24 @@ public class AWTGraphicContext implements GraphicContext
     
   }
 
+  /**
+   * Repeats the pixmap from x,y over w by h, the last column and row cut at the area's edges.
+   */
   public boolean drawTiledImage( Pixmap img, int x, int y, int w, int h )
   {
-    throw new RuntimeException( "not implemented" );
+    if ( img == null || img.getWidth() <= 0 || img.getHeight() <= 0 )
+    {
+      return false;
+    }
+    for ( int dy = 0; dy < h; dy += img.getHeight() )
+    {
+      for ( int dx = 0; dx < w; dx += img.getWidth() )
+      {
+        int rw = Math.min( img.getWidth(), w - dx ), rh = Math.min( img.getHeight(), h - dy );
+        drawImage( img, x + dx, y + dy, x + dx + rw, y + dy + rh, 0, 0, rw, rh, null );
+      }
+    }
+    return true;
   }
   
   public boolean drawImageSpan( Pixmap img, int x, int y, int width, int height, int spanX, int spanY, int spanW, int spanH, ImageObserver observer )

@@ -485,7 +485,7 @@ public class EventListControl extends Control
 					g.clipRect(fZone.x + clipRecLine.x, fZone.y + clipRecLine.y,
 							clipRecLine.width, clipRecLine.height);
 					columnRenderer.render(
-							g,
+							graBuffer,
 							this,
 							fModel.getValueAt(i, k),
 							i,
@@ -530,7 +530,7 @@ public class EventListControl extends Control
 			String colname = fModel.getColumnName(i);
 			// The header renderer gets row -1, which marks it as the header. A null column name is
 			// drawn as an empty string.
-			headerCellRenderer.render(g, this, (colname != null) ? colname
+			headerCellRenderer.render(graBuffer, this, (colname != null) ? colname
 					: "", -1, i, false, recLine, fModel.getColumnOrientation(i));
 		}
 		if (!fNaked) {
@@ -545,6 +545,8 @@ public class EventListControl extends Control
 		}
 
 		graBuffer.dispose();
+		// the zone clip set above on g is dropped, as disposing the JOGL copy does
+		g.setClip(null);
 
 		drawDebug(g);
 	}

@@ -9,6 +9,7 @@ import com.ralretia.applet.ImageControl;
 import com.ralretia.applet.TextButtonControl;
 import com.ralretia.applet.TextStateButtonControl;
 import com.ralretia.gamelib.GraphicToolkit;
+import com.ralretia.gamelib.awt.AWTGraphicContext;
 import com.ralretia.ui.TextfieldMatcherEditor;
 import com.ralretia.ui.animations.ControlAnimations;
 import com.ralretia.ui.animations.ImageControlAnimations;
@@ -70,6 +71,24 @@ class ControlsTest {
 		v.click(50, 15, 0);
 		assertEquals("carol bob alice", names(rows));
 		v.paint();
+	}
+
+	/** Away from the view's corner, the cells are drawn in the list's zone and the clip is the default again. */
+	@Test
+	void aListPaintsItsRowsInItsZoneAndLeavesTheDefaultClip() throws Exception {
+		UITestView v = new UITestView();
+		EventListControl table = (EventListControl) v.getControlByName("table");
+		table.setModel(new EventListModel<>(GlazedLists.<String[]>eventListOf(new String[] { "WWWW", "1" }), new Format()), new DefaultListSelectionModel());
+		table.setBounds(100, 50, 200, 150);
+		BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_ARGB);
+		AWTGraphicContext g = new AWTGraphicContext(img.createGraphics());
+		g.setDefaultClip(0, 0, 400, 300);
+		table.paint(g);
+		assertEquals(new java.awt.Rectangle(0, 0, 400, 300), g.getClip());
+		java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
+		for (int x = 101; x < 145; x++)
+			colours.add(img.getRGB(x, 95)); // through the text of the first row (rows from 80)
+		assertTrue(colours.size() > 1);
 	}
 
 	private static String names(SortedList<String[]> rows) {
@@ -222,6 +241,13 @@ class ControlsTest {
 		GraphicToolkit.setup(0);
 		disk.setImage("target/pic.png");
 		assertEquals(6, disk.getImage().getWidth());
+	}
+
+	@Test
+	void aFileImageControlGetsThePixmapLookAndShowsItsImage() throws Exception {
+		FileImageControl file = (FileImageControl) new UITestView().getControlByName("file");
+		file.setImage("frame.png");
+		assertEquals(10, file.getImage().getWidth());
 	}
 
 	@Test

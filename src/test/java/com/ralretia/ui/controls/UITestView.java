@@ -6,7 +6,6 @@ import com.ralretia.applet.View;
 import com.ralretia.application.AppsControlFactory;
 import com.ralretia.gamelib.awt.AWTGraphicContext;
 import com.ralretia.gamelib.awt.AWTPixmap;
-import com.ralretia.gamelib.Pixmap;
 import com.ralretia.util.UIProperties;
 
 import java.awt.event.InputEvent;
@@ -67,8 +66,7 @@ public class UITestView extends View {
 	}
 
 	/**
-	 * Lays out and paints the view into an image, as the frame does each frame (the AWT context
-	 * has no tiling: tiled images are stretched).
+	 * Lays out and paints the view into an image, as the frame does each frame.
 	 */
 	public void paint() {
 		paint(this, 400, 300);
@@ -76,12 +74,7 @@ public class UITestView extends View {
 
 	public static BufferedImage paint(View v, int w, int h) {
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-		v.paint(new AWTGraphicContext(img.createGraphics()) {
-			@Override
-			public boolean drawTiledImage(Pixmap p, int x, int y, int w, int h) {
-				return drawImage(p, x, y, w, h, (java.awt.image.ImageObserver) null);
-			}
-		});
+		v.paint(new AWTGraphicContext(img.createGraphics()));
 		return img;
 	}
 
