@@ -11,10 +11,10 @@ public class ImageSequenceControlAnimations {
 	public static Animator.Builder framesSequence(FileImageControl ctrl, int imageCount, String fileFormat) {
 		int targetFramesRate = 30;
 		int slowDownFactor = 3;
-		// Integer division truncates, so 45 images give 1 second, stretched to 3 by the slow-down
-		// factor; fewer than 30 images give a zero duration.
-		int duration = (int) (imageCount / targetFramesRate);
-		final TimeUnit unit = TimeUnit.SECONDS;
+		// Duration is in milliseconds, so 45 images give 1500 ms, stretched to 4500 ms by the
+		// slow-down factor.
+		int duration = (int) ((long) imageCount * 1000 / targetFramesRate);
+		final TimeUnit unit = TimeUnit.MILLISECONDS;
 		duration *= slowDownFactor;
 		ImageFramesTarget target = new ImageFramesTarget(ctrl, imageCount, fileFormat);
 		Animator.Builder animator = ControlAnimations.buildLinearAnimator(duration, unit, target);
