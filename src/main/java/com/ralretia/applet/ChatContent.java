@@ -30,7 +30,7 @@ public class ChatContent implements Iterable<String> {
 	}
 
 	@Override
-	public Iterator<String> iterator() {
+	public synchronized Iterator<String> iterator() {
 		return Lists.reverse(ImmutableList.copyOf(content)).iterator();
 	}
 
