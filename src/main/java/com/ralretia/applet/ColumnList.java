@@ -165,8 +165,8 @@ public class ColumnList extends Panel implements ItemSelectable, AdjustmentListe
 		
 		for (int i=0;i<iNrOfColumnsParam;i++) {
 			// Columns that already existed keep their content and settings. New columns get empty
-			// content, FLOW, and the minimum width. A new column added to a non-empty list has
-			// fewer rows than column 0.
+			// content, FLOW, and the minimum width. A new column added to a non-empty list gets an
+			// empty cell for every existing row.
 			if (bKeepOldSettings && i<iNrOfColumns) {
 				vecContent[i]									= vecContentOld[i];
 				vecColor[i]										= vecColorOld[i];
@@ -176,6 +176,12 @@ public class ColumnList extends Panel implements ItemSelectable, AdjustmentListe
 			} else {
 				vecContent[i] 									= new Vector();
 				vecColor[i]										= new Vector();
+				if (bKeepOldSettings && iNrOfColumns > 0) {
+					for (int j = 0; j < vecContentOld[0].size(); j++) {
+						vecContent[i].addElement("");
+						vecColor[i].addElement(DEFAULT_COLOR);
+					}
+				}
 				strColumnHeader[i] 							= "";
 				iColumnOrientation[i] 						= FLOW;
 				iColumnWidth[i] 								= MINIMUM_COLUMNWIDTH;
@@ -260,6 +266,7 @@ public class ColumnList extends Panel implements ItemSelectable, AdjustmentListe
 		}
 		iNrOfLines 				= 0; 
 		iSelectedRow			= -1;
+		iFirstVisibleLine		= 0;
 		invalidateWrapping();
 	}
 	
@@ -293,6 +300,9 @@ public class ColumnList extends Panel implements ItemSelectable, AdjustmentListe
 				vecContent[i].insertElementAt(strRowParam[i], iRowIndex);
 				vecColor[i].insertElementAt(DEFAULT_COLOR, iRowIndex);
 			}
+			if (iSelectedRow != -1 && iRowIndex <= iSelectedRow) {
+				iSelectedRow++;
+			}
 			invalidateWrapping();
 		}
 	}
@@ -320,6 +330,8 @@ public class ColumnList extends Panel implements ItemSelectable, AdjustmentListe
 				} else {
 					iSelectedRow = -1;
 				}
+			} else if (iRowIndex < iSelectedRow) {
+				iSelectedRow--;
 			}
 			invalidateWrapping();
 		}
@@ -584,9 +596,10 @@ public class ColumnList extends Panel implements ItemSelectable, AdjustmentListe
 			} else {
 				StringBuffer bufBrokenWord = new StringBuffer(strWord.length());
 				int width = 0;
-				// The loop stops before the character that would reach the available width.
-				// Characters that don't fit are wrapped again recursively.
-				for (int i = 0; i < strWord.length() && width + fnmMetrics.charWidth(strWord.charAt(i)) < iAvailableWidth; i++)
+				// The loop stops before the character that would reach the available width, but
+				// always takes the first character. Characters that don't fit are wrapped again
+				// recursively.
+				for (int i = 0; i < strWord.length() && (i == 0 || width + fnmMetrics.charWidth(strWord.charAt(i)) < iAvailableWidth); i++)
 				{
 					width += fnmMetrics.charWidth(strWord.charAt(i));
 					bufBrokenWord.append(strWord.charAt(i));
