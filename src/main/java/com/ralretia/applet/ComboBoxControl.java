@@ -235,7 +235,13 @@ public class ComboBoxControl extends Control implements Popup.PopupContent,Popup
 		
 	public void remove(String item)
 	{
-		fList.removeElement(item);
+		for (int i = 0; i < fList.size(); i++) {
+			Object o = fList.elementAt(i);
+			if (o instanceof Popup.Label && ((Popup.Label)o).getItem().equals(item)) {
+				fList.removeElementAt(i);
+				break;
+			}
+		}
 			
 		// Selection is only reset when it falls out of range; removing an earlier item shifts
 		// which item it points to.
