@@ -215,7 +215,7 @@ public abstract class Control {
                 }
             } else {
                 // otherwise it is considered as the element itself
-                fGroup = ui.getProperty(name + ".group");
+                fGroup = grouplist;
             }
         }
         
