@@ -39,6 +39,9 @@ public class MultiSelectionMouseAction implements View.MouseAction {
     // Only reacts when the press point hit something; the local hit just tests whether the pointer
     // is still over an element, not which one.
     if (object.hit(first) != -1) {
+      if (!object.canSelect(this.hit)) {
+        return true;
+      }
       if ((hit = object.hit(cur)) == -1) {
         if (selected) {
           object.select(this.hit);
@@ -61,7 +64,7 @@ public class MultiSelectionMouseAction implements View.MouseAction {
   @Override
   public boolean end(MouseEvent e, Point p) {
     // Releasing off any element restores the state the element had before the press.
-    if (object.hit(p) == -1) {
+    if (object.hit(p) == -1 && object.canSelect(hit)) {
       if (selected) {
         object.select(hit);
       } else {
