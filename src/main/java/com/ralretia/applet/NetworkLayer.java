@@ -355,10 +355,12 @@ public class NetworkLayer implements RequestLayer {
 				} catch (SocketException se) {
 				  log.error("ex:", se);
 				  log.info("Connection reset by peer!");
+				  release();
 				  setDisconnected();
 				  return;			  
 				} catch (Exception ioe) {
 				  log.error("Exception while writing: ", ioe);
+				  release();
 				  setDisconnected();
 				  break;
 				}
