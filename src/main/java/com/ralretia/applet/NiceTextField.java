@@ -105,7 +105,7 @@ public class NiceTextField extends NiceAbstractCanvas
         public void mouseDragged(MouseEvent e)
         {
             // Mouse events are also delivered by the parent. Only presses and drags inside this
-            // field's bounds are handled here.
+            // field's bounds edit it; a press elsewhere takes its focus away.
             if(fWhere.contains(e.getPoint()))
             {
                 NiceTextField.this.connMouseDragged(e);
@@ -129,6 +129,11 @@ public class NiceTextField extends NiceAbstractCanvas
             if(fWhere.contains(e.getPoint()))
             {
                 NiceTextField.this.connMousePressed(e);
+            }
+            else if(isInFocus)
+            {
+                isInFocus = false;
+                repaint();
             }
         }
 
@@ -316,6 +321,7 @@ public class NiceTextField extends NiceAbstractCanvas
             ending = new StringBuffer(editBuffer.toString().substring(cursorX + 1));
             editBuffer = beginning.append(ending.toString());
         }
+        unselect();
 
         fireText();
         repaint();
@@ -352,6 +358,8 @@ public class NiceTextField extends NiceAbstractCanvas
         editBuffer = new StringBuffer(beginning + ending);
         
         cursorX = startX;
+        if(xOffset > cursorX)
+            resetXOffset(cursorX);
         unselect();
         fireText();
         repaint();
@@ -502,9 +510,9 @@ public class NiceTextField extends NiceAbstractCanvas
         int top = 0;
         int width = 0;
         int height = lineSize;
-        // Measuring from xOffset assumes endX is at least xOffset. A selection ending before the
-        // visible area would make substring throw.
-        width = fm.stringWidth(text.substring(xOffset, endX)) + 4 - left;
+        // Measuring from xOffset needs endX to be at least xOffset. A selection ending before the
+        // visible area is measured as empty.
+        width = fm.stringWidth(text.substring(xOffset, Math.max(xOffset, endX))) + 4 - left;
 
         g.fillRect(left, top, width, height);
     }
@@ -969,7 +977,7 @@ public class NiceTextField extends NiceAbstractCanvas
                 int mod = keyEvent.getModifiers();
                 // Typed characters are accepted when Ctrl and Alt are both up, or both down. Both
                 // down is commonly AltGr, so those characters still insert.
-                if((mod & InputEvent.CTRL_MASK) == (mod & InputEvent.ALT_MASK))
+                if(((mod & InputEvent.CTRL_MASK) != 0) == ((mod & InputEvent.ALT_MASK) != 0))
                 {
                     // Control characters and DEL are filtered out. Typing replaces any selection.
                     if(newChar >= 32 && newChar != 127 && editable)
@@ -1100,6 +1108,17 @@ public class NiceTextField extends NiceAbstractCanvas
                 repaint();
                 return;
             }
+            cursorX = findPreviousChar(' ', cursorX, editBuffer);
+            if(cursorX == 0)
+            {
+                resetXOffset(0);
+                repaint();
+                return;
+            }
+            cursorX++;
+        }
+        else if(editBuffer.charAt(cursorX - 1) != ' ')
+        {
             cursorX = findPreviousChar(' ', cursorX, editBuffer);
             if(cursorX == 0)
             {
