@@ -122,7 +122,7 @@ public class PixmapUI implements ControlUI {
 	}
 	public void drawImageAtPosition( GraphicContext g,Pixmap image,int x,int y,int width,int height )
 	{
-		g.drawImage(image,fX,fY,null);
+		g.drawImage(image,x,y,null);
 	}
 	public PixmapUI()
 {
@@ -271,7 +271,7 @@ public void setRotation(float rotation, Point rotationCenter) {
  */
 private void computeDefaultRotationCenter() {
 	Rectangle bounds = fControl.getBounds();
-	this.fRotationCenter = new Point(fX+bounds.width/2,fY+bounds.height/2);
+	this.fRotationCenter = new Point(bounds.x+bounds.width/2,bounds.y+bounds.height/2);
 }
 /**
  * @uml.property name="fRotation"
