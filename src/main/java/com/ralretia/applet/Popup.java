@@ -431,13 +431,15 @@ protected class PopupMouseAction implements View.MouseAction {
 	if( fController != null )
 		old = fController.getSelected();
 	int sel = hit(p);
-	if( (sel != -1) && (fController != null) )
+	if( (sel != -1) && (fController != null) && ((Item)fList.elementAt(sel)).isEnabled() )
 		fController.setSelected(sel);
 	return( true );
 }
 public boolean drag( MouseEvent e,Point first,Point old,Point cur )
 {
 	int sel = hit(cur);
+	if( (sel != -1) && !((Item)fList.elementAt(sel)).isEnabled() )
+		sel = -1;
 	if( fController != null )
 		fController.setSelected(sel);
 	return( true );
@@ -445,6 +447,8 @@ public boolean drag( MouseEvent e,Point first,Point old,Point cur )
 public boolean end( MouseEvent e,Point p )
 {
 	int sel = hit(p);
+	if( (sel != -1) && !((Item)fList.elementAt(sel)).isEnabled() )
+		sel = -1;
 	if( fController != null )
 		fController.setSelected(sel);
 	return( true );
