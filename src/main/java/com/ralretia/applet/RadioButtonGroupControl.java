@@ -303,9 +303,9 @@ public class RadioButtonGroupControl extends Control
         Dimension d = getPreferredSize();
         // Extra width beyond the preferred size is spread evenly over the gaps. For example, 30
         // spare pixels across 4 buttons adds 10 to each of the 3 gaps.
-        if(w > d.getWidth() && fZones.size() > 1)
+        if(w > d.getWidth() * fView.getScaleRatio() && fZones.size() > 1)
         {
-            separator = (int)(w - d.getWidth()) / (fZones.size() - 1); 
+            separator = (int)(w - d.getWidth() * fView.getScaleRatio()) / (fZones.size() - 1); 
         }
         fZones.clear();
         int dx = 0;
@@ -316,9 +316,10 @@ public class RadioButtonGroupControl extends Control
 
             int width = maxWidth(fOn.get(i), fOff.get(i), fRoll.get(i), fDisabled.get(i));
             int height = maxHeight(fOn.get(i), fOff.get(i), fRoll.get(i), fDisabled.get(i));
-            // Only the width is scaled while the height stays unscaled, and the spare-space split
-            // above uses unscaled preferred widths.
+            // Both the width and the height are scaled, and the spare-space split above uses the
+            // scaled preferred width.
             width = (int)(width * fView.getScaleRatio());
+            height = (int)(height * fView.getScaleRatio());
             r.setSize(width, height);
             fZones.add(r);
             dx += width + SEPARATOR + separator;
