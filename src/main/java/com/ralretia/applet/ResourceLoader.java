@@ -46,6 +46,7 @@ public class ResourceLoader
     public synchronized void shutdown()
     {
         fIsShutdown = true;
+        notifyAll();
     }
     
     public synchronized void error(Image image)
@@ -88,7 +89,7 @@ public class ResourceLoader
             {
             }
         }
-        // Shutdown wakes no waiters by itself; it only takes effect after the next notifyAll.
+        // Shutdown wakes all waiters, which then return here.
         return false;
     }
     
