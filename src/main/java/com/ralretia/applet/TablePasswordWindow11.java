@@ -5,11 +5,14 @@ import com.ralretia.util.UIProperties;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Label;
 import java.awt.Panel;
+import java.awt.Rectangle;
 import java.awt.TextField;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -51,7 +54,9 @@ public class TablePasswordWindow11 implements TablePasswordWindow, ActionListene
 			}
 		});
 		fDialog.pack();
-		fDialog.setLocationRelativeTo(frame);
+		Dimension size = fDialog.getSize();
+		Rectangle area = frame != null && frame.isShowing() ? frame.getBounds() : new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
+		fDialog.setLocation(area.x + (area.width - size.width) / 2, area.y + (area.height - size.height) / 2);
 	}
 
 	/** Enter in the field or the join button joins; cancel or closing the window does not. */
