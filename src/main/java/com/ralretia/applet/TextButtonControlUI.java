@@ -16,7 +16,7 @@ public class TextButtonControlUI implements ControlUI {
 	private Color fBackcolor;
 	private Color fTextcolor;
 	/**
-	 * Stays 0 unless "size" is set, so a "font" without "size" yields a zero-point font.
+	 * Stays 0 unless "size" is set; a "font" without "size" then takes the view's standard font size.
 	 */
 	private int fSize;
 	private Font fFont;
@@ -84,7 +84,11 @@ public class TextButtonControlUI implements ControlUI {
 		
 		// Must run after style and size are read, because the font is built from them.
 		if(ui.getPropertyOrDefault("font", c.getName(), "textbutton") != null) {
-			fFont = new Font(ui.getPropertyOrDefault("font", c.getName(),"textbutton"),fStyle,fSize);
+			int size = fSize;
+			if(size == 0 && v.getStandardFont() != null) {
+				size = v.getStandardFont().getSize();
+			}
+			fFont = new Font(ui.getPropertyOrDefault("font", c.getName(),"textbutton"),fStyle,size);
 		} else {
 			fFont = v.getStandardFont();
 		}
