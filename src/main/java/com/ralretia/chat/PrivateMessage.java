@@ -52,6 +52,11 @@ public class PrivateMessage implements CommandProcessor {
 			}
 		});
 		final Iterator<String> names = playersNames.iterator();
+		if(!names.hasNext()) {
+			log.warn("Chat command could not find recipient player: {}", command);
+			fChatClient.getController().chatError("pm.missingRecipient", new Object[] {command});
+			return true;
+		}
 		String othersNames = Pattern.quote(names.next());
 		while(names.hasNext()) othersNames = othersNames.concat("|").concat(Pattern.quote(names.next()));
 		log.debug("Chat command : {}", othersNames);
