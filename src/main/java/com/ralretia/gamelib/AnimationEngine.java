@@ -70,9 +70,11 @@ public class AnimationEngine {
 				}
 			} catch (InterruptedException ie) {
 				log.debug("Interrupted Exception for {}", clip);
-				// This removal happens outside the engine lock, unlike every other change to the
+				// This removal takes the engine lock, like every other change to the
 				// queues.
-				fAnimationQueues.get(exclusive ? 0 : 1).remove(clip);
+				synchronized (this) {
+					fAnimationQueues.get(exclusive ? 0 : 1).remove(clip);
+				}
 				throw ie;
 			}
 		}
