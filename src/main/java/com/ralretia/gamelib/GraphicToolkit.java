@@ -42,6 +42,9 @@ public class GraphicToolkit
         } catch(Exception e) {
             Log.logDebug(e);
             fBinding = new AWTBinding();
+        } catch(LinkageError e) {
+            Log.logDebug(e);
+            fBinding = new AWTBinding();
         }
         Log.logDebug("Chosen binding: " + fBinding);
     }
