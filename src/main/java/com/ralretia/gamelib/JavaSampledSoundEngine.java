@@ -46,8 +46,8 @@ public class JavaSampledSoundEngine extends AbstractSoundEngine implements Sound
               FloatControl control = (FloatControl) fVolumeControl.get(fClips[i]);
               // Converts linear gain to decibels: 0.5 gives about -6.02 dB, 1.0 gives 0 dB. A gain
               // of 0 gives negative infinity.
-              float dB     = (float) (Math.log(gain) / Math.log(10.0) * 20.0);
-              control.setValue(dB);
+              float dB     = (float) (Math.log(gain * fClips[i].getGain()) / Math.log(10.0) * 20.0);
+              control.setValue(Math.max(dB, control.getMinimum()));
           }
       }
   }
@@ -59,8 +59,8 @@ public class JavaSampledSoundEngine extends AbstractSoundEngine implements Sound
               SourceDataLine line = (SourceDataLine) fLines.get(fClips[i]);
               if(line != null) {
                   FloatControl control = (FloatControl) fVolumeControl.get(fClips[i]);
-                  float dB     = (float) (Math.log(gain) / Math.log(10.0) * 20.0);
-                  control.setValue(dB);
+                  float dB     = (float) (Math.log(gain * fClips[i].getGain()) / Math.log(10.0) * 20.0);
+                  control.setValue(Math.max(dB, control.getMinimum()));
               }
           }
       }
@@ -130,6 +130,7 @@ public class JavaSampledSoundEngine extends AbstractSoundEngine implements Sound
      
       try {
 	fClips[clip].setRunning(true);
+	if(!fClips[clip].isRunning()) return;
       fClips[clip].setLoop(loop);
 
       // The -1 buffer size leaves the line's buffer size to the audio system.
@@ -153,7 +154,7 @@ public class JavaSampledSoundEngine extends AbstractSoundEngine implements Sound
       // 0.5 master times 0.5 clip gives 0.25, about -12 dB.
       float gain = (fClips[clip].isMusic() ? fMusicGain : fSFXGain) * fClips[clip].getGain();
       float dB     = (float) (Math.log(gain) / Math.log(10.0) * 20.0);
-      gainControl.setValue(dB);
+      gainControl.setValue(Math.max(dB, gainControl.getMinimum()));
       
       BooleanControl muteControl = (BooleanControl) line.getControl(BooleanControl.Type.MUTE);
       muteControl.setValue(fClips[clip].isMusic() ? fMuteMusic : fMuteSFX);
@@ -170,7 +171,11 @@ public class JavaSampledSoundEngine extends AbstractSoundEngine implements Sound
       Log.logDebug("SOUND LATENCY: " + clip + " Selected at " + System.currentTimeMillis());
     	
       } catch (LineUnavailableException lue) {
+	fClips[clip].setRunning(false);
 	throw new RuntimeException("play sound failed", lue);
+      } catch (RuntimeException e) {
+	fClips[clip].setRunning(false);
+	throw e;
       }
   }
 
@@ -222,7 +227,7 @@ public class JavaSampledSoundEngine extends AbstractSoundEngine implements Sound
    * Called once per frame; writes to each running clip's line about as many bytes as it played in
    * the time since the last frame.
    */
-  public void renderSoundFrame() {
+  public synchronized void renderSoundFrame() {
     long now = System.currentTimeMillis();
     // On the first frame the elapsed time is zero, so no data is written that frame.
     if (fLastRun == 0) {
@@ -238,7 +243,7 @@ public class JavaSampledSoundEngine extends AbstractSoundEngine implements Sound
         // woken here.
         if(clip != null && !clip.isRunning()) {
             SourceDataLine line = (SourceDataLine) fLines.get(clip);
-            if(line != null && line.isActive() && line.available() == line.getBufferSize()) {
+            if(line != null && line.available() == line.getBufferSize()) {
                 line.close();
                 fVolumeControl.remove(clip);
                 fMuteControl.remove(clip);
@@ -331,7 +336,7 @@ public class JavaSampledSoundEngine extends AbstractSoundEngine implements Sound
       
       float gain = (fClips[clip].getGain()) *  (fClips[clip].isMusic() ? fMusicGain : fSFXGain);
       float dB     = (float) (Math.log(gain) / Math.log(10.0) * 20.0);
-      control.setValue(dB);
+      control.setValue(Math.max(dB, control.getMinimum()));
   }
   
   protected void setClipPitch(int clip) {
