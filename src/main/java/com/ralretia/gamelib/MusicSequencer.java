@@ -87,6 +87,7 @@ public class MusicSequencer {
         if (currentlyPlaying != null) {
             log.debug("stopping {} for {}", currentlyPlaying.getClipIndex(), fadeDuration);
             soundEngine.setFade(currentlyPlaying.getClipIndex(), fadeDuration, 0.0f, true);
+            currentlyPlaying = null;
         }
     }
 
