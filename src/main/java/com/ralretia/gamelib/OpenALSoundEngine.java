@@ -305,9 +305,13 @@ public class OpenALSoundEngine extends AbstractSoundEngine {
 
 		SoundClip clip0 = fClips[clip];
 		clip0.setRunning(true);
+		if (!clip0.isRunning()) {
+			return;
+		}
 		clip0.setLoop(loop);
 
 		ALSource buffer0 = new ALSource();
+		try {
 		al.alGenBuffers(buffer0.fAllocatedBuffers.length, buffer0.fAllocatedBuffers, 0);
 		check();
 
@@ -343,6 +347,9 @@ public class OpenALSoundEngine extends AbstractSoundEngine {
 				log.trace("premature exhaustion on buffer (eos): {} for clip {}", i, clip);
 				break;
 			} else if (res == 0) {
+				if (i == 0) {
+					buffer0.fExhausted = true;
+				}
 				buffer0.fNbBuffers = i;
 				buffer0.fInQueue = i;
 				log.trace("premature exhaustion on buffer: {} for clip {}", i, clip);
@@ -360,8 +367,18 @@ public class OpenALSoundEngine extends AbstractSoundEngine {
 		check();
 
 		// The slot is published only after playback starts. If any check() before this throws, the
-		// clip stays marked running while its slot holds no source.
+		// clip is marked stopped and its AL objects are released.
 		fSources[clip] = buffer0;
+		} catch (RuntimeException e) {
+			synchronized (clip0) {
+				clip0.setRunning(false);
+				clip0.notifyAll();
+			}
+			al.alDeleteSources(1, new int[] { buffer0.fSource }, 0);
+			al.alDeleteBuffers(buffer0.fAllocatedBuffers.length, buffer0.fAllocatedBuffers, 0);
+			clearError();
+			throw e;
+		}
 	}
 
 	/**
