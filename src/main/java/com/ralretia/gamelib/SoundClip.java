@@ -95,6 +95,7 @@ public class SoundClip {
 		// Make sure any ongoing fades stop; a looping clip's rewind keeps its fade going.
 		if (fFadeTick != 0 && !fLoop) {
 			fFadeTick = 0;
+			fFadeType = FADE_NONE;
 			fGain = fInitialGain;
 			fInitialGain = 0;
 		}
@@ -204,9 +205,9 @@ public class SoundClip {
 		switch (fFadeType) {
 		case FADE_IN:
 
-			// Ratio goes 0, 1/d, ..., (d-1)/d, e.g. d = 4 gives 0, .25, .5, .75; the final gain
-			// itself is reached only by a later call.
-			fGain = interpolate(fInitialGain, fFinalGain, (float) fFadeTick / (float) fFadeDuration);
+			// Ratio goes 1/d, 2/d, ..., 1, e.g. d = 4 gives .25, .5, .75, 1; the final gain
+			// itself is reached on the last tick.
+			fGain = interpolate(fInitialGain, fFinalGain, (float) (fFadeTick + 1) / (float) fFadeDuration);
 			fFadeTick++;
 			fUpdate |= GAIN;
 			if (fFadeTick >= fFadeDuration) {
