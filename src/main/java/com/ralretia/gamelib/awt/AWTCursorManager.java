@@ -33,9 +33,11 @@ public class AWTCursorManager implements CursorManager
 
   public void hide()
   {
-    // Save the current cursor first, because show() puts back whatever was saved here. Calling
-    // hide() twice saves the invisible cursor, so show() would then restore the invisible one.
-    cursor = component.getCursor();
+    // Save the current cursor first, because show() puts back whatever was saved here. The
+    // invisible cursor is never saved, so calling hide() twice still lets show() restore the last visible one.
+    Cursor current = component.getCursor();
+    if ( current != invisibleCursor )
+      cursor = current;
     component.setCursor( invisibleCursor );
   }
   
