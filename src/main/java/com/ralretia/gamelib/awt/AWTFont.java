@@ -28,8 +28,9 @@ public class AWTFont extends Font<java.awt.Font>
 
     public Font<?> load( String name, int style, float size ) throws Exception
     {
-      // style and size are ignored here; the font comes back with the size given by createFont.
-      return load( name );
+      // The loaded font is derived with the requested style and size.
+      AWTFont font = (AWTFont)load( name );
+      return new AWTFont( ((java.awt.Font)font.platformFont).deriveFont( style, size ) );
     }
   }
   
