@@ -171,6 +171,7 @@ public abstract class InputEngine extends com.ralretia.gamelib.InputEngine
    }
 
    public void mouseMoved(MouseEvent e) {
+      fMouseLocation.setLocation(e.getX(), e.getY());
       fQueue.add(new QueueEvent(MOUSEMOVED, e));
    }
 
