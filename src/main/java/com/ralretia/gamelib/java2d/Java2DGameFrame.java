@@ -87,7 +87,15 @@ public class Java2DGameFrame
          // frame is the fullscreen window.
          fFrame.setUndecorated(true);
          fGraphics.setFullScreenWindow(fFrame);
-         fGraphics.setDisplayMode(dm);
+         try {
+            fGraphics.setDisplayMode(dm);
+         } catch (RuntimeException e) {
+            // A display mode the device rejects gives the full-screen window back: windowed.
+            fGraphics.setFullScreenWindow(null);
+            fFullscreen = false;
+         }
+      }
+      if (fFullscreen) {
          // Input is attached to the frame in fullscreen and to the canvas in windowed mode,
          // matching getPrimaryContainer.
          fInputEngine = new ApplicationInputEngine(fFrame, this);
@@ -215,8 +223,8 @@ public class Java2DGameFrame
       while (!fStopped) {
          try {
             while (!fStopped) {
-               // Render single frame, skipping it if the drawing buffer was lost
-               if (!fBufferStrategy.contentsLost() && getView() != null) {
+               // Render single frame, not showing it if the drawing buffer was lost
+               if (getView() != null) {
                   fInputEngine.drain();
                   // Get us a graphic object to draw on to the buffer
                   Java2DGraphicContext g = new Java2DGraphicContext(fBufferStrategy.getDrawGraphics());
@@ -224,7 +232,9 @@ public class Java2DGameFrame
                      getView().paint(g);
                      AnimationEngine.getInstance().renderAnimationFrame(g, getView());
                      // Reached only if painting succeeded; a failed frame is logged and not shown.
-                     fBufferStrategy.show();
+                     if (!fBufferStrategy.contentsLost()) {
+                        fBufferStrategy.show();
+                     }
                   } catch (Exception e) {
                      Log.logDebug(e);
                   } finally {
