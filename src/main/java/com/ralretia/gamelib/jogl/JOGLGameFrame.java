@@ -158,7 +158,7 @@ public class JOGLGameFrame extends AbstractGameFrame implements HierarchyBoundsL
 					// In fullscreen the logical size becomes the chosen display mode's size, not
 					// the requested size.
 					fSize = new com.ralretia.gamelib.Dimension(fDisplayMode.getWidth(), fDisplayMode.getHeight());
-				} catch (Error e) {
+				} catch (RuntimeException | Error e) {
 					this.fGraphics.setFullScreenWindow(null);
 					getContainer().setSize(fSize.width, fSize.height);
 					Log.logDebug("NOTE: error when changing display mode; full-screen disabled");
@@ -505,7 +505,7 @@ public class JOGLGameFrame extends AbstractGameFrame implements HierarchyBoundsL
 	}
 
 	public void fullscreen() {
-		if (hasSharedContext() && !fFullscreen) {
+		if (hasSharedContext() && !fFullscreen && fDisplayMode != null) {
 			log.info("switching window to full, display mode is {}", modeToString(fDisplayMode));
 
 			if (!fDockHidden) {
