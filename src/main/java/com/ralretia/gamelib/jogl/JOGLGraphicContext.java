@@ -54,6 +54,8 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 	private Rectangle fClip;
 
+	private Rectangle fParentClip;
+
 	private boolean fMode;
 	private boolean fTrace;
 
@@ -303,6 +305,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 			gc.translate(x, y);
 			gc.fTranslateX = x;
 			gc.fTranslateY = y;
+			gc.fParentClip = fClip;
 
 			// The clip uses the unscaled x and y in frame coordinates. setClip converts them to
 			// the bottom-left origin that scissor expects.
@@ -349,6 +352,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 	private final void glrect(int x, int y, int w, int h) {
 		checkOperationState(gl, GL2.GL_QUADS);
+		checkColor(gl, fState.fAskedColor);
 
 		gl.glVertex2f(x, y);
 		gl.glVertex2f(x + w, y);
@@ -1176,9 +1180,9 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 		checkColor(gl, fState.fAskedColor);
 
-		// Loop limit compares the angle with arcAngle, not startAngle+arcAngle. Steps are 5
+		// Loop limit compares the angle with startAngle+arcAngle. Steps are 5
 		// degrees, and x,y is the center, with width and height used as radii.
-		for (int angle = startAngle; angle <= arcAngle; angle += 5)
+		for (int angle = startAngle; angle <= startAngle + arcAngle; angle += 5)
 			gl.glVertex2d(x + Math.sin(Math.toRadians(angle)) * width, y
 					+ Math.cos(Math.toRadians(angle)) * height);
 
@@ -1207,15 +1211,17 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	public void fillArc(int x, int y, int width, int height, int startAngle,
 			int arcAngle) {
 
+		checkOperationState(gl, -2);
+
+		checkBlend(gl, true);
+
 		checkOperationState(gl, GL2.GL_TRIANGLE_FAN);
 
 		checkColor(gl, fState.fAskedColor);
 
-		checkBlend(gl, true);
-
 		// The first fan vertex is the center, followed by points on the rim.
 		gl.glVertex2f(x, y);
-		for (int angle = startAngle; angle <= arcAngle; angle += 5)
+		for (int angle = startAngle; angle <= startAngle + arcAngle; angle += 5)
 			gl.glVertex2d(x + Math.sin(Math.toRadians(angle)) * width, y
 					+ Math.cos(Math.toRadians(angle)) * height);
 
@@ -1246,9 +1252,8 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		for (int i = 0; i < nPoints; i++)
 			gl.glVertex2i(xPoints[i], yPoints[i]);
 
-		// A closed loop stays open in GL until the next state change closes it.
-		if (!isClosed)
-			checkOperationState(gl, -1);
+		// The strip or loop is closed at once, so the next primitive does not join onto it.
+		checkOperationState(gl, -1);
 
 	}
 
@@ -2005,8 +2010,8 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 		setAlphaComposite(AlphaComposite.SRC_OVER, alpha);
 
-		// w and h are ignored; the image is drawn at its scaled natural size.
-		drawImage(img, x, y, observer);
+		// The image is drawn at the requested w and h.
+		drawImage(img, x, y, w, h, observer);
 
 		resetComposite();
 
@@ -2140,10 +2145,10 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 
 		gl.glTranslatef(x, y, 0);
 
-		// The scale factor is pixmap size divided by target size, and the quad is drawn at pixmap
-		// size. width and height must not be 0.
-		gl.glScalef((float) pix.getWidth() / width, (float) pix.getHeight()
-				/ height, 1f);
+		// The scale factor is target size divided by pixmap size, and the quad is drawn at pixmap
+		// size. The pixmap size must not be 0.
+		gl.glScalef((float) width / pix.getWidth(), (float) height
+				/ pix.getHeight(), 1f);
 
 		gl.glBegin(GL2.GL_QUADS);
 
@@ -2303,7 +2308,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		// is a clone, need to undo modifications made by
 		// create
 		if (fClip != null)
-			setClip(null);
+			setClip(fParentClip);
 	}
 
 	/**
@@ -2687,9 +2692,9 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		
 		//activate shader state
 		int tex = gl.glGetUniformLocation(shaderprogram, "BaseImage");
-		// The sampler uniform is given the texture ID where a texture unit index would be
-		// expected.
-		gl.glUniform1i(tex, pix.getTextureID());
+		// The sampler uniform takes the texture unit index; pix is bound on unit 0, the active
+		// unit.
+		gl.glUniform1i(tex, 0);
 
 		int basecolor = gl.glGetUniformLocation(shaderprogram, "color");
 		gl.glUniform4fv(basecolor, 1, AWTColorToFloat(color), 0);
@@ -3230,6 +3235,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 * no outline.
 	 */
 	public void drawRect(int x, int y, int w, int h, Color... col) {
+		checkOperationState(gl, -2);
 		checkBlend(gl, true);
 
 		if (w < 0 || h < 0)
