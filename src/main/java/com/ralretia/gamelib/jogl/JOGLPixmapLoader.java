@@ -99,17 +99,23 @@ public class JOGLPixmapLoader implements JOGLAbstractPixmap.Flusher {
     }
 
     public JOGLPixmap load(File img) throws IOException {
-        JOGLPixmap pixmap = loadAndConvert(new BufferedInputStream(new FileInputStream(img)), textureCaps.getTarget(),GL.GL_RGBA, GL.GL_LINEAR_MIPMAP_LINEAR, GL.GL_LINEAR_MIPMAP_LINEAR);
+        InputStream in = new BufferedInputStream(new FileInputStream(img));
+        JOGLPixmap pixmap;
+        try {
+            pixmap = loadAndConvert(in, textureCaps.getTarget(),GL.GL_RGBA, GL.GL_LINEAR, GL.GL_LINEAR);
+        } finally {
+            in.close();
+        }
         pixmap.setName(img.getName());
         return pixmap;
     }
 
     public JOGLPixmap load(InputStream in) throws IOException {
-        return loadAndConvert(in, textureCaps.getTarget(),GL.GL_RGBA, GL.GL_LINEAR_MIPMAP_LINEAR, GL.GL_LINEAR_MIPMAP_LINEAR);
+        return loadAndConvert(in, textureCaps.getTarget(),GL.GL_RGBA, GL.GL_LINEAR, GL.GL_LINEAR);
     }
 
     public JOGLPixmap load(URL url) throws IOException {
-        return loadAndConvert(url, textureCaps.getTarget(),GL.GL_RGBA, GL.GL_LINEAR_MIPMAP_LINEAR, GL.GL_LINEAR_MIPMAP_LINEAR);
+        return loadAndConvert(url, textureCaps.getTarget(),GL.GL_RGBA, GL.GL_LINEAR, GL.GL_LINEAR);
     }
 
     public JOGLPixmap loadAndConvert(InputStream in, int target, int dstPixelFormat, int minFilter, int magFilter) throws IOException {
@@ -567,7 +573,7 @@ public class JOGLPixmapLoader implements JOGLAbstractPixmap.Flusher {
         }
 
         // produce a texture from the byte buffer
-        gl.glTexImage2D(target, 0, GL.GL_RGBA,get2Fold(bufferedImage.getWidth()), get2Fold(bufferedImage.getHeight()),0, GL.GL_ALPHA, GL.GL_UNSIGNED_BYTE, textureBuffer);
+        gl.glTexImage2D(target, 0, GL.GL_RGBA,get2Fold(bufferedImage.getWidth()), get2Fold(bufferedImage.getHeight()),0, texture.getFormat(), GL.GL_UNSIGNED_BYTE, textureBuffer);
         texture.setRealized(true);
 
         return texture;
