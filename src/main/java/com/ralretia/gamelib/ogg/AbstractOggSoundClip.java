@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -48,7 +49,7 @@ public abstract class AbstractOggSoundClip extends SoundClip
 	protected abstract void setup() throws IOException;
 	
 	/**
-	 * Opening errors are only logged, so fOggIn may stay null and a later read would then fail.
+	 * Opening errors are logged and the clip is then marked as not running.
 	 */
 	public void start()
 	{
@@ -56,8 +57,10 @@ public abstract class AbstractOggSoundClip extends SoundClip
 		{
 			setup();
 		}
-		catch(IOException ioe) {
+		catch(IOException | UncheckedIOException ioe) {
 			Log.logDebug(ioe);
+			log.error("could not open sound clip", ioe);
+			super.setRunning(false);
 		}
 	}
 	
@@ -96,6 +99,7 @@ public abstract class AbstractOggSoundClip extends SoundClip
 	public void reset() {
 		if (fFadeTick!=0 && !fLoop) {
 			fFadeTick = 0;
+			fFadeType = FADE_NONE;
 			fGain = fInitialGain;
 			fInitialGain = 0;
 			fFadeAction = 0;
