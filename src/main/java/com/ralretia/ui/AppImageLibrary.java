@@ -166,7 +166,15 @@ public class AppImageLibrary extends AbstractImageLibrary implements ImageLibrar
 			{
 				String resource = ResourceManager.getInstance().variation("img/" + image) ;
 				InputStream stream = ResourceManager.getInstance().getStream(resource) ;
-				BufferedImage img = ImageIO.read(stream) ;
+				BufferedImage img ;
+				try
+				{
+					img = ImageIO.read(stream) ;
+				}
+				finally
+				{
+					stream.close() ;
+				}
 				boolean mipmap = StringUtils.contains(image, "base") ;
 				pixmaps.put(image, GraphicToolkit.convert(image, img, mipmap)) ;
 				img.flush() ;
@@ -199,6 +207,10 @@ public class AppImageLibrary extends AbstractImageLibrary implements ImageLibrar
 			if (pix == null)
 			{
 				String res = ResourceManager.getInstance().variation("img/" + image) ;
+				if (mandatoryResources.contains(res))
+				{
+					continue ;
+				}
 				pix = pixmaps.get(res) ;
 				pixmaps.remove(res) ;
 				pix.flush() ;
