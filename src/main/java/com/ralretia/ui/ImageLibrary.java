@@ -201,9 +201,12 @@ public class ImageLibrary
                 String resource = ResourceManager.getInstance().variation(
                         "img/" + image);
 
-                InputStream stream = ResourceManager.getInstance().getStream(
-                        resource);
-                BufferedImage img = ImageIO.read(stream);
+                BufferedImage img;
+                try (InputStream stream = ResourceManager.getInstance().getStream(
+                        resource))
+                {
+                    img = ImageIO.read(stream);
+                }
                 boolean mipmap = StringUtils.contains(image, "base");
                 pixmaps.put(image, GraphicToolkit.convert(image, img, mipmap));
                 img.flush();
@@ -237,6 +240,10 @@ public class ImageLibrary
             {
                 String res = ResourceManager.getInstance().variation(
                         "img/" + image);
+                if (this.mandatoryResources.contains(res))
+                {
+                    continue;
+                }
                 pix = pixmaps.get(res);
                 pixmaps.remove(res);
                 pix.flush();
