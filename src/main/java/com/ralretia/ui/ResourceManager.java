@@ -77,7 +77,7 @@ public class ResourceManager
 					};
 				});
 				
-				for (int n=0; n < files.length; n++)
+				for (int n=0; files != null && n < files.length; n++)
 				{
 					log.debug("scanning: {}", files[n]);
 	
@@ -92,7 +92,7 @@ public class ResourceManager
 				File folder = new File(root, folders[i].getPath());
 				File[] files = folder.listFiles();
 				
-				for (int n=0; n < files.length; n++)
+				for (int n=0; files != null && n < files.length; n++)
 				{
 					log.debug("scanning: {}", files[n]);
 					ResourceEntry re = new ResourceEntry();
