@@ -72,16 +72,16 @@ public class ImageControlAnimations {
   }
 
   /**
-   * Plays imagesCount frames linearly, with the duration counted in whole seconds.
+   * Plays imagesCount frames linearly, with the duration counted in milliseconds.
    */
   public static Animator.Builder framesSequence(FileImageControl imageControl, int imagesCount,
                                                               String imageFilePathTemplate) {
     final int frameRate = 30;
     final int slowDownFactor = 3;
-    // The division is truncated before the slow-down factor is applied. For 45 images, 45/30 = 1.5
-    // becomes 1, then ×3 = 3 s. Fewer than 30 images gives 0 s.
-    int duration = (int) ((double) imagesCount / frameRate);
-    final TimeUnit unit = TimeUnit.SECONDS;
+    // The duration is computed in milliseconds before the slow-down factor is applied. For 45
+    // images, 45/30 = 1.5 s, then ×3 = 4.5 s.
+    int duration = (int) ((double) imagesCount * 1000 / frameRate);
+    final TimeUnit unit = TimeUnit.MILLISECONDS;
     duration *= slowDownFactor;
     ImageFramesTarget target = new ImageFramesTarget(imageControl, imagesCount, imageFilePathTemplate);
     Animator.Builder animator = ControlAnimations.buildLinearAnimator(duration,
