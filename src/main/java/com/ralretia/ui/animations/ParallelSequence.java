@@ -58,9 +58,8 @@ public class ParallelSequence implements Sequence {
     }
 
     public long getDuration() {
-      // Adds the raw delay count without converting delayUnit. For example, a delay of 2 SECONDS
-      // adds 2.
-      return sequence.getDuration() + getDelay();
+      // The delay is already counted: it is the leading animator of sequence.
+      return sequence.getDuration();
     }
 
     public int getDelay() {
@@ -179,16 +178,15 @@ public class ParallelSequence implements Sequence {
     // Each child's first animator is its delay animator when it has one, so the delays still apply
     // after "animator" stops.
     for (DelayedSequence s : animations) {
-      TimingTrigger.addTrigger(animator, s.sequence.first(), TimingTriggerEvent.STOP);
+      s.sequence.playAfter(animator);
     }
   }
 
   @Override
   public void playBefore(Animator animator) {
-    // "animator" gets one trigger per child, so it is asked to start once for each child that
-    // stops.
-    for (DelayedSequence s : animations) {
-      TimingTrigger.addTrigger(s.sequence.last(), animator, TimingTriggerEvent.STOP);
+    // "animator" gets one trigger, on the child that finishes last.
+    if (!animations.isEmpty()) {
+      TimingTrigger.addTrigger(last(), animator, TimingTriggerEvent.STOP);
     }
   }
 
