@@ -277,6 +277,7 @@ public class SuccessiveSequence implements Sequence {
 	public void playAfter(Animator a) {
 		// Only the first animator is triggered. The later steps follow only once link() has
 		// chained them.
+		link();
 		TimingTrigger.addTrigger(a, first(), TimingTriggerEvent.STOP);
 	}
 
