@@ -220,6 +220,7 @@ class EditorControl extends Control {
 			editBuffer.setElementAt(beginning.append(ending), cursorY);
 
 		}
+		unselect();
 		if (wordWrapMode)
 			formatCurrentParagraph();
 		fireText();
@@ -227,8 +228,8 @@ class EditorControl extends Control {
 	}
     
 	/**
-	 * The selection is put in order by line only: whichever end is on the lower line becomes the
-	 * start.
+	 * The selection is put in order by line, and by column when both ends are on one line:
+	 * whichever end comes first becomes the start.
 	 */
 	public void deleteSelectedText() {
 		if (selectedStartX == -1 || selectedStartY == -1 || selectedEndX == -1 || selectedEndY == -1)
@@ -253,6 +254,8 @@ class EditorControl extends Control {
 		}
 	
 		if (startY == endY) {
+			startX = Math.min(selectedStartX, selectedEndX);
+			endX = Math.max(selectedStartX, selectedEndX);
 			String temp = getLineAt(startY).toString();
 			String beginning = temp.substring(0, startX);
 			String ending = temp.substring(endX);
@@ -402,8 +405,8 @@ class EditorControl extends Control {
             g.drawLine(cursorPixels + offset - 2, y + fm.getMaxDescent(), cursorPixels + offset + 2,
                     y + fm.getMaxDescent());
         } else {
-            charWidth = fm.stringWidth(text.substring(pixelToChar(xOffset, cursorY), pixelToChar(xOffset,
-                    cursorY) + 1));
+            if (cursorX < text.length())
+                charWidth = fm.charWidth(text.charAt(cursorX));
             g.fillRect(cursorPixels + offset, y - fm.getMaxAscent(), charWidth + offset, fm.getMaxAscent()
                     + fm.getMaxDescent());
         }
@@ -436,7 +439,7 @@ class EditorControl extends Control {
 			startY = selectedStartY;
 			endX = selectedEndX;
 			endY = selectedEndY;
-			if (selectedEndX < selectedStartX) {
+			if (selectedEndY == selectedStartY && selectedEndX < selectedStartX) {
 				startX = selectedEndX;
 				endX = selectedStartX;
 			}
@@ -576,7 +579,7 @@ class EditorControl extends Control {
 	
 		if (startY == endY) {
 			temp = getLineAt(startY).toString();
-			return temp.substring(startX, endX);
+			return temp.substring(Math.min(startX, endX), Math.max(startX, endX));
 		} else {
 			temp = getLineAt(startY).toString();
 			returnString = temp.substring(startX);
@@ -677,9 +680,10 @@ class EditorControl extends Control {
 					temp.insert(cursorX, s.charAt(i));
 				else
 					temp.setCharAt(cursorX, s.charAt(i));
+				int before = temp.length();
 				temp = convertTabs(temp);
 				editBuffer.setElementAt(temp, cursorY);
-				cursorX++;
+				cursorX += 1 + temp.length() - before;
 			}
 		}
 		if (wordWrapMode)
@@ -844,16 +848,17 @@ class EditorControl extends Control {
 		// key code.
 		if (newKeyCode == KeyEvent.VK_C && (keyEvent.isControlDown() || keyEvent.isMetaDown())) {
 			copy();
-		} else if (newKeyCode == KeyEvent.VK_V && (keyEvent.isControlDown() || keyEvent.isMetaDown())) {
+		} else if (newKeyCode == KeyEvent.VK_V && (keyEvent.isControlDown() || keyEvent.isMetaDown()) && editable) {
 			paste();
-		} else if (newKeyCode == KeyEvent.VK_X && (keyEvent.isControlDown() || keyEvent.isMetaDown())) {
+		} else if (newKeyCode == KeyEvent.VK_X && (keyEvent.isControlDown() || keyEvent.isMetaDown()) && editable) {
 			cut();
 		}
 		boolean b;
 		switch (newKeyCode) {
 		case 8: //backspace
+			b = cursorX == 0 && cursorY == 0;
 			left();
-			if (editable)
+			if (editable && (!b || selectedEndX > -1))
 				deleteChar();
 			break;
 		// insertMode is forced on so the padding never overwrites text, then restored. Example:
@@ -861,9 +866,10 @@ class EditorControl extends Control {
 		case 9: //tab: pad with spaces up to the next tab stop
 			b = insertMode;
 			insertMode = true;
-			do {
-				insertChar(' ');
-			} while (cursorX % TAB_STOP != 0);
+			if (editable)
+				do {
+					insertChar(' ');
+				} while (cursorX % TAB_STOP != 0);
 			insertMode = b;
 			keyEvent.consume();
 			break;
@@ -1011,9 +1017,8 @@ class EditorControl extends Control {
 		if (newChar == KeyEvent.CHAR_UNDEFINED)
 			return;
 		int mod = keyEvent.getModifiers();
-		// With the masks both zero this is true, so characters are typed only when neither Alt nor
-		// Ctrl is held; with both held the two masked values differ.
-		if ((mod & KeyEvent.ALT_MASK) == (mod & KeyEvent.CTRL_MASK))
+		// Characters are typed when Alt and Ctrl are both up, or both down (commonly AltGr).
+		if (((mod & KeyEvent.ALT_MASK) != 0) == ((mod & KeyEvent.CTRL_MASK) != 0))
 			if (newChar >= 32 && newChar != 127 && editable) {
 				deleteSelectedText();
 				insertChar(newChar);
@@ -1353,7 +1358,7 @@ class EditorControl extends Control {
     
 	/**
 	 * readLine() drops line terminators, so the new lines carry no '\n' markers, and an empty
-	 * string leaves the buffer with no lines at all. Tabs are expanded as each line is read.
+	 * string leaves the buffer with one empty line. Tabs are expanded as each line is read.
 	 */
 	public synchronized void setText(String newText) {
 		StringBuffer inLine = null;
@@ -1363,6 +1368,7 @@ class EditorControl extends Control {
 		cursorY = 0;
 		xOffset = 0;
 		topLine = 0;
+		unselect();
 		try {
 			BufferedReader in = new BufferedReader(new StringReader(newText));
 			while (!done) {
@@ -1379,6 +1385,8 @@ class EditorControl extends Control {
 		} catch (IOException ex) {
 			System.err.println(ex.getMessage());
 		}
+		if (editBuffer.size() == 0)
+			editBuffer.addElement(new StringBuffer(""));
 		if (getEditBuffer().size() > 0) {
 			if (wordWrapMode)
 				formatCurrentParagraph();
@@ -1566,15 +1574,15 @@ class EditorControl extends Control {
 				// the control; otherwise the line is closed and the word starts the next one.
 				if (fm.stringWidth(labelLine.toString()) + fm.stringWidth(nextWord.toString()) + fm.stringWidth(" ") < getSize().width) {
 					// getNextWord() leaves the separating space at the front of the next word, so
-					// a space is added here only when the word has none.
-					if (nextWord.charAt(0) != ' ') {
+					// a space is added here only when the word has none and the line is not empty.
+					if (nextWord.charAt(0) != ' ' && labelLine.length() > 0) {
 						labelLine.append(" ");
 						labelLine.append(nextWord);
 					} else
 						labelLine.append(nextWord);
 				} else {
 					tempVector.addElement(trimStringBuffer(labelLine));
-					labelLine = new StringBuffer(nextWord.toString());
+					labelLine = trimStringBuffer(nextWord);
 				}
 			}
 		}
