@@ -547,7 +547,7 @@ public class ImageFlow
 	{
 		DrawableImage drawable = null ;
 		start = System.currentTimeMillis() ;
-		int index = imgIndex;
+		index = imgIndex;
 		if (index < 0)
 		{
 			index = 0 ;
@@ -586,9 +586,9 @@ public class ImageFlow
 	{
 		long elapsed = System.currentTimeMillis() - start ;
 		double newPosition = (elapsed / ANIM_SCROLL_DELAY) * -position ;
-		// When the computed position reaches 1.0, tick snaps to index and immediately prepares the
+		// When ANIM_SCROLL_DELAY has elapsed, tick snaps to index and immediately prepares the
 		// scroll toward index+1.
-		if (newPosition>=1.0)
+		if (elapsed >= ANIM_SCROLL_DELAY)
 		{
 			setImageIndex(index) ;
 			setPosition(0) ;
