@@ -123,6 +123,8 @@ public class ListControl extends com.ralretia.applet.Control
         // Each per-column key is optional. A column without a key keeps the default from
         // setNrOfColumns: an empty header, FLOW and MINIMUM_COLUMNWIDTH.
         for (int i = 0; i < iNrOfColumnsParam; i++) {
+            headers[i] = "";
+            sizes[i] = MINIMUM_COLUMNWIDTH;
             if (ui.getProperty(name + ".header." + Integer.toString(i)) != null) {
                 headers[i] = fStrings.getString(ui.getProperty(name + ".header." + Integer.toString(i)));
                 hasHeader = true;
@@ -245,6 +247,11 @@ public class ListControl extends com.ralretia.applet.Control
             if (!bKeepOldSettings || i >= iNrOfColumns) {
                 vecContent[i] = new Vector();
                 vecColor[i] = new Vector();
+                // An added column gets an empty cell for every existing row.
+                for (int j = 0; bKeepOldSettings && iNrOfColumns > 0 && j < vecContentOld[0].size(); j++) {
+                    vecContent[i].addElement("");
+                    vecColor[i].addElement(foreground);
+                }
                 strColumnHeader[i] = "";
                 iColumnOrientation[i] = FLOW;
                 iColumnWidth[i] = MINIMUM_COLUMNWIDTH;
@@ -315,6 +322,7 @@ public class ListControl extends com.ralretia.applet.Control
         for (int i = 0; i < iNrOfColumns; i++)
             vecContent[i] = new Vector();
         iNrOfLines = 0;
+        iFirstVisibleLine = 0;
         iSelectedRow = -1;
         invalidateWrapping();
     }
@@ -342,6 +350,8 @@ public class ListControl extends com.ralretia.applet.Control
                     // configured.
                     vecColor[i].insertElementAt(foreground, iRowIndex);
                 }
+                if (iSelectedRow != -1 && iRowIndex <= iSelectedRow)
+                    iSelectedRow++;
                 invalidateWrapping();
             }
     }
@@ -354,8 +364,7 @@ public class ListControl extends com.ralretia.applet.Control
             }
             // When the selected row is removed, the selection moves to the row above it, or stays
             // at 0 if it was the first row. It becomes -1 only when the list is now empty.
-            // Removing a row other than the selected one leaves iSelectedRow unchanged, even if it
-            // is above.
+            // Removing a row above the selected one moves iSelectedRow up with its row.
             if (iRowIndex == iSelectedRow)
                 if (getNrOfRows() > 0)
                     if (iRowIndex > 0)
@@ -364,6 +373,8 @@ public class ListControl extends com.ralretia.applet.Control
                         iSelectedRow = 0;
                 else
                     iSelectedRow = -1;
+            else if (iRowIndex < iSelectedRow)
+                iSelectedRow--;
 
             invalidateWrapping();
         }
@@ -575,8 +586,8 @@ public class ListControl extends com.ralretia.applet.Control
      * Lines at "\n" are split recursively, then words are separated by single spaces. A word as
      * wide as the available width or wider is cut at the last character that still fits; its
      * remainder is wrapped again, so it may span several pieces. Words are measured with
-     * DEFAULT_FONT, which setFont keeps equal to fFont. If not even one character fits, the loop
-     * takes nothing and the recursion gets the whole word again.
+     * DEFAULT_FONT, which setFont keeps equal to fFont. If not even one character fits, the first
+     * character is taken anyway, so the recursion always gets a shorter remainder.
      */
     public synchronized String getWrappedText(String strTextParam,
                                               int iAvailableWidth) {
@@ -605,7 +616,7 @@ public class ListControl extends com.ralretia.applet.Control
                     int width = 0;
                     for (int i = 0;
                          i < strWord.length() &&
-                                 width + fnmMetrics.charWidth(strWord.charAt(i)) < iAvailableWidth; i++) {
+                                 (i == 0 || width + fnmMetrics.charWidth(strWord.charAt(i)) < iAvailableWidth); i++) {
                         width += fnmMetrics.charWidth(strWord.charAt(i));
                         bufBrokenWord.append(strWord.charAt(i));
                     }
@@ -951,10 +962,12 @@ public class ListControl extends com.ralretia.applet.Control
      */
     public class MouseListAction implements View.MouseAction {
         private int oldRow;
+        private int prevRow;
 
         public boolean begin(MouseEvent event, Point p) {
             event.translatePoint(-fZone.x, -fZone.y);
             if (bSelectable) {
+                prevRow = getSelectedRow();
                 if (iMouseStatus != MOUSE_DRAGGING) {
                     // Selection follows the press at once, without events. done sends the
                     // DESELECTED and SELECTED notifications afterwards.
@@ -1017,7 +1030,7 @@ public class ListControl extends com.ralretia.applet.Control
                     // Listeners get a DESELECTED event for the previous selection and then a
                     // SELECTED event for the row under the release point. Both carry the row index
                     // as an Integer, and it may be -1.
-                    processItemEvent(new ItemEvent(ListControl.this, ItemEvent.ITEM_STATE_CHANGED, new Integer(getSelectedRow()), ItemEvent.DESELECTED));
+                    processItemEvent(new ItemEvent(ListControl.this, ItemEvent.ITEM_STATE_CHANGED, new Integer(prevRow), ItemEvent.DESELECTED));
                     iSelectedRow = getRowAtPixel(event.getY());
                     processItemEvent(new ItemEvent(ListControl.this, ItemEvent.ITEM_STATE_CHANGED, new Integer(getSelectedRow()), ItemEvent.SELECTED));
                 }
