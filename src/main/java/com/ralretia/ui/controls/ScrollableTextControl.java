@@ -196,6 +196,7 @@ public class ScrollableTextControl extends StaticTextControl {
     public void setBounds(int x, int y, int w, int h) {
         super.setBounds(x, y, w, h);
         fDim = new Dimension(fZone.width,fZone.height);
+        contentChanged();
         updateScroll();
     }
 
