@@ -38,10 +38,11 @@ public class ScrollbarControl extends Control implements Runnable, Adjustable {
 	private Rectangle fThumbRect;
 	private int fMin;
 	private int fMax;
-	private int fValue;
+	private volatile int fValue;
 	private int fVisibleAmount;
 	private int fOrientation;
 	private int fBlockIncrement = 1;
+	private boolean fBlockIncrementSet;
 	private int fUnitIncrement = 1;
 	private int fThumbOffset;
 	private static int AUTOSCROLL_INITIAL_DELAY = 150;
@@ -49,8 +50,8 @@ public class ScrollbarControl extends Control implements Runnable, Adjustable {
 	private List<AdjustmentListener> fListeners = new ArrayList<AdjustmentListener>();
 	private int fThumbWidth;
 	private int fThumbHeight;
-	private Thread fAutoscroll;
-	private boolean fAutoScrolling = false;
+	private volatile Thread fAutoscroll;
+	private volatile boolean fAutoScrolling = false;
 	private boolean fOffset;
 
 	
@@ -72,7 +73,7 @@ public class ScrollbarControl extends Control implements Runnable, Adjustable {
 
 	private static final int BLOCKMINUS = 4;
 
-	protected int fHitStatus;
+	protected volatile int fHitStatus;
 
 	public ScrollbarControl(View father, String name, UIProperties ui, UIProperties text) {
 		super(father, name, ui, text);
@@ -230,8 +231,8 @@ public class ScrollbarControl extends Control implements Runnable, Adjustable {
 					fOffset = (int) p.getX() - fThumbRect.x;
 				else fOffset = (int) p.getY() - fThumbRect.y;
 
-				// Each press makes a new thread; the previous one keeps running until
-				// fAutoScrolling is cleared by end.
+				// Each press makes a new thread; the previous one stops after its current pass
+				// because it is no longer fAutoscroll.
 				if (fHitStatus == BLOCKPLUS || fHitStatus == BLOCKMINUS || fHitStatus == MINUS || fHitStatus == PLUS) {
 					fAutoscroll = new Thread(ScrollbarControl.this);
 					fAutoScrolling = true;
@@ -391,7 +392,7 @@ public class ScrollbarControl extends Control implements Runnable, Adjustable {
 				Thread.sleep(AUTOSCROLL_DELAY);
 			} catch (InterruptedException e) {
 			}
-		} while (fAutoScrolling);
+		} while (fAutoScrolling && fAutoscroll == Thread.currentThread());
 		Log.logDebug("autoscroll timer finished");
 	}
 
@@ -416,6 +417,7 @@ public class ScrollbarControl extends Control implements Runnable, Adjustable {
 
 	public void setBlockIncrement(int n) {
 		fBlockIncrement = n;
+		fBlockIncrementSet = true;
 	}
 	public void setUnitIncrement(int newValue) {
 		fUnitIncrement = newValue;		
@@ -436,8 +438,9 @@ public class ScrollbarControl extends Control implements Runnable, Adjustable {
 
 	/**
 	 * Puts min <= value, value + extent <= max and extent >= 0 in place by stretching min or max
-	 * rather than rejecting input. The sum is taken in long to avoid int overflow. Every change
-	 * also resets the block step to the new visible amount, which can make it 0.
+	 * rather than rejecting input. The sum is taken in long to avoid int overflow. Unless
+	 * setBlockIncrement was called, every change also resets the block step to the new visible
+	 * amount, or 1 when that is 0.
 	 */
 	private void setRangeProperties(int newValue, int newExtent, int newMin, int newMax) {
 		if (newMin > newMax) {
@@ -470,7 +473,8 @@ public class ScrollbarControl extends Control implements Runnable, Adjustable {
 			fVisibleAmount = newExtent;
 			fMin = newMin;
 			fMax = newMax;
-			fBlockIncrement = newExtent;
+			if (!fBlockIncrementSet)
+				fBlockIncrement = newExtent == 0 ? 1 : newExtent;
 		}
 	}
 	/**
@@ -507,6 +511,7 @@ public class ScrollbarControl extends Control implements Runnable, Adjustable {
 	 */
 	public void setBounds(int x, int y, int w, int h) {
 		super.setBounds(x,y,w,h);
+		fOffset = false;
 		if (fOrientation == HORIZONTAL) {
 			fTrackRect.width = fZone.width-fMinusRect.width-fPlusRect.width;
 			fTrackRect.x = fMinusRect.width;
