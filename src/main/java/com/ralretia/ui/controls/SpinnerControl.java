@@ -113,11 +113,11 @@ public class SpinnerControl extends Control implements ActionListener {
      * 
      */
     public void paint(GraphicContext g) {
-    	// With no model, or when hidden, "0" is drawn over the whole zone instead of the value in
+    	// With no model, a visible spinner draws "0" over the whole zone instead of the value in
     	// the text cell.
     	if(model != null  && isVisible()) {
             GraphicUtilities.drawCellText(g, textWidth, model.getValue().toString(), fView.getStandardFont(), 1);    		
-    	} else {
+    	} else if(isVisible()) {
     		GraphicUtilities.drawCellText(g, fZone, "0", fView.getStandardFont(), 1);    		
     	}
     	if(plus!= null && isVisible()) {
