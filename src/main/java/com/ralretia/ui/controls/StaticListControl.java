@@ -79,6 +79,8 @@ public class StaticListControl extends Control {
 		int[] orientations = new int[iNrOfColumnsParam];
 		double[] percent = new double[iNrOfColumnsParam];
 		for(int i=0;i<iNrOfColumnsParam;i++){
+			headers[i]="";
+			sizes[i]=MINIMUM_COLUMNWIDTH;
 
 			if (ui.getProperty(name + ".header." + i) != null){
 				headers[i]=fStrings.getString(ui.getProperty(name + ".header." + i));
@@ -341,7 +343,7 @@ public class StaticListControl extends Control {
 
 
 	public void setCellColor(int iColumnParam,int iRowParam,Color colorParam){
-		if ((iColumnParam<iNrOfColumns) && (iRowParam<iNrOfLines)){
+		if ((iColumnParam<iNrOfColumns) && (iRowParam<vecColor[iColumnParam].size())){
 			vecColor[iColumnParam].setElementAt(colorParam,iRowParam);
 		}
 	}
@@ -467,6 +469,8 @@ public class StaticListControl extends Control {
 				}
 				buf.append("...");
 			}
+		} else {
+			return strTextParam;
 		}
 		return buf.toString();
 	}
