@@ -223,14 +223,14 @@ public class TextAreaControl extends Control implements PropertyChangeListener {
 	public void bufferAdjusted() {
 		getVerticalScrollbar().setValues(getEditor().getTopLine(), getEditor().getScreenRows(), 0,
 				getEditor().getNumberLines());
-		getVerticalScrollbar().setVisible(getEditor().getNumberLines() > getEditor().getScreenRows());
+		getVerticalScrollbar().setVisible(isVisible() && getEditor().getNumberLines() > getEditor().getScreenRows());
 
 		if (!getEditor().isWordWrapMode()) {
 			// Without word wrap the horizontal bar tracks the pixel offset against the widest line
-			// and is always shown.
+			// and is shown while the text area is visible.
 			getHorizontalScrollbar().setValues(getEditor().getXOffset(), getEditor().getVisibleWidth(), 0,
 					getEditor().getMaxWidth());
-			getHorizontalScrollbar().setVisible(true);
+			getHorizontalScrollbar().setVisible(isVisible());
 		} else {
 			// With word wrap the horizontal bar is emptied and hidden, since lines never extend
 			// past the visible width.
@@ -390,6 +390,7 @@ public class TextAreaControl extends Control implements PropertyChangeListener {
 
 	public void setVisible(boolean o) {
 		getEditor().setVisible(o);
+		bufferAdjusted();
 	}
 
 	public void addTextListener(TextListener l) {
