@@ -283,6 +283,7 @@ public class TextFieldControl extends Control {
 		}
 
 		if ((startX<0) || (endX<0) ) return;
+		if (endX<fXOffset) return;
 		g.setColor(Color.lightGray);
 
 
@@ -441,6 +442,7 @@ public class TextFieldControl extends Control {
 			StringBuffer ending= new StringBuffer(fBuffer.toString().substring(fXCursor+1));
 			fBuffer= beginning.append(ending.toString());
 		    }
+		    unselect();
 		}
 		fireText();
 	}
@@ -488,6 +490,8 @@ public class TextFieldControl extends Control {
 			fBuffer= new StringBuffer(beginning+ending);
 			// The caret goes to the lower end of the removed range.
 			fXCursor= _start;
+			if (fXCursor<fXOffset)
+				resetXOffset(fXCursor);
 
 			unselect();
 			fireText();
@@ -499,8 +503,16 @@ public class TextFieldControl extends Control {
 		if (fXCursor==0) return;
 		// If the caret is inside a word, it moves back to the start of that word. From a blank or
 		// the end of the line, it moves to the start of the previous word.
-		if (fXCursor!=fBuffer.length() && fBuffer.charAt(fXCursor)!=' ') {
+		if (fXCursor!=fBuffer.length() && fBuffer.charAt(fXCursor)!=' ' && fBuffer.charAt(fXCursor-1)!=' ') {
 	    	//on est au milieu d'un mot
+		fXCursor= findPreviousChar(' ', fXCursor, fBuffer);
+		if (fXCursor==0) {
+	    	resetXOffset(0);
+	    	return;
+		}
+		fXCursor++;
+		} else if (fXCursor!=fBuffer.length() && fBuffer.charAt(fXCursor)!=' ') {
+	    	//on est au debut d'un mot
     	fXCursor= findPreviousChar(' ', fXCursor, fBuffer);
 		if (fXCursor==0) {
 	    	resetXOffset(0);
@@ -729,7 +741,7 @@ public class TextFieldControl extends Control {
 	    } else if (newKeyCode==KeyEvent.VK_V && (keyEvent.isControlDown() || keyEvent.isMetaDown())) {
 		paste();
 	    } else if (newKeyCode==KeyEvent.VK_X && (keyEvent.isControlDown() || keyEvent.isMetaDown())) {
-		cut();
+		if (editable) cut();
 	    }
 
 	    // Ctrl+Space is consumed so that no space character reaches keyTyped().
