@@ -139,6 +139,11 @@ public class VideoControl extends Control
 	    	else
 	    	{
 	    		// A cached stream is rewound to the start so the movie replays from the beginning.
+	    		if (fTheora != null)
+	    		{
+	    			fTheora.stop();
+	    			fTheora = null;
+	    		}
 	    		in.reset();
 	    	}
 	    	
@@ -146,25 +151,28 @@ public class VideoControl extends Control
 			{
 	    		// If reading failed, in stays null and no new player starts, so the previous
 	    		// fTheora remains.
+	    		if (fTheora != null)
+	    			fTheora.stop();
 	    		fTheora = new Theora(in, fVideoRect.x, fVideoRect.y, fVideoRect.width, fVideoRect.height);
 			}
 	    	
 		}
 		
-		public void togglePause()
+		public synchronized void togglePause()
 		{
-			// These pause methods need a movie to have been set and still playing, or fTheora is
-			// null.
-			fTheora.setPause(!fTheora.isPaused());
+			// These pause methods do nothing unless a movie has been set and is still playing.
+			if (fTheora != null)
+				fTheora.setPause(!fTheora.isPaused());
 		}
 	
-		public void setPause(boolean pause)
+		public synchronized void setPause(boolean pause)
 		{
-			fTheora.setPause(pause);
+			if (fTheora != null)
+				fTheora.setPause(pause);
 		}
 
-		public boolean getPause()
+		public synchronized boolean getPause()
 		{
-			return fTheora.isPaused();
+			return fTheora != null && fTheora.isPaused();
 		}
 }
