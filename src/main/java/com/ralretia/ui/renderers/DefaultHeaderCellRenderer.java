@@ -46,7 +46,7 @@ public class DefaultHeaderCellRenderer extends DefaultCellRenderer implements Ce
 			{
 				// Vertical offset is half the image height, so the image is centred on the cell's
 				// middle line.
-				offset = new Point(img.getWidth(), img.getHeight()/2);
+				offset = new Point(cellBounds.width - img.getWidth() - HORIZONTAL_CELL_SPACING, img.getHeight()/2);
 			}
 			else if (orientation == Orientation.LEFT)
 			{
