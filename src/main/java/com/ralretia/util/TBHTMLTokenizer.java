@@ -73,7 +73,7 @@ public class TBHTMLTokenizer {
 		StringBuilder tag = new StringBuilder();
 		char quote = 0;
 		while ((c = take()) >= 0 && (quote != 0 || c != '>')) {
-			if (quote == 0 && (c == '"' || c == '\''))
+			if (quote == 0 && (c == '"' || c == '\'') && (tag.length() == 0 || tag.charAt(0) != '!'))
 				quote = (char) c;
 			else if (c == quote)
 				quote = 0;
