@@ -203,7 +203,15 @@ public class HTTPTheora extends Theora
         					// before PreBufferer sees the end.
         					b.fOffset = 0;
         					fCapacity += b.fLength;
-        					fBufferQueue.offer(b);
+        					try
+        					{
+        						fBufferQueue.put(b);
+        					}
+        					catch (InterruptedException e)
+        					{
+        						Thread.currentThread().interrupt();
+        						return ;
+        					}
         					synchronized (HTTPTheora.this)
         					{
 	        					fStreamEnd = true;
