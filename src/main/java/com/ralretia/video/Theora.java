@@ -390,17 +390,20 @@ public class Theora extends SoundClip  {
 								fAudioTimeStamp = buf.time_offset;
 							}
 							int loop = 0;
-							// Polls every 60 ms until the sound engine has drained some space;
-							// there is no wakeup signal from the reader side.
-							while ((maxBytesToWrite = fRingBuffer.writeAvailable()) == 0) {
-								Log.logDebug("AUDIO RingBuffer no avail entering busy loop: " + loop);
-								Thread.sleep(60);
-								loop++;
-							}
-							logAudio.trace("AUDIO RingBuffer write avail: {}", maxBytesToWrite);
-							if (maxBytesToWrite > 0) {
-								int nwritten = fRingBuffer.write(buf.data, buf.offset, buf.length);							
-								logAudio.trace("AUDIO RingBuffer written: {}", nwritten);
+							int nwritten = 0;
+							while (nwritten < buf.length) {
+								// Polls every 60 ms until the sound engine has drained some space;
+								// there is no wakeup signal from the reader side.
+								while ((maxBytesToWrite = fRingBuffer.writeAvailable()) == 0) {
+									Log.logDebug("AUDIO RingBuffer no avail entering busy loop: " + loop);
+									Thread.sleep(60);
+									loop++;
+								}
+								logAudio.trace("AUDIO RingBuffer write avail: {}", maxBytesToWrite);
+								if (maxBytesToWrite > 0) {
+									nwritten += fRingBuffer.write(buf.data, buf.offset + nwritten, buf.length - nwritten);
+									logAudio.trace("AUDIO RingBuffer written: {}", nwritten);
+								}
 							}
 
 							// Playback starts only once more than 64000 bytes are buffered and a
@@ -481,6 +484,14 @@ public class Theora extends SoundClip  {
 		if (fMovieFinished) {
 			log.debug("Theora movie finished");
 			stopping = true;
+			// The video thread may still decode or hand over a frame: it is woken from the barrier
+			// and waited for, so it neither stays there nor uses the decoder released below.
+			fVideoConsumer.interrupt();
+			try {
+				fVideoConsumer.join();
+			} catch (InterruptedException ie) {
+				log.warn("render thread ie");
+			}
 			fFrameQueue.clear();
 			release(gl);
 			return false;
