@@ -195,6 +195,12 @@ class ViewTest {
 	}
 
 	@Test
+	void aListCutsAWordWiderThanItsColumnIntoPieces() {
+		ListControl names = (ListControl) view.getControlByName("names");
+		assertEquals("hello", names.getWrappedText("hello", 0).replace(" ", ""));
+	}
+
+	@Test
 	void dialogsCallBackWithTheAnswer() throws Exception {
 		DialogManager dialogs = view.getDialogManager();
 		List<String> alerts = new ArrayList<String>();

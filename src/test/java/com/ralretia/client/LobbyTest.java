@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.odell.glazedlists.BasicEventList;
@@ -31,9 +32,11 @@ import com.ralretia.stubs.server.StandInGameServer;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -283,6 +286,8 @@ class LobbyTest {
 		ann.chat.setLastChat(0);
 		ann.chat.chat("all", -1);
 		assertEquals(List.of("ann", "all", -1), cid.next(List.class));
+		// no other player: the command is handled, nothing is sent
+		assertTrue(new PrivateMessage(new BasicEventList<PBGame.Client>(), ann.chat).process("/pm @bob psst", null));
 	}
 
 	@Test
@@ -362,6 +367,18 @@ class LobbyTest {
 		cid.dispatch();
 		cid.lobby.createTable(GameDetail.getDefaultInstance(), DATA, PREFS);
 		assertEquals(StandInGameServer.ERR_TRIAL_OVER, cid.next(Integer.class));
+	}
+
+	@Test
+	void shutdownEndsWhenThePeerResetTheConnection() throws Exception {
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			NetworkLayer layer = new NetworkLayer(new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort()));
+			Socket peer = listener.accept();
+			peer.setSoLinger(true, 0);
+			peer.close();
+			((Thread) layer.getReader()).join(5000);
+			assertTimeoutPreemptively(Duration.ofSeconds(5), layer::shutdown);
+		}
 	}
 
 	@Test

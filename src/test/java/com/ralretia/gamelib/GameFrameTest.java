@@ -2,6 +2,7 @@ package com.ralretia.gamelib;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.ralretia.applet.Control;
@@ -169,6 +170,48 @@ class GameFrameTest
 		});
 
 		assertEquals(Color.BLUE, waitForColour(new Robot(), frame, 120, 75, Color.BLUE));
+		close(frame);
+	}
+
+	/** A rectangle under 2 pixels wide is one filled quad, drawn in the colour set just before. */
+	@Test
+	void aThinRectIsDrawnInTheColourJustSetOnTheJOGLContext() throws Exception
+	{
+		GameFrame frame = open(GraphicToolkit.JOGL, new TestView() {
+			@Override
+			public void paint(GraphicContext g)
+			{
+				super.paint(g);
+				g.setColor(Color.GREEN);
+				g.drawRect(120, 60, 1, 40);
+			}
+		});
+
+		assertEquals(Color.GREEN, waitForColour(new Robot(), frame, 120, 80, Color.GREEN));
+		close(frame);
+	}
+
+	/** Disposing a child context gives the scissor back to its parent's clip. */
+	@Test
+	void aDisposedChildGivesBackItsParentsClipOnTheJOGLContext() throws Exception
+	{
+		GameFrame frame = open(GraphicToolkit.JOGL, new TestView() {
+			@Override
+			public void paint(GraphicContext g)
+			{
+				super.paint(g);
+				GraphicContext parent = g.create(0, 60, 60, 60);
+				parent.create(0, 0, 10, 10).dispose();
+				parent.setColor(Color.GREEN);
+				parent.fillRect(0, 0, 160, 60);
+				parent.dispose();
+			}
+		});
+		Robot robot = new Robot();
+
+		assertEquals(Color.GREEN, waitForColour(robot, frame, 50, 70, Color.GREEN));
+		java.awt.Point at = locationOf(frame);
+		assertNotEquals(Color.GREEN, robot.getPixelColor(at.x + 130, at.y + 90));
 		close(frame);
 	}
 

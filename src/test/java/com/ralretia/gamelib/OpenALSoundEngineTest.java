@@ -183,6 +183,36 @@ class OpenALSoundEngineTest {
 	}
 
 	@Test
+	void musicPlaysAgainAfterItWasStopped() throws Exception {
+		MusicSequencer music = new MusicSequencer();
+		music.setSoundEngine(engine);
+		music.register("theme", tone().getPath());
+		music.play("theme");
+		Thread.sleep(300);
+		music.stop(5);
+		Thread.sleep(500);
+		long from = mark();
+		music.play("theme");
+		Thread.sleep(600);
+		music.stop(5);
+		Thread.sleep(300);
+		assertTrue(heard(from)[2] > 1000, "peak " + heard(from)[2]);
+	}
+
+	@Test
+	void aDamagedClipIsSkippedAndTheNextOnePlays() throws Exception {
+		File damaged = File.createTempFile("damaged", ".ogg");
+		damaged.deleteOnExit();
+		Files.write(damaged.toPath(), new byte[100]);
+		SoundClip clip = new OggSoundClip(damaged);
+		engine.playAndWait(engine.register(clip));
+		assertFalse(clip.isRunning());
+		long from = mark();
+		engine.playAndWait(engine.register(new OggSoundClip(tone())));
+		assertTrue(heard(from)[2] > 1000, "peak " + heard(from)[2]);
+	}
+
+	@Test
 	void aMissingMusicFileIsRefused() {
 		MusicSequencer music = new MusicSequencer();
 		music.setSoundEngine(engine);

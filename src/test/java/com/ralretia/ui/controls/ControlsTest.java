@@ -13,6 +13,7 @@ import com.ralretia.gamelib.awt.AWTGraphicContext;
 import com.ralretia.ui.TextfieldMatcherEditor;
 import com.ralretia.ui.animations.ControlAnimations;
 import com.ralretia.ui.animations.ImageControlAnimations;
+import com.ralretia.ui.animations.SuccessiveSequence;
 
 import ca.odell.glazedlists.EventList;
 import ca.odell.glazedlists.FilterList;
@@ -28,6 +29,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.DefaultListSelectionModel;
@@ -36,6 +38,7 @@ import javax.swing.SpinnerNumberModel;
 import javax.imageio.ImageIO;
 
 import org.jdesktop.core.animation.timing.Animator;
+import org.jdesktop.core.animation.timing.TimingTargetAdapter;
 import org.jdesktop.core.animation.timing.sources.ScheduledExecutorTimingSource;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -165,6 +168,36 @@ class ControlsTest {
 		v.key(KeyEvent.VK_SPACE, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("ello worldwide", field.getText());
 		assertEquals(14, field.getCaretPosition());
+	}
+
+	/** A click sets the selection's anchor; deleting characters drops it, so Shift+Left selects from the caret. */
+	@Test
+	void textFieldSelectsFromTheCaretAfterBackspacesFollowingAClick() throws Exception {
+		UITestView v = new UITestView();
+		TextFieldControl field = (TextFieldControl) v.getControlByName("field");
+		v.press(10, 170, 1);
+		v.release(10, 170);
+		v.type("hello world");
+		v.press(190, 170, 1); // past the end of the text
+		v.release(190, 170);
+		for (int i = 0; i < 3; i++)
+			v.key(KeyEvent.VK_BACK_SPACE, 0);
+		v.key(KeyEvent.VK_LEFT, InputEvent.SHIFT_DOWN_MASK);
+		assertEquals("o", field.getSelectedText());
+		v.paint();
+	}
+
+	@Test
+	void textFieldScrolledToItsEndIsTypedOverWhenAllIsSelected() throws Exception {
+		UITestView v = new UITestView();
+		TextFieldControl field = (TextFieldControl) v.getControlByName("field");
+		v.press(10, 170, 1);
+		v.release(10, 170);
+		v.type("a long line that is much wider than the field it is typed in");
+		field.selectAll();
+		v.type("b");
+		v.paint();
+		assertEquals("b", field.getText());
 	}
 
 	@Test
@@ -311,5 +344,45 @@ class ControlsTest {
 		} finally {
 			ts.dispose();
 		}
+	}
+
+	@Test
+	@Timeout(10)
+	void aSequenceChainedAfterAnAnimatorPlaysAllItsSteps() throws Exception {
+		ScheduledExecutorTimingSource ts = new ScheduledExecutorTimingSource(5, TimeUnit.MILLISECONDS);
+		ts.init();
+		Animator.setDefaultTimingSource(ts);
+		try {
+			Control c = new UITestView().getControlByName("fade");
+			Animator before = new Animator.Builder().setDuration(20, TimeUnit.MILLISECONDS).build();
+			Animator fade = ControlAnimations.fadeOut(c, 50, TimeUnit.MILLISECONDS);
+			CountDownLatch done = new CountDownLatch(1);
+			fade.addTarget(new TimingTargetAdapter() {
+				@Override
+				public void end(Animator source) {
+					done.countDown();
+				}
+			});
+			SuccessiveSequence.newBuilder().withPause(20, TimeUnit.MILLISECONDS).with(fade).build().playAfter(before);
+			before.start();
+			assertTrue(done.await(2, TimeUnit.SECONDS)); // the fade, second step, plays too
+			assertEquals(0f, c.getAlpha());
+		} finally {
+			ts.dispose();
+		}
+	}
+
+	@Test
+	void anEditorSetToEmptyTextTakesTypingAndBackspaceAtItsStartKeepsTheText() throws Exception {
+		UITestView v = new UITestView();
+		EditorControl editor = new EditorControl(v, "editor", v.getProperties(), v.getStrings());
+		editor.setBounds(0, 0, 200, 100);
+		v.hasFocus(editor);
+		editor.setText("");
+		editor.keyTyped(new KeyEvent(v.getContainer(), KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'a'));
+		assertEquals("a\n", editor.getText());
+		editor.keyPressed(new KeyEvent(v.getContainer(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED));
+		editor.keyPressed(new KeyEvent(v.getContainer(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
+		assertEquals("a\n", editor.getText());
 	}
 }
