@@ -86,14 +86,14 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	}
 
 	// source and destination blend factors, indexed by AlphaComposite rule
-	private static BlendingOps[] fBlendingOps = { new BlendingOps(0, 0),
-			new BlendingOps(0, 0), new BlendingOps(1, 0),
-			new BlendingOps(1, 771), new BlendingOps(773, 1),
-			new BlendingOps(772, 0), new BlendingOps(0, 770),
-			new BlendingOps(773, 0), new BlendingOps(0, 771),
-			new BlendingOps(0, 1), new BlendingOps(772, 771),
-			new BlendingOps(773, 770), new BlendingOps(773, 771),
-			new BlendingOps(770, 1), new BlendingOps(775, 768) };
+	private static BlendingOps[] fBlendingOps = { new BlendingOps(GL2.GL_ZERO, GL2.GL_ZERO),
+			new BlendingOps(GL2.GL_ZERO, GL2.GL_ZERO), new BlendingOps(GL2.GL_ONE, GL2.GL_ZERO),
+			new BlendingOps(GL2.GL_ONE, GL2.GL_ONE_MINUS_SRC_ALPHA), new BlendingOps(GL2.GL_ONE_MINUS_DST_ALPHA, GL2.GL_ONE),
+			new BlendingOps(GL2.GL_DST_ALPHA, GL2.GL_ZERO), new BlendingOps(GL2.GL_ZERO, GL2.GL_SRC_ALPHA),
+			new BlendingOps(GL2.GL_ONE_MINUS_DST_ALPHA, GL2.GL_ZERO), new BlendingOps(GL2.GL_ZERO, GL2.GL_ONE_MINUS_SRC_ALPHA),
+			new BlendingOps(GL2.GL_ZERO, GL2.GL_ONE), new BlendingOps(GL2.GL_DST_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA),
+			new BlendingOps(GL2.GL_ONE_MINUS_DST_ALPHA, GL2.GL_SRC_ALPHA), new BlendingOps(GL2.GL_ONE_MINUS_DST_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA),
+			new BlendingOps(GL2.GL_SRC_ALPHA, GL2.GL_ONE), new BlendingOps(GL2.GL_ONE_MINUS_DST_COLOR, GL2.GL_SRC_COLOR) };
 
 	/**
 	 * Method init of the class.
@@ -204,12 +204,12 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	public JOGLGraphicContext(GL2 gl, JOGLGameFrame f) {
 		fState.fAlphaChanged = false;
 		fState.fBlend = false;
-		fState.fOperationState = -1;
+		fState.fOperationState = RESET;
 
 		// GL blending is disabled to match fState.fBlend=false, set just above.
 		gl.glDisable(GL2.GL_BLEND);
 
-		checkOperationState(gl, -1);
+		checkOperationState(gl, RESET);
 
 		this.gl = gl;
 		fFrame = f;
@@ -223,7 +223,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	}
 
 	public void reset(GL2 gl) {
-		checkOperationState(gl, -1);
+		checkOperationState(gl, RESET);
 		checkBlend(gl, false);
 
 		// Wrapping in TraceGL logs every GL call; it is decided again on each reset.
@@ -366,7 +366,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 * gives 0.2; the reset gives 0.2/0.4 = 0.5.
 	 */
 	protected void forceAlpha(float alpha) {
-		checkOperationState(gl, -2);
+		checkOperationState(gl, CHANGE);
 
 		fState.fAlphaChanged = true;
 		fForcedAlpha = alpha;
@@ -390,7 +390,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	}
 
 	protected void resetForceAlpha() {
-		checkOperationState(gl, -2);
+		checkOperationState(gl, CHANGE);
 
 		fState.fAlphaChanged = true;
 		// Divides by the forced value. This assumes forceAlpha was never called with 0; otherwise
@@ -418,7 +418,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 */
 	public void setAlphaComposite(int rule, float alpha) {
 		// State calls follow, so any open glBegin block must be closed first.
-		checkOperationState(gl, -2);
+		checkOperationState(gl, CHANGE);
 
 		fState.fAlphaChanged = true;
 
@@ -460,7 +460,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 * Method resetComposite.
 	 */
 	public void resetComposite() {
-		checkOperationState(gl, -2);
+		checkOperationState(gl, CHANGE);
 
 		fState.fAlphaChanged = true;
 
@@ -519,7 +519,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 * @see com.ralretia.gamelib.GraphicContext#translate(int, int)
 	 */
 	public void translate(int x, int y) {
-		checkOperationState(gl, -2);
+		checkOperationState(gl, CHANGE);
 
 		gl.glTranslatef(x, y, 0);
 	}
@@ -528,7 +528,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 * Method setPaintMode.
 	 */
 	public void setPaintMode() {
-		checkOperationState(gl, -2);
+		checkOperationState(gl, CHANGE);
 
 		gl.glDisable(GL2.GL_COLOR_LOGIC_OP);
 		fMode = false;
@@ -541,7 +541,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 *            Color
 	 */
 	public void setXORMode(Color aColor) {
-		checkOperationState(gl, -2);
+		checkOperationState(gl, CHANGE);
 		// Packed as ARGB, the same layout AWTColorToInt uses.
 		fXORColor = (aColor.getAlpha() << 24) + (aColor.getRed() << 16)
 				+ (aColor.getGreen() << 8) + aColor.getBlue();
@@ -630,7 +630,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 * @see com.ralretia.gamelib.GraphicContext#setClip(Shape)
 	 */
 	public void setClip(Shape clip) {
-		checkOperationState(gl, -2);
+		checkOperationState(gl, CHANGE);
 
 		// A null clip means "use the default clip". Only when that is null too is scissoring
 		// turned off.
@@ -783,7 +783,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		}
 
 		// Matrix calls are ignored inside glBegin/glEnd: the batch is closed first.
-		checkOperationState(gl, -2);
+		checkOperationState(gl, CHANGE);
 		gl.glPopMatrix();
 	}
 
@@ -852,7 +852,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 			gl.glVertex2f(x + arcWidth / 2, y + height - arcHeight / 2);
 		}
 
-		checkOperationState(gl, -2);
+		checkOperationState(gl, CHANGE);
 		gl.glPushMatrix();
 
 		float halfW = width / 2f;
@@ -1187,7 +1187,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 					+ Math.cos(Math.toRadians(angle)) * height);
 
 		// Closes the line loop at once, so the next primitive does not join onto this one.
-		checkOperationState(gl, -1);
+		checkOperationState(gl, RESET);
 	}
 
 	/**
@@ -1211,7 +1211,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	public void fillArc(int x, int y, int width, int height, int startAngle,
 			int arcAngle) {
 
-		checkOperationState(gl, -2);
+		checkOperationState(gl, CHANGE);
 
 		checkBlend(gl, true);
 
@@ -1225,7 +1225,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 			gl.glVertex2d(x + Math.sin(Math.toRadians(angle)) * width, y
 					+ Math.cos(Math.toRadians(angle)) * height);
 
-		checkOperationState(gl, -1);
+		checkOperationState(gl, RESET);
 	}
 
 	/**
@@ -1253,7 +1253,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 			gl.glVertex2i(xPoints[i], yPoints[i]);
 
 		// The strip or loop is closed at once, so the next primitive does not join onto it.
-		checkOperationState(gl, -1);
+		checkOperationState(gl, RESET);
 
 	}
 
@@ -1295,7 +1295,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		for (int i = 0; i < nPoints; i++)
 			gl.glVertex2i(xPoints[i], yPoints[i]);
 
-		checkOperationState(gl, -1);
+		checkOperationState(gl, RESET);
 	}
 
 	/**
@@ -1510,7 +1510,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 					}
 
 					// ensure the state is restored after we change it
-					gl.glPushAttrib(0x000FFFFF);
+					gl.glPushAttrib(GL2.GL_ALL_ATTRIB_BITS);
 
 					gl.glColor3f(1, 1, 1);
 
@@ -2448,9 +2448,9 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	/**
 	 * Lazily brackets GL state: the previous mode is closed before the new one opens. Codes at or
 	 * above zero that are not texture targets are glBegin modes; texture targets are enabled with
-	 * glEnable instead. -1 means "nothing open", -2 means "outside any begin/end, about to change
-	 * GL state". Every state call such as glBlendFunc, glTranslatef or glScissor must come after
-	 * this, because those calls are not allowed between glBegin and glEnd.
+	 * glEnable instead. RESET (-1) means "nothing open", CHANGE (-2) means "outside any
+	 * begin/end, about to change GL state". Every state call such as glBlendFunc, glTranslatef or
+	 * glScissor must come after this, because those calls are not allowed between glBegin and glEnd.
 	 */
 	public void checkOperationState(GL2 gl, int op) {
 		if (fState.fOperationState == op)
@@ -2469,7 +2469,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 				gl.glEnd();
 		} else {
 			// restore the state after every texture operation
-			if (op == -2) // do not change state when forcing
+			if (op == CHANGE) // do not change state when forcing
 				return;
 
 			// Leaving a texture mode resets the env mode to DECAL and disables the target, so
@@ -2545,7 +2545,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	}
 
 	public void setTransform(AffineTransform transform) {
-		checkOperationState(gl, -2);
+		checkOperationState(gl, CHANGE);
 		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		if (transform != null) {
 			// Places the 2x3 affine [m00 m10 m01 m11 m02 m12] into a column-major 4x4, with z and
@@ -2572,13 +2572,13 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 * Must match an earlier pushTransform on the same context.
 	 */
 	public void popTransform() {
-		checkOperationState(gl, -2);
+		checkOperationState(gl, CHANGE);
 		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		gl.glPopMatrix();
 	}
 
 	public void pushTransform(AffineTransform transform) {
-		checkOperationState(gl, -2);
+		checkOperationState(gl, CHANGE);
 		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		gl.glPushMatrix();
 		if (transform != null) {
@@ -2996,7 +2996,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 		gl.glMultiTexCoord2f(GL2.GL_TEXTURE1, 0, 3f * pix.getGLHeight() / 4f);
 		gl.glVertex2f(0, 3 * pix.getHeight() / 4);
 
-		checkOperationState(gl, -1);
+		checkOperationState(gl, RESET);
 
 		// restore the texture units
 		if (phases.get(6)) {
@@ -3235,7 +3235,7 @@ public class JOGLGraphicContext implements GraphicContext, Cloneable {
 	 * no outline.
 	 */
 	public void drawRect(int x, int y, int w, int h, Color... col) {
-		checkOperationState(gl, -2);
+		checkOperationState(gl, CHANGE);
 		checkBlend(gl, true);
 
 		if (w < 0 || h < 0)

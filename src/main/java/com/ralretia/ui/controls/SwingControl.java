@@ -70,7 +70,7 @@ public class SwingControl extends Control {
 		if ( fComponent != null )
 		{
 			// The texture is made and filled outside the context's open glBegin batch.
-			((JOGLGraphicContext)g).checkOperationState(((JOGLGraphicContext)g).getGL(), -1);
+			((JOGLGraphicContext)g).checkOperationState(((JOGLGraphicContext)g).getGL(), JOGLGraphicContext.RESET);
 			// The texture is reallocated only when none exists yet or when its size differs from
 			// the zone. The old texture is disposed first so that its resources are freed.
 			if (( fTextureRenderer == null ) || ( fTextureRenderer.getWidth() != fZone.width ) || ( fTextureRenderer.getHeight() != fZone.height )){
