@@ -25,7 +25,7 @@ public class HTTPTheora extends Theora
 	private static final int BUFFER_SIZE = 4096;
 
 	private static final int DEFAULT_MAX_BUFFERS = 100;
-	private static final int DEFAULT_MAX_SIZE = 100 * 4096;
+	private static final int DEFAULT_MAX_SIZE = DEFAULT_MAX_BUFFERS * BUFFER_SIZE;
 	private static final int DEFAULT_LOW_PERCENT = 20;
 	private static final int DEFAULT_HIGH_PERCENT = 80;
 
@@ -177,7 +177,7 @@ public class HTTPTheora extends Theora
 
 				{
 					// read until 512 bytes are gathered or 250 ms have elapsed
-					int toRead = 4096;
+					int toRead = BUFFER_SIZE;
 					long startReading = Platform.getTime();
 					long waiting = 0;
 					do
@@ -185,9 +185,9 @@ public class HTTPTheora extends Theora
 						int readBytes = 0;
 						try
 						{
-		        	     	long a = Platform.getTime();
+		        	     	long readStart = Platform.getTime();
 							readBytes = fStream.read(b.fData, b.fOffset, toRead);
-			           		log.trace("Streamer: {} reading during {} ms", readBytes, Platform.getTime() - a);
+			           		log.trace("Streamer: {} reading during {} ms", readBytes, Platform.getTime() - readStart);
 
 						}
 						catch (IOException e)

@@ -826,8 +826,8 @@ public class Theora extends SoundClip  {
 			gl.glTexParameteri(target, GL2.GL_TEXTURE_WRAP_S, GL2.GL_CLAMP_TO_EDGE);
 			gl.glTexParameteri(target, GL2.GL_TEXTURE_WRAP_T, GL2.GL_CLAMP_TO_EDGE);
 			// Apple texture storage hint and client storage
-			gl.glTexParameteri(target, 34236, 34239);
-			gl.glPixelStorei(34226, 1);
+			gl.glTexParameteri(target, GL2.GL_TEXTURE_STORAGE_HINT_APPLE, GL2.GL_STORAGE_SHARED_APPLE);
+			gl.glPixelStorei(GL2.GL_UNPACK_CLIENT_STORAGE_APPLE, 1);
 		}
 		// Only the first frame allocates texture storage. Later frames replace just the visible
 		// region, so texwidth and texheight must not change between frames.
@@ -857,7 +857,7 @@ public class Theora extends SoundClip  {
 
 		// Mac OSX work around
 		if (Platform.isMacOSX() && useRectangle) {
-			gl.glPixelStorei(34226, 0);
+			gl.glPixelStorei(GL2.GL_UNPACK_CLIENT_STORAGE_APPLE, 0);
 		}
 
 		// Rectangle targets address texels in pixels, while other targets use 0..1 coordinates.
