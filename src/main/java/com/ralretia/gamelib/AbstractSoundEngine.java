@@ -122,8 +122,8 @@ public abstract class AbstractSoundEngine implements SoundEngine {
 	public abstract void play(int clip, boolean loop);
 
 	/**
-	 * Unregistered ids are ignored; an id outside 0..255 still throws. The last argument to
-	 * setFade is 2 when the clip should stop at the end of the fade, otherwise 1.
+	 * Unregistered ids are ignored; an id outside 0..255 still throws. The fade is a fade-out
+	 * when the clip should stop at the end of the fade, otherwise a fade-in.
 	 */
 	public void setFade(int clip, int duration, float finalGain,
 			boolean stopAtEnd) {
@@ -131,24 +131,23 @@ public abstract class AbstractSoundEngine implements SoundEngine {
 			return;
 		}
 		fClips[clip].setFade(duration, finalGain,
-				stopAtEnd ? 2 : 1);
+				stopAtEnd ? SoundClip.FADE_OUT : SoundClip.FADE_IN);
 	}
 
 	public void fadeOutToPause(int clip, int duration) {
 		if (fClips[clip] == null) {
 			return;
 		}
-		// 128 matches the pause flag that tick() checks, so the clip is paused once it has faded
-		// to silence.
-		fClips[clip].setFade(duration, 0f, 2, 128);
+		// The pause flag is checked by tick(), so the clip is paused once it has faded to silence.
+		fClips[clip].setFade(duration, 0f, SoundClip.FADE_OUT, SoundClip.DO_PAUSE);
 	}
 
 	public void fadeInFromPause(int clip, int duration) {
 		if (fClips[clip] == null) {
 			return;
 		}
-		// 256 matches the unpause flag in tick(); the fade rises to full gain.
-		fClips[clip].setFade(duration, 1f, 1, 256);
+		// The unpause flag is checked by tick(); the fade rises to full gain.
+		fClips[clip].setFade(duration, 1f, SoundClip.FADE_IN, SoundClip.DO_UNPAUSE);
 	}
 
 	public abstract void stop(int clip);
@@ -177,23 +176,22 @@ public abstract class AbstractSoundEngine implements SoundEngine {
 				continue;
 			}
 
-			// update flags: 4 gain, 8 pitch, 64 stop, 128 pause, 256 unpause
 			int res = clip.update();
 
-			if ((res & 4) == 4) {
+			if ((res & SoundClip.GAIN) == SoundClip.GAIN) {
 				setClipGain(i);
 			}
-			if ((res & 8) == 8) {
+			if ((res & SoundClip.PITCH) == SoundClip.PITCH) {
 				setClipPitch(i);
 			}
 
-			if ((res & 64) == 64) {
+			if ((res & SoundClip.DO_STOP) == SoundClip.DO_STOP) {
 				stop(i);
 			}
-			if ((res & 128) == 128) {
+			if ((res & SoundClip.DO_PAUSE) == SoundClip.DO_PAUSE) {
 				pause(i);
 			}
-			if ((res & 256) == 256) {
+			if ((res & SoundClip.DO_UNPAUSE) == SoundClip.DO_UNPAUSE) {
 				unpause(i);
 			}
 		}
