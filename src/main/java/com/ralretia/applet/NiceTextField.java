@@ -855,7 +855,7 @@ public class NiceTextField extends NiceAbstractCanvas
         {
         // Backspace moves left first and then deletes the character now under the caret. At the
         // start it deletes only when a selection exists.
-        case 8:
+        case KeyEvent.VK_BACK_SPACE:
             // This value is captured before left() moves the caret, because afterwards the caret
             // is 0 in both cases.
             boolean atStart = (cursorX == 0);
@@ -865,7 +865,7 @@ public class NiceTextField extends NiceAbstractCanvas
                 deleteChar();
             break;
 
-        case 35:
+        case KeyEvent.VK_END:
             if(keyEvent.isShiftDown())
             {
                 if(selectedStartX == -1)
@@ -882,7 +882,7 @@ public class NiceTextField extends NiceAbstractCanvas
 
         // The anchor is recorded before home() moves the caret. Only then does the moved caret
         // become the selection end.
-        case 36:
+        case KeyEvent.VK_HOME:
             if(keyEvent.isShiftDown())
             {
                 if(selectedStartX == -1)
@@ -896,7 +896,7 @@ public class NiceTextField extends NiceAbstractCanvas
                 unselect();
             break;
 
-        case 155:
+        case KeyEvent.VK_INSERT:
             System.out.println("insert "+keyEvent.isControlDown()+" "+keyEvent.isShiftDown());
             if(keyEvent.isControlDown())
                 copy();
@@ -907,7 +907,7 @@ public class NiceTextField extends NiceAbstractCanvas
               setInsertMode(!insertMode);
             break;
 
-        case 37:
+        case KeyEvent.VK_LEFT:
             if(keyEvent.isControlDown())
                 previousWord();
             else if(keyEvent.isShiftDown())
@@ -925,7 +925,7 @@ public class NiceTextField extends NiceAbstractCanvas
 
             break;
 
-        case 127:
+        case KeyEvent.VK_DELETE:
             System.out.println("delete "+keyEvent.isControlDown());
             if(keyEvent.isControlDown() && editable)
                 cut();
@@ -934,12 +934,12 @@ public class NiceTextField extends NiceAbstractCanvas
                deleteChar();
             break;
         
-        case 10:
+        case KeyEvent.VK_ENTER:
             fireAction();
             keyEvent.consume();
             break;
         
-        case 39:
+        case KeyEvent.VK_RIGHT:
             if(keyEvent.isControlDown())
                 nextWord();
             else if(keyEvent.isShiftDown())

@@ -855,7 +855,7 @@ class EditorControl extends Control {
 		}
 		boolean b;
 		switch (newKeyCode) {
-		case 8: //backspace
+		case KeyEvent.VK_BACK_SPACE:
 			b = cursorX == 0 && cursorY == 0;
 			left();
 			if (editable && (!b || selectedEndX > -1))
@@ -863,7 +863,7 @@ class EditorControl extends Control {
 			break;
 		// insertMode is forced on so the padding never overwrites text, then restored. Example:
 		// cursor at column 5 inserts 3 spaces to reach 8; at column 4 it inserts 4.
-		case 9: //tab: pad with spaces up to the next tab stop
+		case KeyEvent.VK_TAB: //pad with spaces up to the next tab stop
 			b = insertMode;
 			insertMode = true;
 			if (editable)
@@ -873,11 +873,11 @@ class EditorControl extends Control {
 			insertMode = b;
 			keyEvent.consume();
 			break;
-		case 10: //enter
+		case KeyEvent.VK_ENTER:
 			if (editable)
 				splitLine();
 			break;
-		case 33: //pageUp
+		case KeyEvent.VK_PAGE_UP:
 			// Shift starts a selection from the current cursor only if none is active, so repeated
 			// shifted moves extend the same selection.
 			if (keyEvent.isShiftDown() && selectedStartX == -1) {
@@ -886,14 +886,14 @@ class EditorControl extends Control {
 			}
 			pageUp();
 			break;
-		case 34: //pageDown
+		case KeyEvent.VK_PAGE_DOWN:
 			if (keyEvent.isShiftDown() && selectedStartX == -1) {
 				selectedStartX = cursorX;
 				selectedStartY = cursorY;
 			}
 			pageDown();
 			break;
-		case 35: //end
+		case KeyEvent.VK_END:
 			if (keyEvent.isControlDown())
 				bottom();
 			else {
@@ -909,7 +909,7 @@ class EditorControl extends Control {
 			} else
 				unselect();
 			break;
-		case 36: //home
+		case KeyEvent.VK_HOME:
 			if (keyEvent.isControlDown())
 				top();
 			else {
@@ -925,7 +925,7 @@ class EditorControl extends Control {
 			} else
 				unselect();
 			break;
-		case 37: //left
+		case KeyEvent.VK_LEFT:
 			if (keyEvent.isControlDown()) {
 				previousWord();
 			} else if (keyEvent.isShiftDown()) {
@@ -941,7 +941,7 @@ class EditorControl extends Control {
 				left();
 			}
 			break;
-		case 38: //up
+		case KeyEvent.VK_UP:
 			if (keyEvent.isShiftDown()) {
 				if (selectedStartX == -1) {
 					selectedStartX = cursorX;
@@ -955,7 +955,7 @@ class EditorControl extends Control {
 				unselect();
 			}
 			break;
-		case 39: //right
+		case KeyEvent.VK_RIGHT:
 			if (keyEvent.isControlDown())
 				nextWord();
 			else if (keyEvent.isShiftDown()) {
@@ -971,7 +971,7 @@ class EditorControl extends Control {
 				right();
 			}
 			break;
-		case 40: //down
+		case KeyEvent.VK_DOWN:
 			if (keyEvent.isShiftDown()) {
 				if (selectedStartX == -1) {
 					selectedStartX = cursorX;
@@ -985,13 +985,13 @@ class EditorControl extends Control {
 				unselect();
 			}
 			break;
-		case 127:
+		case KeyEvent.VK_DELETE:
 			if (keyEvent.isControlDown() && editable)
 				cut();
 			else if (editable)
 				deleteChar();
 			break;
-		case 155:
+		case KeyEvent.VK_INSERT:
 			if (keyEvent.isControlDown())
 				copy();
 			else if (keyEvent.isShiftDown() && editable)
