@@ -303,79 +303,79 @@ public class OpenALSoundEngine extends AbstractSoundEngine {
 			return;
 		}
 
-		SoundClip clip0 = fClips[clip];
-		clip0.setRunning(true);
-		if (!clip0.isRunning()) {
+		SoundClip soundClip = fClips[clip];
+		soundClip.setRunning(true);
+		if (!soundClip.isRunning()) {
 			return;
 		}
-		clip0.setLoop(loop);
+		soundClip.setLoop(loop);
 
-		ALSource buffer0 = new ALSource();
+		ALSource source = new ALSource();
 		try {
-		al.alGenBuffers(buffer0.fAllocatedBuffers.length, buffer0.fAllocatedBuffers, 0);
+		al.alGenBuffers(source.fAllocatedBuffers.length, source.fAllocatedBuffers, 0);
 		check();
 
 		int tmp[] = new int[1];
 		al.alGenSources(1, tmp, 0);
 		check();
-		buffer0.fSource = tmp[0];
+		source.fSource = tmp[0];
 
-		al.alSource3f(buffer0.fSource, AL.AL_POSITION, 0.0f, 0.0f, 0.0f);
-		al.alSource3f(buffer0.fSource, AL.AL_VELOCITY, 0.0f, 0.0f, 0.0f);
+		al.alSource3f(source.fSource, AL.AL_POSITION, 0.0f, 0.0f, 0.0f);
+		al.alSource3f(source.fSource, AL.AL_VELOCITY, 0.0f, 0.0f, 0.0f);
 		// Source-relative at the origin with no rolloff, so every clip plays at full level
 		// regardless of the listener.
-		al.alSource3f(buffer0.fSource, AL.AL_DIRECTION, 0.0f, 0.0f, 0.0f);
-		al.alSourcef(buffer0.fSource, AL.AL_ROLLOFF_FACTOR, 0.0f);
-		al.alSourcei(buffer0.fSource, AL.AL_SOURCE_RELATIVE, AL.AL_TRUE);
+		al.alSource3f(source.fSource, AL.AL_DIRECTION, 0.0f, 0.0f, 0.0f);
+		al.alSourcef(source.fSource, AL.AL_ROLLOFF_FACTOR, 0.0f);
+		al.alSourcei(source.fSource, AL.AL_SOURCE_RELATIVE, AL.AL_TRUE);
 		// AL looping stays off because a streamed queue cannot loop in AL. Looping is done by
 		// update() rewinding the clip.
-		al.alSourcei(buffer0.fSource, AL.AL_LOOPING, AL.AL_FALSE);
-		al.alSourcef(buffer0.fSource, AL.AL_GAIN, fClips[clip].getGain() *
+		al.alSourcei(source.fSource, AL.AL_LOOPING, AL.AL_FALSE);
+		al.alSourcef(source.fSource, AL.AL_GAIN, fClips[clip].getGain() *
 				(fClips[clip].isMusic() ? fMusicGain : fSFXGain) * ((fClips[clip].isMusic() ? fMuteMusic : fMuteSFX) ? 0 : 1));
 
-		log.debug("GAIN: " + clip + " = " + getSourcef(buffer0.fSource, AL.AL_GAIN));
+		log.debug("GAIN: " + clip + " = " + getSourcef(source.fSource, AL.AL_GAIN));
 
 		// Only the filled buffers get queued. If the first read gives nothing, zero buffers are
 		// queued and update() later frees the source.
-		buffer0.fInQueue = buffer0.fNbBuffers = buffer0.fAllocatedBuffers.length;
-		for (int i = 0; i < buffer0.fNbBuffers; i++) {
-			int res = stream(clip, fClips[clip], buffer0.fAllocatedBuffers[i]);
+		source.fInQueue = source.fNbBuffers = source.fAllocatedBuffers.length;
+		for (int i = 0; i < source.fNbBuffers; i++) {
+			int res = stream(clip, fClips[clip], source.fAllocatedBuffers[i]);
 			if (res == -1) {
-				buffer0.fExhausted = true;
-				buffer0.fNbBuffers = i;
-				buffer0.fInQueue = i;
+				source.fExhausted = true;
+				source.fNbBuffers = i;
+				source.fInQueue = i;
 				log.trace("premature exhaustion on buffer (eos): {} for clip {}", i, clip);
 				break;
 			} else if (res == 0) {
 				if (i == 0) {
-					buffer0.fExhausted = true;
+					source.fExhausted = true;
 				}
-				buffer0.fNbBuffers = i;
-				buffer0.fInQueue = i;
+				source.fNbBuffers = i;
+				source.fInQueue = i;
 				log.trace("premature exhaustion on buffer: {} for clip {}", i, clip);
 				break;
 			}
 		}
 		
 
-		log.trace("Queueing: {} buffers {}", clip, buffer0.fNbBuffers);
-		al.alSourceQueueBuffers(buffer0.fSource, buffer0.fNbBuffers, buffer0.fAllocatedBuffers, 0);
+		log.trace("Queueing: {} buffers {}", clip, source.fNbBuffers);
+		al.alSourceQueueBuffers(source.fSource, source.fNbBuffers, source.fAllocatedBuffers, 0);
 		check();
 
 		log.debug("Playing ", clip);
-		al.alSourcePlay(buffer0.fSource);
+		al.alSourcePlay(source.fSource);
 		check();
 
 		// The slot is published only after playback starts. If any check() before this throws, the
 		// clip is marked stopped and its AL objects are released.
-		fSources[clip] = buffer0;
+		fSources[clip] = source;
 		} catch (RuntimeException e) {
-			synchronized (clip0) {
-				clip0.setRunning(false);
-				clip0.notifyAll();
+			synchronized (soundClip) {
+				soundClip.setRunning(false);
+				soundClip.notifyAll();
 			}
-			al.alDeleteSources(1, new int[] { buffer0.fSource }, 0);
-			al.alDeleteBuffers(buffer0.fAllocatedBuffers.length, buffer0.fAllocatedBuffers, 0);
+			al.alDeleteSources(1, new int[] { source.fSource }, 0);
+			al.alDeleteBuffers(source.fAllocatedBuffers.length, source.fAllocatedBuffers, 0);
 			clearError();
 			throw e;
 		}
@@ -621,16 +621,16 @@ public class OpenALSoundEngine extends AbstractSoundEngine {
 
 		clearError();
 
-		SoundClip clip0 = fClips[clip];
-		if (clip0.isRunning()) {
+		SoundClip soundClip = fClips[clip];
+		if (soundClip.isRunning()) {
 			log.trace("OpenALSoundEngine: stop: " + clip);
 
-			clip0.setRunning(false);
-			clip0.reset();
+			soundClip.setRunning(false);
+			soundClip.reset();
 			log.trace("OpenALSoundEngine: stop: " + clip);
-			synchronized (clip0) {
+			synchronized (soundClip) {
 				log.trace("OpenALSoundEngine: stop: " + clip + " exhausted: notify ");
-				clip0.notifyAll();
+				soundClip.notifyAll();
 				log.trace("OpenALSoundEngine: stop: " + clip + " exhausted: after notify ");
 			}
 			if (fSources[clip] != null) {
