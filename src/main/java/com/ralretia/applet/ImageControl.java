@@ -64,8 +64,7 @@ public class ImageControl extends Control {
 	public PixmapUI getPixmapUI() {
 		ControlUI controlUI = getControlUI();
 		if (controlUI instanceof PixmapUI) {
-			PixmapUI ui = (PixmapUI) controlUI;
-			return ui;
+			return (PixmapUI) controlUI;
 		} else {
 			return null;
 		}

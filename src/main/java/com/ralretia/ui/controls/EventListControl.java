@@ -1038,7 +1038,6 @@ public class EventListControl extends Control
 
 	// ////////////////////////////////////////////////////////////////////////////////
 	public Color getForeground() {
-		Color foreground = this.foreground;
 		return foreground;
 	}
 
@@ -1052,8 +1051,7 @@ public class EventListControl extends Control
 
 	// ////////////////////////////////////////////////////////////////////////////////
 	public Color getBackground() {
-		Color background = this.background[0];
-		return background;
+		return background[0];
 	}
 
 	public void setBackground(Color c) {

@@ -1312,7 +1312,6 @@ public class ListControl extends com.ralretia.applet.Control
     }
 
     public Color getForeground() {
-        Color foreground = this.foreground;
         return foreground;
     }
 
@@ -1325,7 +1324,6 @@ public class ListControl extends com.ralretia.applet.Control
     }
 
     public Color getBackground() {
-        Color background = this.background;
         return background;
     }
 

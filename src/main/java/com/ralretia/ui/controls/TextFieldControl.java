@@ -312,8 +312,6 @@ public class TextFieldControl extends Control {
 	}
 
 	public Color getForeground () {
-		Color foreground= this.foreground;
-
 		return foreground;
 	}
 
@@ -326,7 +324,6 @@ public class TextFieldControl extends Control {
 	}
 
 	public Color getBackground () {
-		Color background = this.background;
 		return background;
 	}
 	public void setBackground (Color c) {
