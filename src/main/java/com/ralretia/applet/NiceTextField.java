@@ -1099,7 +1099,8 @@ public class NiceTextField extends NiceAbstractCanvas
             return;
         
         if(cursorX == editBuffer.length() ||
-            editBuffer.charAt(cursorX) == ' ')
+            editBuffer.charAt(cursorX) == ' ' ||
+            editBuffer.charAt(cursorX - 1) != ' ')
         {
             cursorX = findPreviousNotChar(' ', cursorX, editBuffer);
             if(cursorX == 0)
@@ -1108,17 +1109,6 @@ public class NiceTextField extends NiceAbstractCanvas
                 repaint();
                 return;
             }
-            cursorX = findPreviousChar(' ', cursorX, editBuffer);
-            if(cursorX == 0)
-            {
-                resetXOffset(0);
-                repaint();
-                return;
-            }
-            cursorX++;
-        }
-        else if(editBuffer.charAt(cursorX - 1) != ' ')
-        {
             cursorX = findPreviousChar(' ', cursorX, editBuffer);
             if(cursorX == 0)
             {

@@ -500,15 +500,7 @@ public class TextFieldControl extends Control {
 		if (fXCursor==0) return;
 		// If the caret is inside a word, it moves back to the start of that word. From a blank or
 		// the end of the line, it moves to the start of the previous word.
-		if (fXCursor!=fBuffer.length() && fBuffer.charAt(fXCursor)!=' ' && fBuffer.charAt(fXCursor-1)!=' ') {
-	    	//on est au milieu d'un mot
-		fXCursor= findPreviousChar(' ', fXCursor, fBuffer);
-		if (fXCursor==0) {
-	    	resetXOffset(0);
-	    	return;
-		}
-		fXCursor++;
-		} else if (fXCursor!=fBuffer.length() && fBuffer.charAt(fXCursor)!=' ') {
+		if (fXCursor!=fBuffer.length() && fBuffer.charAt(fXCursor)!=' ' && fBuffer.charAt(fXCursor-1)==' ') {
 	    	//on est au debut d'un mot
     	fXCursor= findPreviousChar(' ', fXCursor, fBuffer);
 		if (fXCursor==0) {
@@ -529,7 +521,7 @@ public class TextFieldControl extends Control {
 		// word.
 		fXCursor++;
 		} else {
-	    	//on est en debut de ligne ou sur un blanc
+	    	//on est en debut de ligne, sur un blanc ou au milieu d'un mot
 	    	fXCursor= findPreviousNotChar(' ', fXCursor, fBuffer);
 	    	if (fXCursor==0) {
 				resetXOffset(0);
