@@ -336,9 +336,13 @@ public abstract class DialogManager {
     }
 
     public void yesno(final String title, final String text, View.ConfirmationDialogCallback runnable) {
+        // A question asked while an alert or yes/no is showing is dropped, as yesno(title, text)
+        // drops it, and the shown question keeps its callback.
+        if (fAlert || fYesno)
+            return;
         fYesNoRunnable  = runnable;
-        // The callback replaces any earlier one, and the answer is delivered only through it. The
-        // dialog is opened on a new thread because yesno blocks.
+        // The answer is delivered only through the callback. The dialog is opened on a new thread
+        // because yesno blocks.
         new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -400,7 +404,7 @@ public abstract class DialogManager {
         }
     }
 
-    /** Closes the current alert, yesno or dialog and wakes up a waiting thread. */
+    /** Closes the current alert, yesno or dialog and wakes up the waiting threads. */
 
     public synchronized void killDialog() {
         // Every kind of dialog is cleared at once. The UI is shut down before notify, so a woken
@@ -419,8 +423,8 @@ public abstract class DialogManager {
             fDialog = false;
 
         shutdownDialog();
-        // notify wakes only one waiter. Any other threads waiting on this manager stay blocked.
-        notify();
+        // Every thread waiting on this manager wakes, whichever kind of dialog it waits for.
+        notifyAll();
     }
 	
     /** Kill alert/yesno view and cards. */

@@ -148,9 +148,10 @@ public class HTMLControl extends StaticTextControl
     	        			fDim);
     	        	
     	        	// Re-preparing may change the needed size, so the whole view is laid out
-    	        	// again.
+    	        	// again; a size that layout changes leaves the text to prepare again.
+    	        	Dimension prepared = fDim;
     	        	updateSize(g);
-    	        	fTextChanged = false;
+    	        	fTextChanged = !fDim.equals(prepared);
     	        }
     	
     	        drawBackground(g, fDim);

@@ -222,12 +222,12 @@ public class HTMLText {
 			boolean addBreak = false;
 			int width = size.width;
 
-			FontMetrics fm = g.getFontMetrics();
-
 			StringTokenizer tokenizer = new StringTokenizer(fText, " ", true);
 			int nbWords = tokenizer.countTokens();
 
 			fAttribute.install(g);
+			// Measured in this node's own font (bold, size), as display draws it.
+			FontMetrics fm = g.getFontMetrics();
 
 			StringBuffer buf = new StringBuffer();
 			String line = null;

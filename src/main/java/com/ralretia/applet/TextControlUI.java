@@ -74,7 +74,9 @@ public class TextControlUI implements ControlUI {
 	    }
 	    
 	    fTextStyle.preparePaint(g, drawZone);
-	    fTextStyle.paint(g, null, text, drawZone);
+	    // Unaligned text (-1) is word wrapped to the zone; aligned text is drawn as one line.
+	    fTextStyle.paint(g, fTextStyle.getCentered() == -1
+	    		? GraphicUtilities.wordwrap(text, drawZone.width, g.getFontMetrics(), false) : null, text, drawZone);
 	    
 	    g.setColor(oldColor);
 	}

@@ -7,14 +7,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.FontMetrics;
-import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.LayoutManager;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
 
 /**
- * Tooltip drawn as a lightweight canvas placed on top of the enclosing Applet or Frame with its
+ * Tooltip drawn as a lightweight canvas placed on top of the enclosing Applet or window with its
  * layout set to null, so it can sit at absolute coordinates over other components.
  */
 public class ToolTip extends Canvas {
@@ -256,12 +256,12 @@ public class ToolTip extends Canvas {
 	}
 
 	/**
-	 * Walks up from owner to the first Applet or Frame ancestor. owner must already be in such a
+	 * Walks up from owner to the first Applet or window ancestor. owner must already be in such a
 	 * hierarchy, or the walk reaches a null parent.
 	 */
 	public void findMainContainer() {
 		Container parent = owner.getParent();
-		while ((!(parent instanceof Applet)) && (!(parent instanceof Frame)) ) {
+		while ((!(parent instanceof Applet)) && (!(parent instanceof Window)) ) {
 			parent = parent.getParent();
 		}
 		mainContainer = parent;

@@ -11,6 +11,10 @@ import com.ralretia.util.UIProperties;
 
 import java.awt.Canvas;
 import java.awt.Color;
+import java.awt.Dialog;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -27,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
 
 class ViewTest {
 
@@ -253,6 +258,65 @@ class ViewTest {
 				assertTrue(asked.get(5, TimeUnit.SECONDS));
 		}
 		assertEquals(List.of(false), called);
+	}
+
+	@Test
+	void aSecondQuestionAskedWhileOneIsShownLeavesTheAnswerToTheFirstCallback() throws Exception {
+		BlockingQueue<String> called = new ArrayBlockingQueue<String>(2);
+		view.getDialogManager().yesno("Title", "First?", a -> called.add("first " + a));
+		for (int i = 0; i < 500 && !(view.getControlByName("dialogBox.message") instanceof TextControl
+				&& "First?".equals(((TextControl) view.getControlByName("dialogBox.message")).getText())); i++)
+			Thread.sleep(10);
+		view.getDialogManager().yesno("Title", "Second?", a -> called.add("second " + a));
+		click(120, 65);
+		assertEquals("first true", called.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void answeringAYesNoAlsoWakesAThreadWaitingOnADialog() throws Exception {
+		DialogManager dialogs = view.getDialogManager();
+		assertTrue(dialogs.dialog("Title", true, view.getProperties(), ".alert_control"));
+		FutureTask<Boolean> waiting = new FutureTask<Boolean>(dialogs::waitDialog);
+		new Thread(waiting).start();
+		FutureTask<Boolean> asked = new FutureTask<Boolean>(() -> dialogs.yesno("Title", "Sure?"));
+		new Thread(asked).start();
+		for (int i = 0; i < 500 && view.getControlByName("dialogBox.left.textbutton") == null; i++)
+			Thread.sleep(10);
+		click(70, 65);
+		assertFalse(asked.get(5, TimeUnit.SECONDS));
+		waiting.get(5, TimeUnit.SECONDS);
+	}
+
+	/** Laid out at first in a wider place, then in its own, the bold word is cut to stay inside. */
+	@Test
+	void htmlTextIsPreparedInItsBoldFontForTheSizeTheLayoutGivesIt() {
+		BufferedImage img = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		String word = "W".repeat(24);
+		int width = g.getFontMetrics().stringWidth(word) + 16; // the plain word fits, the bold one does not
+		view.getProperties().put("html.control", "htmltext");
+		view.getProperties().put("html.draw.r", "0,0," + width + ",60");
+		HTMLControl html = (HTMLControl) view.createControl("html.control", View.CONTROL_SUFFIX);
+		view.addControl(html);
+		html.setText("<b>" + word + "</b>");
+		view.paint(new AWTGraphicContext(g));
+		html.setBounds(0, 0, 400, 60);
+		for (int i = 0; i < 2; i++)
+			view.paint(new AWTGraphicContext(g));
+		for (Object n : html.fPreparedHTMLText)
+			assertTrue(((HTMLText.Node) n).fWhere.getMaxX() <= width, ((HTMLText.Node) n).fWhere + " in " + width);
+	}
+
+	@Test
+	@EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
+	void aToolTipIsShownOnTheDialogItsOwnerSitsIn() {
+		Dialog dialog = new Dialog((Frame) null);
+		Canvas owner = new Canvas();
+		dialog.add(owner);
+		ToolTip tip = new ToolTip("tip", owner, new Font("Dialog", Font.PLAIN, 12));
+		tip.addToolTip(0, 0, null);
+		assertSame(dialog, tip.getParent());
+		dialog.dispose();
 	}
 
 	@Test

@@ -112,7 +112,7 @@ class PlaybackTest {
 	}
 
 	@Test
-	void streamFromALocalHttpServerPlaysAndReportsItsEnd() throws Exception {
+	void streamFromALocalHttpServerPlaysAndReportsItsEndAndAReplacedStreamStops() throws Exception {
 		byte[] clip = getClass().getResourceAsStream("/clip.ogv").readAllBytes();
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/clip.ogv", ex -> {
@@ -129,9 +129,11 @@ class PlaybackTest {
 		StreamingVideoControl movie = (StreamingVideoControl) factory.createControl(view, "movie", "stream", ui, ui);
 		view.addControl(movie);
 		view.addControl(factory.createControl(view, "busy", "buffering_animation", ui, ui));
-		List<Integer> events = new CopyOnWriteArrayList<>();
-		movie.setMovie(null, e -> events.add(e.getType()),
-				new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/clip.ogv"));
+		List<Integer> events = new CopyOnWriteArrayList<>(), replaced = new CopyOnWriteArrayList<>();
+		URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/clip.ogv");
+		movie.setMovie(null, e -> replaced.add(e.getType()), url);
+		movie.setMovie(null, e -> events.add(e.getType()), url);
+		assertTrue(replaced.contains(VideoEvent.STOPPED), "the replaced movie's events: " + replaced);
 		int pictures = picturesShown(view, () -> events.contains(VideoEvent.STOPPED));
 		server.stop(0);
 		assertEquals(List.of(VideoEvent.PLAY, VideoEvent.BUFFERING, VideoEvent.PLAY, VideoEvent.ENDED, VideoEvent.STOPPED),

@@ -72,7 +72,7 @@ public class SliderControl extends Control {
         fThumbOffsetY = ui.getInt("thumb_offsetY", name, getType(), 0);
 
         // The rectangle starts as a copy of the zone so that computeThumbRect can write into it;
-        // its width and height are replaced there with the scaled thumb size.
+        // its width and height are replaced there with the scaled thumb size before x is placed.
         fThumbRect = new Rectangle(fZone);
         computeThumbRect();
 
@@ -90,6 +90,9 @@ public class SliderControl extends Control {
         if (fValue > fMax) {
             fValue = fMax;
         }
+        fThumbRect.width = (int) (fThumb.getWidth(null) * fView.getScaleRatio());
+        fThumbRect.height = (int) (fThumb.getHeight(null) * fView
+                .getScaleRatio());
         // The thumb travels across the zone width minus its own scaled width. Example: zone x 0,
         // width 200, thumb width 20, offset 0, min 0, max 100, value 50 gives x = 50 * 180 / 100 =
         // 90.
@@ -99,11 +102,6 @@ public class SliderControl extends Control {
                                 * fView.getScaleRatio())) / (fMax - fMin))
                 - (int) (fThumbOffsetX * fView.getScaleRatio());
         fThumbRect.y = fZone.y + (int) (fThumbOffsetY * fView.getScaleRatio());
-        // Width and height are set after x, so the x above uses the width from the previous call.
-        // On the first call that is the zone width, from the copy made in the constructor.
-        fThumbRect.width = (int) (fThumb.getWidth(null) * fView.getScaleRatio());
-        fThumbRect.height = (int) (fThumb.getHeight(null) * fView
-                .getScaleRatio());
     }
 
     public String getType () {

@@ -19,6 +19,9 @@ public class StreamingVideoControl extends VideoControl {
 	public synchronized void setMovie(boolean[] allowedStreams, VideoListener l, URL movie) throws IOException {
 		// The video is drawn in fVideoRect when it is set, otherwise in the control's whole zone.
 		Rectangle zone = fVideoRect != null ? fVideoRect : fZone ;
+		// The player of the previous movie stops streaming and decoding, as in VideoControl.setMovie.
+		if (fTheora != null)
+			fTheora.stop();
 		fTheora = new HTTPTheora(zone.x, zone.y, zone.width, zone.height) ;
 		((HTTPTheora) fTheora).addVideoListener(l);
 		((HTTPTheora) fTheora).setAllowedStream(allowedStreams);

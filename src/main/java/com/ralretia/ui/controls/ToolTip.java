@@ -11,12 +11,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.FontMetrics;
-import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.LayoutManager;
+import java.awt.Window;
 
 /**
- * Lightweight tooltip that is added at index 0 of the enclosing Applet or Frame, whose layout is
+ * Lightweight tooltip that is added at index 0 of the enclosing Applet or window, whose layout is
  * set to null while the tip is shown and restored when it is removed.
  */
 public class ToolTip extends Canvas
@@ -278,13 +278,13 @@ public class ToolTip extends Canvas
 	}
 
 	/**
-	 * Walks up the owner's parents to the enclosing Applet or Frame.
+	 * Walks up the owner's parents to the enclosing Applet or window.
 	 */
 	public void findMainContainer()
 	{
 		Container parent;
-		// Loops until an Applet or Frame is found, so the owner must sit inside one.
-		for (parent = owner.getParent(); (!(parent instanceof Applet) && !(parent instanceof Frame)); parent = parent.getParent());
+		// Loops until an Applet or a window is found, so the owner must sit inside one.
+		for (parent = owner.getParent(); (!(parent instanceof Applet) && !(parent instanceof Window)); parent = parent.getParent());
 		mainContainer = parent;
 		mainLayout = mainContainer.getLayout();
 	}

@@ -8,6 +8,7 @@ import com.ralretia.applet.Control;
 import com.ralretia.applet.ImageControl;
 import com.ralretia.applet.TextButtonControl;
 import com.ralretia.applet.TextStateButtonControl;
+import com.ralretia.applet.View;
 import com.ralretia.gamelib.GraphicToolkit;
 import com.ralretia.gamelib.awt.AWTGraphicContext;
 import com.ralretia.ui.TextfieldMatcherEditor;
@@ -244,6 +245,8 @@ class ControlsTest {
 		assertEquals(45f, slider.getValue());
 		slider.setValue(-3);
 		assertEquals(0f, slider.getValue());
+		// before any layout, 10 of 0..50 over the 200 wide zone less the 10 wide thumb
+		assertEquals(38, ((SliderControl) v.createControl("slider.control", View.CONTROL_SUFFIX)).fThumbRect.x);
 	}
 
 	@Test
@@ -311,9 +314,11 @@ class ControlsTest {
 		UITestView v = new UITestView();
 		((TextStateButtonControl) v.getControlByName("check")).setText("MMMM"); // textpixmap look
 		((TextButtonControl) v.getControlByName("label")).setText("MMMM"); // text look
+		((TextButtonControl) v.getControlByName("free")).setText("MMMM"); // text look, no align
 		BufferedImage img = UITestView.paint(v, 400, 300);
 		assertTrue(painted(img, new java.awt.Rectangle(210, 100, 80, 20)));
 		assertTrue(painted(img, new java.awt.Rectangle(210, 120, 80, 20)));
+		assertTrue(painted(img, new java.awt.Rectangle(210, 140, 80, 20)));
 	}
 
 	private static boolean painted(BufferedImage img, java.awt.Rectangle r) {
