@@ -241,6 +241,13 @@ class ViewTest {
 		assertEquals(3, t1.getLayer());
 	}
 
+	/** The dialog is up once its text is set. */
+	void waitForQuestion(String text) throws InterruptedException {
+		for (int i = 0; i < 500 && !(view.getControlByName("dialogBox.message") instanceof TextControl
+				&& text.equals(((TextControl) view.getControlByName("dialogBox.message")).getText())); i++)
+			Thread.sleep(10);
+	}
+
 	@Test
 	void aBlockingYesNoReturnsTheAnswerClickedAndCallsNoEarlierCallback() throws Exception {
 		List<Boolean> called = new ArrayList<Boolean>();
@@ -249,10 +256,7 @@ class ViewTest {
 			FutureTask<Boolean> asked = new FutureTask<Boolean>(() -> view.getDialogManager().yesno("Title", "Sure?"));
 			if (answer)
 				new Thread(asked).start();
-			String text = answer ? "Sure?" : "First?";
-			for (int i = 0; i < 500 && !(view.getControlByName("dialogBox.message") instanceof TextControl
-					&& text.equals(((TextControl) view.getControlByName("dialogBox.message")).getText())); i++)
-				Thread.sleep(10); // the dialog is up once its text is set
+			waitForQuestion(answer ? "Sure?" : "First?");
 			click(answer ? 120 : 70, 65);
 			if (answer)
 				assertTrue(asked.get(5, TimeUnit.SECONDS));
@@ -264,9 +268,7 @@ class ViewTest {
 	void aSecondQuestionAskedWhileOneIsShownLeavesTheAnswerToTheFirstCallback() throws Exception {
 		BlockingQueue<String> called = new ArrayBlockingQueue<String>(2);
 		view.getDialogManager().yesno("Title", "First?", a -> called.add("first " + a));
-		for (int i = 0; i < 500 && !(view.getControlByName("dialogBox.message") instanceof TextControl
-				&& "First?".equals(((TextControl) view.getControlByName("dialogBox.message")).getText())); i++)
-			Thread.sleep(10);
+		waitForQuestion("First?");
 		view.getDialogManager().yesno("Title", "Second?", a -> called.add("second " + a));
 		click(120, 65);
 		assertEquals("first true", called.poll(5, TimeUnit.SECONDS));
